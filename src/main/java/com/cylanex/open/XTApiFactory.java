@@ -741,5 +741,12 @@ public class XTApiFactory {
         return exitObsv;
     }
 
+    /**
+     * The isDebug passed to init (kept in LogUtils.DEBUG).
+     */
+    public boolean getDebugMode(Context context) {
+        return LogUtils.DEBUG;
+    }
+
 
 }

@@ -1,9 +1,11 @@
 package com.cylanex.paysdk.dialog;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,9 +28,29 @@ public class UpdateDialog extends XTBaseDialog {
     private Context mContent;
     private View.OnClickListener mConfirmClick;
     private View.OnClickListener mCancleClick;
+    private onYesOnclickListener yesOnclickListener;
+    private onNoOnclickListener noOnclickListener;
+    private CallbackListener callbackListener;
+
+    public UpdateDialog() {
+    }
 
     public UpdateDialog(Context mContent) {
         this.mContent = mContent;
+    }
+
+    /**
+     * Dialog shown by {@link #show()}; content is the update text, shown in xt_tv_content.
+     * The listener is called when the dialog is dismissed.
+     */
+    public UpdateDialog(Context mContent, String title, String content, String href, CallbackListener listener) {
+        this.mContent = mContent;
+        this.callbackListener = listener;
+        Bundle bundle = new Bundle();
+        bundle.putString("title", title);
+        bundle.putString("content", content);
+        bundle.putString("href", href);
+        setArguments(bundle);
     }
 
     @Override
@@ -46,16 +68,21 @@ public class UpdateDialog extends XTBaseDialog {
         tvSubmit = v.findViewById(getId("xt_tv_confirm_submit"));
 
         Bundle bundle = getArguments();
-        // The href and isup values are read but not shown in any view; the layout text is
-        // displayed unchanged.
+        // The href and isup values are read but not shown in any view; without a content
+        // argument (the Builder form) the layout text is displayed unchanged.
         if (bundle != null) {
             String tvsImgUrl = bundle.getString("href");
             String tvsContent = bundle.getString("isup");
+            if (bundle.getString("content") != null) {
+                tvContent.setText(bundle.getString("content"));
+            }
         }
         tvSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mConfirmClick != null) {
+                if (yesOnclickListener != null) {
+                    yesOnclickListener.onYesClick();
+                } else if (mConfirmClick != null) {
                     mConfirmClick.onClick(v);
                 }
             }
@@ -65,7 +92,9 @@ public class UpdateDialog extends XTBaseDialog {
             public void onClick(View v) {
                 // Without a cancel listener the cancel button does nothing and the dialog stays
                 // open.
-                if (mCancleClick != null){
+                if (noOnclickListener != null) {
+                    noOnclickListener.onNoClick();
+                } else if (mCancleClick != null){
                     mCancleClick.onClick(v);
                 }
             }
@@ -79,6 +108,45 @@ public class UpdateDialog extends XTBaseDialog {
     public void onStart() {
         // Unlike the other dialogs, the window keeps the theme's size and gravity.
         super.onStart();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (callbackListener != null) {
+            callbackListener.callback();
+        }
+    }
+
+    public void setYesOnclickListener(onYesOnclickListener listener) {
+        this.yesOnclickListener = listener;
+    }
+
+    public void setNoOnclickListener(onNoOnclickListener listener) {
+        this.noOnclickListener = listener;
+    }
+
+    /**
+     * Shows the dialog on the Activity given to the constructor, under the "UpdateDialog" tag
+     * with a state-loss-tolerant commit.
+     */
+    public void show() {
+        FragmentTransaction fragmentTransaction = ((Activity) mContent).getFragmentManager().beginTransaction();
+        fragmentTransaction.add(this, TAG);
+        fragmentTransaction.show(this);
+        fragmentTransaction.commitAllowingStateLoss();
+    }
+
+    public interface CallbackListener {
+        void callback();
+    }
+
+    public interface onYesOnclickListener {
+        void onYesClick();
+    }
+
+    public interface onNoOnclickListener {
+        void onNoClick();
     }
 
     public void setmOnConfirmListener(View.OnClickListener mConfirmClick) {

@@ -1,0 +1,9 @@
+package com.cylanex.paysdk.callback;
+
+/**
+ * The user submitted this feedback text.
+ */
+public interface FeedBackSubmitCallback {
+
+    void onFeedBackSubmitCallback(String content);
+}

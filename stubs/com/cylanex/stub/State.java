@@ -1,0 +1,298 @@
+// Stand-in for the platform server (stubs/): not part of the SDK.
+package com.cylanex.stub;
+
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * What the stand-in remembers, all in memory and all made by the requests it has had: accounts,
+ * tokens, sub-accounts, SMS codes, orders, crash logs. Every answer is computed from it.
+ */
+public final class State {
+
+    /** Lifetime of a main-account token, sent to the SDK as expires_in. */
+    public static final int TOKEN_SECONDS = 7 * 24 * 3600;
+
+    public static final class Account {
+        public final int id;
+        public String username;
+        public String password = "";
+        public String mobile = "";
+        public String nickname = "";
+        public String realname = "";
+        public String idcard = "";
+        public String portrait = "";
+        public String email = "";
+        public int score;
+        public final List<SubAccount> subs = new ArrayList<>();
+        /** 1 once the sub-account tip has been closed (loginLayer). */
+        public int firstUserPlay;
+        /** Ids of catalogue notices this account has been shown. */
+        public final Set<String> readNotices = new HashSet<>();
+        /** Ids of catalogue gifts this account has claimed. */
+        public final Set<String> claimedGifts = new HashSet<>();
+        /** Start of the current play session (ms), 0 when offline. */
+        public long onlineSince;
+        /** Play time of the ended sessions, in seconds. */
+        public long playedSeconds;
+
+        Account(int id, String username) {
+            this.id = id;
+            this.username = username;
+        }
+
+        /** Play time so far, the current session included, in seconds. */
+        public long playedSecondsNow() {
+            return playedSeconds + (onlineSince == 0 ? 0 : (System.currentTimeMillis() - onlineSince) / 1000);
+        }
+    }
+
+    public static final class SubAccount {
+        public final int id;
+        public final String uid;
+        public String nickname;
+        public final String createtime;
+        public int isDefault;
+        /** 1 = usable. */
+        public int status = 1;
+        public String userPlayToken = "";
+        /** The fields of the last setUserPlayInfo for this sub-account. */
+        public Map<String, String> roleData = new LinkedHashMap<>();
+
+        SubAccount(int id, String nickname) {
+            this.id = id;
+            this.uid = String.valueOf(100000 + id);
+            this.nickname = nickname;
+            this.createtime = now();
+        }
+    }
+
+    public static final class Order {
+        public final String orderId;
+        public final int accountId;
+        public final Map<String, String> params;
+        public final String createtime;
+        /** Set only by a test's own markPaid call. */
+        public boolean paid;
+
+        Order(String orderId, int accountId, Map<String, String> params) {
+            this.orderId = orderId;
+            this.accountId = accountId;
+            this.params = params;
+            this.createtime = now();
+        }
+    }
+
+    private static final class Token {
+        final Account account;
+        final long expiresAt;
+
+        Token(Account account, long expiresAt) {
+            this.account = account;
+            this.expiresAt = expiresAt;
+        }
+    }
+
+    private static final class SmsCode {
+        final String code;
+        final String type;
+
+        SmsCode(String code, String type) {
+            this.code = code;
+            this.type = type;
+        }
+    }
+
+    private final SecureRandom random = new SecureRandom();
+    private final List<Account> accounts = new ArrayList<>();
+    private final Map<String, Token> tokens = new HashMap<>();
+    private final Map<String, SmsCode> smsCodes = new HashMap<>();
+    private final Map<String, Order> orders = new LinkedHashMap<>();
+    private final List<Map<String, String>> crashLogs = new ArrayList<>();
+    private int nextSubId = 1;
+    private int nextOrder = 1;
+
+    // ---- accounts and tokens ----
+
+    public synchronized Account newAccount(String username) {
+        Account account = new Account(accounts.size() + 1, username);
+        account.nickname = username;
+        accounts.add(account);
+        return account;
+    }
+
+    public synchronized Account byUsername(String username) {
+        for (Account a : accounts) {
+            if (a.username.equals(username)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    public synchronized Account byMobile(String mobile) {
+        for (Account a : accounts) {
+            if (!a.mobile.isEmpty() && a.mobile.equals(mobile)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    public synchronized String newToken(Account account) {
+        String token = randomHex(32);
+        tokens.put(token, new Token(account, System.currentTimeMillis() + TOKEN_SECONDS * 1000L));
+        return token;
+    }
+
+    /** The account a token belongs to, or null when it is unknown, ended or past its lifetime. */
+    public synchronized Account account(String token) {
+        Token t = token == null ? null : tokens.get(token);
+        if (t == null || t.expiresAt < System.currentTimeMillis()) {
+            return null;
+        }
+        return t.account;
+    }
+
+    public synchronized void endToken(String token) {
+        tokens.remove(token);
+    }
+
+    // ---- sub-accounts ----
+
+    public synchronized SubAccount newSubAccount(Account account, String nickname) {
+        SubAccount sub = new SubAccount(nextSubId++, nickname);
+        account.subs.add(sub);
+        return sub;
+    }
+
+    public synchronized SubAccount sub(Account account, String uid) {
+        for (SubAccount s : account.subs) {
+            if (s.uid.equals(uid)) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    /** Role data last sent by setUserPlayInfo for a sub-account uid (empty when none). */
+    public synchronized Map<String, String> roleData(String uid) {
+        for (Account a : accounts) {
+            for (SubAccount s : a.subs) {
+                if (s.uid.equals(uid)) {
+                    return new LinkedHashMap<>(s.roleData);
+                }
+            }
+        }
+        return new LinkedHashMap<>();
+    }
+
+    // ---- play sessions (login time / offline records) ----
+
+    public synchronized void online(Account account) {
+        if (account.onlineSince == 0) {
+            account.onlineSince = System.currentTimeMillis();
+        }
+    }
+
+    public synchronized void offline(Account account) {
+        account.playedSeconds = account.playedSecondsNow();
+        account.onlineSince = 0;
+    }
+
+    // ---- SMS codes ----
+
+    /** Makes a random 6-digit code for a mobile, prints it on the console and keeps it. */
+    public synchronized String sendSmsCode(String mobile, String type) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(mobile, new SmsCode(code, type));
+        System.out.println("[sms] " + mobile + " (" + type + "): " + code);
+        return code;
+    }
+
+    /** True when code is the last one sent to mobile; a matching code is used up. */
+    public synchronized boolean useSmsCode(String mobile, String code) {
+        SmsCode sent = smsCodes.get(mobile);
+        if (sent == null || !sent.code.equals(code)) {
+            return false;
+        }
+        smsCodes.remove(mobile);
+        return true;
+    }
+
+    /** The last code sent to a mobile and not used yet, or null. */
+    public synchronized String lastSmsCode(String mobile) {
+        SmsCode sent = smsCodes.get(mobile);
+        return sent == null ? null : sent.code;
+    }
+
+    // ---- orders ----
+
+    public synchronized Order newOrder(Account account, Map<String, String> params) {
+        String id = "SP" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", nextOrder++);
+        Order order = new Order(id, account.id, new LinkedHashMap<>(params));
+        orders.put(id, order);
+        return order;
+    }
+
+    public synchronized Order order(String orderId) {
+        return orders.get(orderId);
+    }
+
+    /** Marks an order paid (tests only); false when there is no such order. */
+    public synchronized boolean markPaid(String orderId) {
+        Order order = orders.get(orderId);
+        if (order == null) {
+            return false;
+        }
+        order.paid = true;
+        return true;
+    }
+
+    // ---- crash logs ----
+
+    public synchronized void addCrashLog(Map<String, String> params) {
+        crashLogs.add(new LinkedHashMap<>(params));
+    }
+
+    public synchronized List<Map<String, String>> crashLogs() {
+        return new ArrayList<>(crashLogs);
+    }
+
+    // ---- helpers ----
+
+    public synchronized String randomHex(int length) {
+        StringBuilder sb = new StringBuilder();
+        while (sb.length() < length) {
+            sb.append(Integer.toHexString(random.nextInt(16)));
+        }
+        return sb.toString();
+    }
+
+    public static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /** True when an 18-digit ID number's birth date (digits 7-14) is less than 18 years ago. */
+    public static boolean isMinor(String idcard) {
+        if (idcard == null || idcard.length() != 18) {
+            return false;
+        }
+        try {
+            LocalDate birth = LocalDate.parse(idcard.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
+            return birth.plusYears(18).isAfter(LocalDate.now());
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+}
