@@ -128,6 +128,7 @@ public class XTApiFactory {
                     ShadowFloat.Cancel();
                 }
             });
+            shakeUtils.onResume();
         }
         Log.e(TAG, "调用工厂类初始化方法！");
     }
@@ -382,9 +383,11 @@ public class XTApiFactory {
                             } else if (idcard_status == 2 && emptyId) {
                                 // 非强制
                                 msg = "Authentication is Non compulsory";
+                                showNonAuthenticationDialog();
                             } else if (idcard_status == 1 && emptyId) {
                                 // 开启
                                 msg = "Authentication is on";
+                                showAuthenticationDialog(context);
                             } else {
                                 // Any other combination, such as an ID already on file, returns
                                 // without logging.
@@ -532,12 +535,13 @@ public class XTApiFactory {
             HttpCom.POST(NetRequestURL.logout, new NetWorkCallback() {
                 @Override
                 public void onSuccess(String result, String apiName) {
-                    // On success the float window is hidden, both main and sub-user login data are
-                    // cleared, and the auto-login token is removed before the game is told. Result
-                    // code -5 means logout success.
+                    // On success the float window is hidden, sub-user and main login data are
+                    // cleared (sub-user first: its offline notice needs the main token), and the
+                    // auto-login token is removed before the game is told. Result code -5 means
+                    // logout success.
                     stopFloating();
-                    LoginUserModel.getInstance().clearUserLoginInfo(targetActivity);
                     LoginSubUserModel.getInstance().clearSubUserLoginInfo(targetActivity);
+                    LoginUserModel.getInstance().clearUserLoginInfo(targetActivity);
                     mConfig = new ConfigUtils(targetActivity);
                     mConfig.remove("auto_login_token");
                     ToastUtil.show(targetActivity, "注销成功");

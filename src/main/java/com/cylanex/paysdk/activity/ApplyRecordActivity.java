@@ -180,12 +180,13 @@ public class ApplyRecordActivity extends XTBaseActivity implements View.OnClickL
                             }
 
                             applyRecordAdapter.setData(list);
+                            relaNoData.setVisibility(View.GONE);
 
 
                         }
                         else{
-                            // The no-data view is only shown, never hidden again here, even after
-                            // a later refresh returns rows.
+                            // The no-data view shows for an empty first page; a page with rows
+                            // hides it again.
                             if(page==1){
                                 relaNoData.setVisibility(View.VISIBLE);
                             }

@@ -150,8 +150,9 @@ public class FeedBackActivity extends XTBaseActivity implements Serializable, Ne
             Map<String, String> map = new HashMap<>();
             map.put("token", loginUserModel.getToken());
             map.put("page", page + "");
-            // Unlike initData, this request sends no user_play. The tag "getFeedBackLoadMore"
-            // routes the reply to the append branch of onSuccess.
+            map.put("user_play", LoginSubUserModel.getInstance().getUid());
+            // Same filter as initData. The tag "getFeedBackLoadMore" routes the reply to the
+            // append branch of onSuccess.
             HttpCom.POST(NetRequestURL.getFeedBack, FeedBackActivity.this, map, "getFeedBackLoadMore");
         } else {
             ToastUtil.show(FeedBackActivity.this, "请先登录");
@@ -262,8 +263,7 @@ public class FeedBackActivity extends XTBaseActivity implements Serializable, Ne
                             FeedBackBean feedBackBean = new FeedBackBean();
                             feedBackBean.setId(jsonObject_opinion.optInt("id"));
                             feedBackBean.setMessage(jsonObject_opinion.optString("message"));
-                            // The load-more items are built without replymessage, unlike the first
-                            // page, so their reply text stays unset.
+                            feedBackBean.setReplymessage(jsonObject_opinion.optString("replymessage"));
                             feedBackBean.setStatus(jsonObject_opinion.optInt("status"));
                             feedBackBean.setCreatetime(jsonObject_opinion.optString("createtime"));
                             feedBackBean.setIs_read(jsonObject_opinion.optInt("is_read"));

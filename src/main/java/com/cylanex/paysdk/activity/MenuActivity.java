@@ -318,6 +318,15 @@ public class MenuActivity extends XTBaseActivity implements SetRedDotGameCallbac
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // AccountActivity asks for the avatar permissions through this activity, so the answer is
+        // handed back to it.
+        if (localActivityManager.getCurrentActivity() instanceof AccountActivity)
+            ((AccountActivity) localActivityManager.getCurrentActivity()).onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
     public void finish() {
         // The transition override has to run after super.finish to replace the default close
         // animation.

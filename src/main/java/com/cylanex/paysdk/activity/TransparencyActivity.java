@@ -418,6 +418,9 @@ public class TransparencyActivity extends XTBaseActivity {
             if (flag.equals("Login") || flag.equals("GetSubList")) {
                 loginFail();
             }
+            if (flag.equals("SendCode")) {
+                canClick = true;
+            }
         }
 
         @Override
@@ -839,6 +842,7 @@ public class TransparencyActivity extends XTBaseActivity {
 
             } else if (code == 102) {
                 LogUtils.e(TAG, "Login 未成年 禁止登陆:" + result);
+                finish();
                 XTApiFactory.getInstance().showRefuseLoginDialog();
             } else if (code == 2) {
                 if (loginDialog != null && loginDialog.getDialog().isShowing()) {
@@ -865,7 +869,7 @@ public class TransparencyActivity extends XTBaseActivity {
                         }).show(this, getFragmentManager());
             } else {
                 ToastUtil.show(TransparencyActivity.this, "" + jsonObject.optString("msg"));
-                finish();
+                loginFail();
             }
         } catch (JSONException e) {
             e.printStackTrace();

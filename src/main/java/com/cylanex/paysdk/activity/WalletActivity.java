@@ -239,8 +239,8 @@ public class WalletActivity extends XTBaseActivity implements NetWorkCallback {
                         walletDetailsBean.setTransaction_money_records_id(dateListObject.optInt("transaction_money_records_id"));
                         walletDetailsBean.setCreatetime(dateListObject.optString("createtime"));
                         walletDetailsBean.setTitle(dateListObject.optString("title"));
-                        // Unlike the first page, type_cate and type_name are not read here, so
-                        // appended rows keep the bean's defaults for them.
+                        walletDetailsBean.setType_cate(dateListObject.optString("type_cate"));
+                        walletDetailsBean.setType_name(dateListObject.optString("type_name"));
                         mWalletDetailsBeanList.add(walletDetailsBean);
                     }
                     walletDetailsAdapter.addData(mWalletDetailsBeanList);

@@ -666,14 +666,14 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
                 for(int i = 0; i<payTypeBeans.size(); i++){
                     PayTypeBean bean = payTypeBeans.get(i);
                     int max_choose_num= Integer.parseInt(bean.getHas_choose());//0表示只能选一个，1表示可以选多个
-                    if(max_choose_num<0){
+                    if(max_choose_num<=0){
                         bean.setEnabled(true);
                         bean.setPay_amount(""+payPrice);
                     }
                 }
             }else{//不需要第三方支付
                 // When vouchers cover the whole price, nothing is left for third-party methods.
-                // Rows with has_choose 0 or less are disabled and taken out of the coupon map.
+                // Rows with has_choose 0 or less are disabled and taken out of the third-party map.
                 payPrice = 0;
 
                 for(int i = 0; i<payTypeBeans.size(); i++){
@@ -681,7 +681,7 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
                     int max_choose_num= Integer.parseInt(bean.getHas_choose());//0表示只能选一个，1表示可以选多个
                     if(max_choose_num<=0) {
                         bean.setEnabled(false);
-                        mapVoucherforcoupon.remove(bean);
+                        mapVoucherforthird.remove(bean);
                     }
                 }
             }
@@ -696,6 +696,7 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
         }else if(requestCode == START_PAY_ACTIVITY_CODE && resultCode == 666){
             String pay_result = data.getStringExtra("pay_result");
             if(pay_result.equals("1")){
+                successCallback();
                 finish();
             }
         }

@@ -6,6 +6,7 @@ package com.cylanex.paysdk.bean;
  */
 public class DiscountBean {
 
+    private int id;
     private String amount;
     private int is_receive;
     private String threshold;
@@ -14,6 +15,14 @@ public class DiscountBean {
     private String expire;
 
     public DiscountBean() {
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
     }
 
     public String getAmount() {

@@ -6,6 +6,7 @@ package com.cylanex.paysdk.bean;
  */
 public class GameRebateActivityBean {
 
+    private int id;
     private int pid_type;
     private int activity_time;
     private long endtime;
@@ -14,6 +15,14 @@ public class GameRebateActivityBean {
     private int is_read_list;
 
     public GameRebateActivityBean() {
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
     }
 
     public int getPid_type() {

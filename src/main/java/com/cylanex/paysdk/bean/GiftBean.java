@@ -75,6 +75,10 @@ public class GiftBean {
         this.game_id = game_id;
     }
 
+    public String getInstructions() {
+        return instructions;
+    }
+
     public void setInstructions(String instructions) {
         this.instructions = instructions;
     }

@@ -5,12 +5,21 @@ package com.cylanex.paysdk.bean;
  */
 public class PcenterActiveBean {
 
+    private int id;
     private String title;
     private String description;
     private String createtime;
     private int is_read;
 
     public PcenterActiveBean() {
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
     }
 
     public String getTitle() {

@@ -232,7 +232,7 @@ public class BindPhoneThreeFragment extends XTBaseFragment implements NetWorkCal
         int status = json.optJSONObject("data").optInt("status");
         ToastUtil.show(mContext, msg);
         if (status == 1) {
-          FragmentTransaction mFt = getChildFragmentManager().beginTransaction();
+          FragmentTransaction mFt = getFragmentManager().beginTransaction();
           mFt.replace(getId("frameLayout_bind_phone"), new BindPhoneFourFragment());
           mFt.commit();
         }

@@ -295,9 +295,9 @@ public class OrderListFragment extends XTBaseFragment {
                     JSONObject json = new JSONObject(result);
                     int code = json.optInt("code");
                     String msg = json.optString("msg");
-                    // Load-more replies are read only when code is 1. Any other code is dropped
-                    // without a toast.
-                    if (code==1) {
+                    // Load-more replies are read only when code is 200, as for the first page. Any
+                    // other code is dropped without a toast.
+                    if (code==200) {
                         JSONObject dataJson = json.optJSONObject("data");
                         int total = dataJson.optInt("total");
                         JSONArray orderListArray = dataJson.optJSONArray("orderList");

@@ -196,8 +196,9 @@ public class SetLevel2PwdFirstFragment extends XTBaseFragment {
                 int status = mJsonData.optInt("status");
                 if (status == 1) {
                     canClick = false;
-                    // downTimer is null on the first successful send, because initCountDownTimerl
-                    // has not run yet. It runs only after this point.
+                    if (downTimer == null) {
+                        initCountDownTimerl();
+                    }
                     downTimer.timerStart(canClick);
                     ToastUtil.show(getActivity(), "发送验证成功");
 

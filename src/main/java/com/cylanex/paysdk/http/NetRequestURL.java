@@ -16,6 +16,7 @@ public class NetRequestURL {
 
     private String ipAddress;
 
+    public static String balanceRecharge;
     public static String basicConfig;
     public static String bindPhone;
     public static String changeMobile;
@@ -43,6 +44,8 @@ public class NetRequestURL {
     public static String getMyGiftList;
     public static String getMyVoucher;
     public static String getMyVoucherNumber;
+    public static String getOrderPayList;
+    public static String getOrderVoucher;
     public static String getOssUploadConfig;
     public static String getRedBall;
     public static String getSpendOrder;
@@ -54,6 +57,7 @@ public class NetRequestURL {
     public static String getUserInfo;
     public static String getUserLogintimeSum;
     public static String getWalletUserInfo;
+    public static String getWelfareDetail;
     public static String login;
     public static String loginLayer;
     public static String logout;
@@ -73,7 +77,20 @@ public class NetRequestURL {
     public static String userPlayLogin;
     public static String userPlayRegister;
     public static String userPlayTransfer;
+    public static String userPlayUpdate;
     public static String userVerified;
+    // personal-centre tabs: gift, rebate, coupon-centre, events, message and FAQ lists
+    public static String getGiftList;
+    public static String getRebateActivityList;
+    public static String rebateApply;
+    public static String getCouponList;
+    public static String receiveCoupon;
+    public static String getEventList;
+    public static String getNoticeList;
+    public static String getActiveList;
+    public static String readMessage;
+    public static String getQuestionList;
+    public static String submitFeedBack;
 
     private NetRequestURL() {
     }
@@ -94,6 +111,7 @@ public class NetRequestURL {
 
     public void initUrl() {
         String base = "http://" + ipAddress + "/sdk/";
+        balanceRecharge = base + "balanceRecharge";
         basicConfig = base + "basicConfig";
         bindPhone = base + "bindPhone";
         changeMobile = base + "changeMobile";
@@ -121,6 +139,8 @@ public class NetRequestURL {
         getMyGiftList = base + "getMyGiftList";
         getMyVoucher = base + "getMyVoucher";
         getMyVoucherNumber = base + "getMyVoucherNumber";
+        getOrderPayList = base + "getOrderPayList";
+        getOrderVoucher = base + "getOrderVoucher";
         getOssUploadConfig = base + "getOssUploadConfig";
         getRedBall = base + "getRedBall";
         getSpendOrder = base + "getSpendOrder";
@@ -132,6 +152,7 @@ public class NetRequestURL {
         getUserInfo = base + "getUserInfo";
         getUserLogintimeSum = base + "getUserLogintimeSum";
         getWalletUserInfo = base + "getWalletUserInfo";
+        getWelfareDetail = base + "getWelfareDetail";
         login = base + "login";
         loginLayer = base + "loginLayer";
         logout = base + "logout";
@@ -151,6 +172,18 @@ public class NetRequestURL {
         userPlayLogin = base + "userPlayLogin";
         userPlayRegister = base + "userPlayRegister";
         userPlayTransfer = base + "userPlayTransfer";
+        userPlayUpdate = base + "userPlayUpdate";
         userVerified = base + "userVerified";
+        getGiftList = base + "getGiftList";
+        getRebateActivityList = base + "getRebateActivityList";
+        rebateApply = base + "rebateApply";
+        getCouponList = base + "getCouponList";
+        receiveCoupon = base + "receiveCoupon";
+        getEventList = base + "getEventList";
+        getNoticeList = base + "getNoticeList";
+        getActiveList = base + "getActiveList";
+        readMessage = base + "readMessage";
+        getQuestionList = base + "getQuestionList";
+        submitFeedBack = base + "submitFeedBack";
     }
 }

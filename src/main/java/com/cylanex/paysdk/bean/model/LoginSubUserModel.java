@@ -124,12 +124,12 @@ public class LoginSubUserModel {
 	}
 
 	/**
-	 * Replaces rather than clears the LoginUser, so any reference held elsewhere keeps the old
-	 * values.
+	 * Sends the offline notice while the tokens are still set, then replaces rather than clears the
+	 * LoginUser, so any reference held elsewhere keeps the old values.
 	 */
 	public void offLine(Context mContext) {
-		loginUser = new LoginUser();
 		XTApiFactory.getInstance().offline();
+		loginUser = new LoginUser();
 	}
 
 	public void setCode(int code) {

@@ -8,7 +8,7 @@ import android.view.View;
 import com.cylanex.open.OrderInfo;
 import com.cylanex.open.PayCallback;
 import com.cylanex.paysdk.activity.MenuActivity;
-import com.cylanex.paysdk.activity.XTOrderPayActivity1;
+import com.cylanex.paysdk.activity.XTChoosePayActivityOrder;
 import com.cylanex.paysdk.bean.model.LoginSubUserModel;
 import com.cylanex.paysdk.bean.model.LoginUserModel;
 import com.cylanex.paysdk.dialog.ConfirmDialog;
@@ -91,7 +91,7 @@ public class XTPayModel {
 		currentOrderInfo.setChannelID(gameInfo.getChannelId());
 		currentOrderInfo.setChannelName(gameInfo.getChannelName());
 
-		Intent intent = new Intent(mContext, XTOrderPayActivity1.class);
+		Intent intent = new Intent(mContext, XTChoosePayActivityOrder.class);
 		mContext.startActivity(intent);
 
 	}
@@ -161,7 +161,7 @@ public class XTPayModel {
 							// set.
 							return;
 						}
-						Intent intent = new Intent(mContext, XTOrderPayActivity1.class);
+						Intent intent = new Intent(mContext, XTChoosePayActivityOrder.class);
 						mContext.startActivity(intent);
 					} else {
 						// 获取用户信息失败
