@@ -17,10 +17,12 @@ import java.util.Map;
  */
 final class CoreEndpoints {
 
+    private final PlatformServer server;
     private final State state;
     private final Catalogue catalogue;
 
     private CoreEndpoints(PlatformServer server) {
+        this.server = server;
         state = server.state();
         catalogue = server.catalogue();
     }
@@ -73,7 +75,8 @@ final class CoreEndpoints {
             JsonObject notice = catalogue.list("notices").get(0).getAsJsonObject();
             data.put("title", Catalogue.text(notice, "title"));
             data.put("content", Catalogue.text(notice, "content"));
-            data.put("href", Catalogue.text(notice, "href"));
+            String href = Catalogue.text(notice, "href");
+            data.put("href", href.isEmpty() ? "http://127.0.0.1:" + server.port() + "/notice/" + Catalogue.text(notice, "id") : href);
             State.Account account = state.account(p.get("token"));
             if (account != null) {
                 account.readNotices.add(Catalogue.text(notice, "id"));

@@ -135,6 +135,8 @@ public final class PlatformServer {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/sdk/")) {
                 api(ex, path.substring("/sdk/".length()));
+            } else if (path.startsWith("/notice/")) {
+                notice(ex, path.substring("/notice/".length()));
             } else {
                 object(ex, path.substring(1));
             }
@@ -166,6 +168,20 @@ public final class PlatformServer {
         } else {
             send(ex, 200, "application/json; charset=utf-8", json(reply.code, reply.msg, reply.data));
         }
+    }
+
+    /** The page of a catalogue notice, the href getGameNotice gives when the catalogue names none. */
+    private void notice(HttpExchange ex, String id) throws IOException {
+        for (com.google.gson.JsonElement e : catalogue.list("notices")) {
+            com.google.gson.JsonObject n = e.getAsJsonObject();
+            if (id.equals(Catalogue.text(n, "id"))) {
+                String html = "<html><body><h3>" + Catalogue.text(n, "title") + "</h3><p>" + Catalogue.text(n, "content")
+                        + "</p></body></html>";
+                send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+        }
+        send(ex, 404, "text/plain; charset=utf-8", ("no notice " + id).getBytes(StandardCharsets.UTF_8));
     }
 
     private synchronized void object(HttpExchange ex, String key) throws IOException {
