@@ -127,7 +127,7 @@ public class ShadowFloat {
 
         wmParams = new WindowManager.LayoutParams();
         wmParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
-        // 1 is PixelFormat.OPAQUE.
+        // 1 is PixelFormat.RGBA_8888 (translucent, so the half-hidden icon shows the game behind).
         wmParams.format = 1;
         wmParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         wmParams.gravity = Gravity.TOP | Gravity.LEFT;
