@@ -41,6 +41,8 @@ final class LoginEndpoints {
         server.handle("userPlayRegister", e::userPlayRegister);
         server.handle("userPlayLogin", e::userPlayLogin);
         server.handle("loginLayer", e::loginLayer);
+        server.handle("userPlayTransfer", e::userPlayTransfer);
+        server.handle("userVerified", e::userVerified);
     }
 
     /** data.userInfo as login, phoneLogin and register give it (and other endpoints may). */
@@ -246,6 +248,45 @@ final class LoginEndpoints {
         }
         a.firstUserPlay = 1;
         return Reply.ok(new LinkedHashMap<>());
+    }
+
+    /** Makes sub-account id the default (the others lose it), or with is_all 1 leaves none default. */
+    private Reply userPlayTransfer(Map<String, String> p) {
+        State.Account a = state.account(p.get("token"));
+        if (a == null) {
+            return Reply.tokenExpired();
+        }
+        String id = p.getOrDefault("id", "");
+        boolean none = "1".equals(p.get("is_all"));
+        boolean found = false;
+        for (State.SubAccount s : a.subs) {
+            boolean chosen = String.valueOf(s.id).equals(id);
+            found |= chosen;
+            s.isDefault = chosen && !none ? 1 : 0;
+        }
+        return found ? Reply.ok(null) : Reply.fail("小号不存在");
+    }
+
+    /**
+     * Keeps the real name and ID number on the account; 102 (and nothing kept) when the ID number
+     * is a minor's. Later logins carry them.
+     */
+    private Reply userVerified(Map<String, String> p) {
+        State.Account a = state.account(p.get("token"));
+        if (a == null) {
+            return Reply.tokenExpired();
+        }
+        String realname = p.getOrDefault("realname", "").trim();
+        String idcard = p.getOrDefault("idcard", "").trim().toUpperCase();
+        if (realname.isEmpty() || !idcard.matches("\\d{17}[\\dX]")) {
+            return Reply.fail("身份信息格式不正确");
+        }
+        if (State.isMinor(idcard)) {
+            return Reply.code(MINOR, "根据国家防沉迷规定，未成年人暂不能登录游戏", null);
+        }
+        a.realname = realname;
+        a.idcard = idcard;
+        return Reply.ok(null);
     }
 
     private long gameId() {

@@ -45,6 +45,14 @@ public final class State {
         public long onlineSince;
         /** Play time of the ended sessions, in seconds. */
         public long playedSeconds;
+        /** Level-2 (security) password, "" until set in the personal centre; payOrder checks it. */
+        public String payPassword = "";
+        /** Wallet balance in fen. */
+        public long moneyFen;
+        /** Welfare coins. */
+        public int welfare;
+        /** Coupons and vouchers the player holds. */
+        public final List<Ticket> tickets = new ArrayList<>();
 
         Account(int id, String username) {
             this.id = id;
@@ -74,6 +82,21 @@ public final class State {
             this.uid = String.valueOf(100000 + id);
             this.nickname = nickname;
             this.createtime = now();
+        }
+    }
+
+    /** A coupon or voucher a player holds: the catalogue's offer fields, and whether it is used. */
+    public static final class Ticket {
+        public final int id;
+        /** "coupon" or "voucher". */
+        public final String kind;
+        public final Map<String, Object> fields;
+        public boolean used;
+
+        Ticket(int id, String kind, Map<String, Object> fields) {
+            this.id = id;
+            this.kind = kind;
+            this.fields = fields;
         }
     }
 
@@ -120,6 +143,7 @@ public final class State {
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final List<Map<String, String>> crashLogs = new ArrayList<>();
     private int nextSubId = 1;
+    private int nextTicket = 1;
     private int nextOrder = 1;
 
     // ---- accounts and tokens ----
@@ -195,6 +219,14 @@ public final class State {
             }
         }
         return new LinkedHashMap<>();
+    }
+
+    // ---- tickets ----
+
+    public synchronized Ticket addTicket(Account account, String kind, Map<String, Object> fields) {
+        Ticket ticket = new Ticket(nextTicket++, kind, new LinkedHashMap<>(fields));
+        account.tickets.add(ticket);
+        return ticket;
     }
 
     // ---- play sessions (login time / offline records) ----

@@ -1,7 +1,16 @@
 package com.cylanex.open;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.cylanex.paysdk.activity.TransparencyActivity;
 import com.cylanex.paysdk.bean.model.LoginSubUserModel;
 import com.cylanex.paysdk.bean.model.LoginUserModel;
+import com.cylanex.paysdk.utils.XTInflaterUtils;
 import com.cylanex.stub.PlatformServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -15,6 +24,7 @@ import java.nio.file.Paths;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -66,6 +76,48 @@ public final class StandIn {
         LoginUserModel.getInstance().setToken(token);
         LoginSubUserModel.getInstance().setUid(uid);
         LoginSubUserModel.getInstance().setUser_play_token(info.get("user_play_token").getAsString());
+    }
+
+    /**
+     * A game's player logs in through the SDK: startLogin, the one-key tab of the login screen
+     * (a new account with password abc123), and the sub-account the SDK makes for it. The game's
+     * result (code 1 with the sub-account), or null when none came.
+     */
+    public static XTUserResult enterGame(Activity game, String username) throws Exception {
+        XTUserResult[] result = new XTUserResult[1];
+        shadowOf(game.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        XTApiFactory.getInstance().startLogin(game, r -> result[0] = r);
+        TransparencyActivity login = Robolectric.buildActivity(TransparencyActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        View dialog = dialog(login, "LoginDialog");
+        find(dialog, "xt_one_key_register").performClick();
+        ShadowLooper.idleMainLooper();
+        View register = find(dialog, "xt_tv_register");
+        View form = (View) register.getParent();
+        ((EditText) find(form, "xt_edit_account")).setText(username);
+        ((EditText) find(form, "xt_edit_password")).setText("abc123");
+        register.performClick();
+        find(dialog(login, "SubAccountDialog"), "xt_tv_submit").performClick();
+        idleUntil(() -> result[0] != null);
+        return result[0];
+    }
+
+    /** The view of the dialog fragment of that class once it shows (waiting for the network), or null. */
+    public static View dialog(Activity activity, String className) throws Exception {
+        View[] found = new View[1];
+        idleUntil(() -> {
+            for (Fragment f : activity.getFragmentManager().getFragments()) {
+                if (f.getClass().getSimpleName().equals(className) && f.getView() != null) {
+                    found[0] = f.getView();
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    public static View find(View root, String idName) {
+        return root.findViewById(XTInflaterUtils.getId(root.getContext(), idName));
     }
 
     /** Runs the main looper until the condition holds (network answers arrive there); false after 10 s. */

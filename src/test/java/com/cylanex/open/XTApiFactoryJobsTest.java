@@ -121,6 +121,14 @@ public class XTApiFactoryJobsTest {
     }
 
     @Test
+    public void aPlayerEntersTheGameThroughTheLoginScreen() throws Exception {
+        XTUserResult result = StandIn.enterGame(game, "entry" + System.nanoTime() % 100000);
+        assertEquals(1, result.getmErrCode());
+        assertEquals(LoginSubUserModel.getInstance().getUid(), result.getUid());
+        assertTrue(tokenAlive(LoginUserModel.getInstance().getToken()));
+    }
+
+    @Test
     public void roleDataReachesTheStandInPerSubAccount() throws Exception {
         loginPlayer();
         UpdateRoleInfo role = new UpdateRoleInfo();
