@@ -127,7 +127,7 @@ final class CoreEndpoints {
         }
         int gamedraw = 0;
         for (JsonElement e : catalogue.list("gifts")) {
-            if (!account.claimedGifts.contains(Catalogue.text(e.getAsJsonObject(), "id"))) {
+            if (!account.claimedGifts.containsKey(Catalogue.text(e.getAsJsonObject(), "id"))) {
                 gamedraw = 1;
             }
         }

@@ -39,8 +39,8 @@ public final class State {
         public int firstUserPlay;
         /** Ids of catalogue notices this account has been shown. */
         public final Set<String> readNotices = new HashSet<>();
-        /** Ids of catalogue gifts this account has claimed. */
-        public final Set<String> claimedGifts = new HashSet<>();
+        /** Catalogue gifts this account has claimed: gift id to the code it was given. */
+        public final Map<String, String> claimedGifts = new LinkedHashMap<>();
         /** Start of the current play session (ms), 0 when offline. */
         public long onlineSince;
         /** Play time of the ended sessions, in seconds. */
@@ -53,6 +53,10 @@ public final class State {
         public int welfare;
         /** Coupons and vouchers the player holds. */
         public final List<Ticket> tickets = new ArrayList<>();
+        /** Wallet records, newest first, in getMoneyDetail's row form. */
+        public final List<Map<String, Object>> moneyRecords = new ArrayList<>();
+        /** Welfare-coin records, newest first, in the same form. */
+        public final List<Map<String, Object>> welfareRecords = new ArrayList<>();
 
         Account(int id, String username) {
             this.id = id;
@@ -144,6 +148,7 @@ public final class State {
     private final List<Map<String, String>> crashLogs = new ArrayList<>();
     private int nextSubId = 1;
     private int nextTicket = 1;
+    private int nextRecord = 1;
     private int nextOrder = 1;
 
     // ---- accounts and tokens ----
@@ -227,6 +232,33 @@ public final class State {
         Ticket ticket = new Ticket(nextTicket++, kind, new LinkedHashMap<>(fields));
         account.tickets.add(ticket);
         return ticket;
+    }
+
+    // ---- wallet and welfare coins ----
+
+    /** Adds fen (negative: spends) to the balance and records it with its title. */
+    public synchronized void changeMoney(Account account, long fen, String title) {
+        account.moneyFen += fen;
+        account.moneyRecords.add(0, record(account, String.format("%.2f", Math.abs(fen) / 100.0), fen >= 0, title));
+    }
+
+    /** Adds coins (negative: spends) to the welfare coins and records it with its title. */
+    public synchronized void changeWelfare(Account account, int coins, String title) {
+        account.welfare += coins;
+        account.welfareRecords.add(0, record(account, String.valueOf(Math.abs(coins)), coins >= 0, title));
+    }
+
+    /** A record row: type 1 income, 2 expense. */
+    private Map<String, Object> record(Account account, String amount, boolean income, String title) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("id", nextRecord++);
+        row.put("amount", amount);
+        row.put("user_id", account.id);
+        row.put("type", income ? 1 : 2);
+        row.put("createtime", now());
+        row.put("title", title);
+        row.put("type_name", income ? "收入" : "支出");
+        return row;
     }
 
     // ---- play sessions (login time / offline records) ----
