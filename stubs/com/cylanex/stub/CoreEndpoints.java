@@ -113,7 +113,10 @@ final class CoreEndpoints {
         return Reply.ok(data);
     }
 
-    /** tidings 1: a catalogue notice the account has not been shown; gamedraw 1: a gift it has not claimed. */
+    /**
+     * tidings 1: a catalogue notice the account has not been shown; gamedraw 1: a gift it has not
+     * claimed or a rebate apply record it has not read.
+     */
     private Reply getRedBall(Map<String, String> p) {
         State.Account account = state.account(p.get("token"));
         if (account == null) {
@@ -128,6 +131,11 @@ final class CoreEndpoints {
         int gamedraw = 0;
         for (JsonElement e : catalogue.list("gifts")) {
             if (!account.claimedGifts.containsKey(Catalogue.text(e.getAsJsonObject(), "id"))) {
+                gamedraw = 1;
+            }
+        }
+        for (Map<String, Object> record : account.applyRecords) {
+            if ((int) record.get("is_read") == 0) {
                 gamedraw = 1;
             }
         }

@@ -70,6 +70,7 @@ public final class PlatformServer {
         // Each area's endpoints: one line per area.
         CoreEndpoints.register(this);
         LoginEndpoints.register(this);
+        GameCentreEndpoints.register(this);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::exchange);
@@ -136,7 +137,9 @@ public final class PlatformServer {
             if (path.startsWith("/sdk/")) {
                 api(ex, path.substring("/sdk/".length()));
             } else if (path.startsWith("/notice/")) {
-                notice(ex, path.substring("/notice/".length()));
+                page(ex, "notices", path.substring("/notice/".length()));
+            } else if (path.startsWith("/news/")) {
+                page(ex, "news", path.substring("/news/".length()));
             } else {
                 object(ex, path.substring(1));
             }
@@ -170,9 +173,12 @@ public final class PlatformServer {
         }
     }
 
-    /** The page of a catalogue notice, the href getGameNotice gives when the catalogue names none. */
-    private void notice(HttpExchange ex, String id) throws IOException {
-        for (com.google.gson.JsonElement e : catalogue.list("notices")) {
+    /**
+     * The page of a catalogue notice or news article, the href getGameNotice / getInformationContent
+     * give when the catalogue names none.
+     */
+    private void page(HttpExchange ex, String list, String id) throws IOException {
+        for (com.google.gson.JsonElement e : catalogue.list(list)) {
             com.google.gson.JsonObject n = e.getAsJsonObject();
             if (id.equals(Catalogue.text(n, "id"))) {
                 String html = "<html><body><h3>" + Catalogue.text(n, "title") + "</h3><p>" + Catalogue.text(n, "content")
@@ -181,7 +187,7 @@ public final class PlatformServer {
                 return;
             }
         }
-        send(ex, 404, "text/plain; charset=utf-8", ("no notice " + id).getBytes(StandardCharsets.UTF_8));
+        send(ex, 404, "text/plain; charset=utf-8", ("no " + list + " " + id).getBytes(StandardCharsets.UTF_8));
     }
 
     private synchronized void object(HttpExchange ex, String key) throws IOException {

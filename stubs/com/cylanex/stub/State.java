@@ -57,6 +57,8 @@ public final class State {
         public final List<Map<String, Object>> moneyRecords = new ArrayList<>();
         /** Welfare-coin records, newest first, in the same form. */
         public final List<Map<String, Object>> welfareRecords = new ArrayList<>();
+        /** Rebate apply records, newest first, in getApplyRecord's row form (is_read 0 until clickRead). */
+        public final List<Map<String, Object>> applyRecords = new ArrayList<>();
 
         Account(int id, String username) {
             this.id = id;

@@ -134,6 +134,7 @@ public class GiftActivity extends XTBaseActivity {
             bean.setInstructions(item.optString("Instructions"));
             bean.setGift_status(item.optInt("gift_status"));
             bean.setSurplus(item.optString("surplus"));
+            bean.setKey(item.optString("key"));
             list.add(bean);
         }
         return list;

@@ -184,6 +184,9 @@ public class GiftListAdapter extends BaseAdapter {
         viewHolder.getTvGiftCopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                ClipboardManager cmb = (ClipboardManager) x.app().getSystemService(Context.CLIPBOARD_SERVICE);
+                cmb.setText(bean.getKey());
+                ToastUtil.show(mContext,"成功复制礼包码");
             }
         });
 
