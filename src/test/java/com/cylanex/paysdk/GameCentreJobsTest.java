@@ -327,7 +327,7 @@ public class GameCentreJobsTest {
 
     // ---- helpers ----
 
-    /** The menu as the ball opens it, on the welfare tab: the GameActivity embedded there. */
+    /** The personal centre as the floating ball starts it (no extras), on the welfare tab: the GameActivity there. */
     private GameActivity openTab() {
         menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         find(menu, "xt_rb_welfare").performClick();
