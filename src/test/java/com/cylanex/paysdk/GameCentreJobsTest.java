@@ -296,6 +296,12 @@ public class GameCentreJobsTest {
         find(records, "imgBack").performClick();
         assertEquals(View.GONE, find(rebates, "xt_fl_rebate_record").getVisibility());
         assertEquals(View.VISIBLE, find(rebates, "xt_ll_rebate_detail").getVisibility());
+
+        // a second apply shows both records
+        apply.performClick();
+        assertTrue(idleUntil(() -> account().applyRecords.size() == 2));
+        ListView again = (ListView) find(pages(rebates).getActivity("ApplyRecordActivity"), "listView");
+        assertTrue(idleUntil(() -> again.getAdapter().getCount() == 2));
     }
 
     @Test

@@ -166,6 +166,8 @@ public class RebateActivityDetailActivity extends XTBaseActivity {
         ApplyRecordActivity.setActivity(getParent(), this);
         Intent intent = new Intent(this, ApplyRecordActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // A new page each time: a reused one would only get onNewIntent and keep its old records.
+        localActivityManager.destroyActivity("ApplyRecordActivity", true);
         frameLayoutRecord.addView(localActivityManager.startActivity("ApplyRecordActivity", intent).getDecorView());
         frameLayoutRecord.setVisibility(View.VISIBLE);
         frameLayoutRecord.setClickable(true);
