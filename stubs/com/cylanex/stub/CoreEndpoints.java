@@ -113,18 +113,13 @@ final class CoreEndpoints {
         return Reply.ok(data);
     }
 
-    /** tidings 1: a catalogue notice the account has not been shown; gamedraw 1: a gift it has not claimed. */
+    /** tidings 1: something unread in the message centre (MessageEndpoints.unread); gamedraw 1: a gift it has not claimed. */
     private Reply getRedBall(Map<String, String> p) {
         State.Account account = state.account(p.get("token"));
         if (account == null) {
             return Reply.tokenExpired();
         }
-        int tidings = 0;
-        for (JsonElement e : catalogue.list("notices")) {
-            if (!account.readNotices.contains(Catalogue.text(e.getAsJsonObject(), "id"))) {
-                tidings = 1;
-            }
-        }
+        int tidings = MessageEndpoints.unread(catalogue, account) ? 1 : 0;
         int gamedraw = 0;
         for (JsonElement e : catalogue.list("gifts")) {
             if (!account.claimedGifts.containsKey(Catalogue.text(e.getAsJsonObject(), "id"))) {

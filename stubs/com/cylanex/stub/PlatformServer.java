@@ -70,6 +70,7 @@ public final class PlatformServer {
         // Each area's endpoints: one line per area.
         CoreEndpoints.register(this);
         LoginEndpoints.register(this);
+        MessageEndpoints.register(this);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::exchange);
@@ -120,6 +121,11 @@ public final class PlatformServer {
     /** The form fields of every uploadCrashLog request, oldest first. */
     public List<Map<String, String>> crashLogs() {
         return state.crashLogs();
+    }
+
+    /** The operator answers question opinionId (a getFeedBack row id); false when there is no such question. */
+    public boolean replyFeedBack(int opinionId, String reply) {
+        return state.replyFeedBack(opinionId, reply);
     }
 
     /** The bytes stored by PUT /&lt;bucket&gt;/&lt;key&gt;, or null. */

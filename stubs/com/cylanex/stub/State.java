@@ -37,7 +37,7 @@ public final class State {
         public final List<SubAccount> subs = new ArrayList<>();
         /** 1 once the sub-account tip has been closed (loginLayer). */
         public int firstUserPlay;
-        /** Ids of catalogue notices this account has been shown. */
+        /** Ids of catalogue notices this account has been shown or has read in the message centre. */
         public final Set<String> readNotices = new HashSet<>();
         /** Catalogue gifts this account has claimed: gift id to the code it was given. */
         public final Map<String, String> claimedGifts = new LinkedHashMap<>();
@@ -57,6 +57,13 @@ public final class State {
         public final List<Map<String, Object>> moneyRecords = new ArrayList<>();
         /** Welfare-coin records, newest first, in the same form. */
         public final List<Map<String, Object>> welfareRecords = new ArrayList<>();
+        /** Ids of catalogue activity notices ("actives") this account has read in the message centre. */
+        public final Set<String> readActives = new HashSet<>();
+        /**
+         * Questions asked in the customer-service tab, newest first, in getFeedBack's row form plus
+         * user_play and replycreatetime; is_read 0 marks a reply not seen yet.
+         */
+        public final List<Map<String, Object>> opinions = new ArrayList<>();
 
         Account(int id, String username) {
             this.id = id;
@@ -331,6 +338,24 @@ public final class State {
 
     public synchronized List<Map<String, String>> crashLogs() {
         return new ArrayList<>(crashLogs);
+    }
+
+    // ---- feedback ----
+
+    /** The operator's reply to a question (tests and runs only); false when there is no such question. */
+    public synchronized boolean replyFeedBack(int opinionId, String reply) {
+        for (Account a : accounts) {
+            for (Map<String, Object> opinion : a.opinions) {
+                if (opinion.get("id").equals(opinionId)) {
+                    opinion.put("replymessage", reply);
+                    opinion.put("status", 1);
+                    opinion.put("replycreatetime", now());
+                    opinion.put("is_read", 0);
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     // ---- helpers ----
