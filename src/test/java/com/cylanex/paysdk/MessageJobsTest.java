@@ -3,21 +3,33 @@ package com.cylanex.paysdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.LocalActivityManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cylanex.open.StandIn;
 import com.cylanex.open.XTApiFactory;
 import com.cylanex.paysdk.activity.MenuActivity;
+import com.cylanex.paysdk.activity.FeedBackActivity;
 import com.cylanex.paysdk.activity.MessageActivity;
 import com.cylanex.paysdk.bean.model.LoginSubUserModel;
 import com.cylanex.paysdk.bean.model.LoginUserModel;
 import com.cylanex.paysdk.utils.XTInflaterUtils;
+import com.cylanex.paysdk.view.spring.SpringView;
 import com.cylanex.stub.PlatformServer;
+import com.google.gson.JsonObject;
 
 import java.util.concurrent.Callable;
 
@@ -27,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The personal centre's message and customer-service tabs, against the stand-in platform server. */
@@ -75,7 +88,7 @@ public class MessageJobsTest {
     }
 
     /** Row position of a list as the list draws it. */
-    private static View row(ListView list, int position) {
+    private static View row(AdapterView<?> list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 
@@ -117,5 +130,142 @@ public class MessageJobsTest {
         until(() -> "已读".equals(text(row(actives, 0), "xt_active_tv_status")));
         // nothing unread is left: the menu's message dot goes out
         until(() -> !messageDot());
+    }
+
+    @Test
+    public void feedbackRepliesLoadMoreAndAThreadOpensOverTheCentre() throws Exception {
+        String token = LoginUserModel.getInstance().getToken();
+        String uid = LoginSubUserModel.getInstance().getUid();
+        for (int i = 1; i <= 11; i++) {
+            StandIn.post("submitFeedBack", "token", token, "user_play", uid, "message", "问题" + i);
+        }
+        StandIn.post("readMessage", "token", token, "type", "notice", "id", "1");
+        StandIn.post("readMessage", "token", token, "type", "notice", "id", "2");
+        StandIn.post("readMessage", "token", token, "type", "active", "id", "1");
+        // the operator answers the oldest question, which is on the list's second page
+        int oldest = StandIn.post("getFeedBack", "token", token, "user_play", uid, "page", "2")
+                .getAsJsonObject("data").getAsJsonArray("opinionList").get(0).getAsJsonObject().get("id").getAsInt();
+        assertTrue(server.replyFeedBack(oldest, "已为您处理"));
+        until(this::messageDot);
+
+        MessageActivity centre = (MessageActivity) tab("xt_rb_message", "Module2");
+        find(centre.getWindow().getDecorView(), "xt_rb_feedback").performClick();
+        LocalActivityManager pages = ReflectionHelpers.getField(centre, "localActivityManager");
+        FeedBackActivity feedback = (FeedBackActivity) pages.getActivity("FeedBackActivity");
+        ListView list = (ListView) find(feedback.getWindow().getDecorView(), "xt_feedback_list");
+        until(() -> list.getAdapter().getCount() == 10);
+        assertEquals("问题11", text(row(list, 0), "xt_feedback_tv_message"));
+        assertEquals("未回复", text(row(list, 0), "xt_feedback_tv_status"));
+        ReflectionHelpers.<SpringView.OnFreshListener>getField(feedback, "onFreshListener").onLoadmore();
+        until(() -> list.getAdapter().getCount() == 11);
+        View replied = row(list, 10);
+        assertEquals("问题1", text(replied, "xt_feedback_tv_message"));
+        assertEquals("已为您处理", text(replied, "xt_feedback_tv_reply_message"));
+        assertEquals(View.VISIBLE, find(replied, "xt_feedback_tv_reply_message").getVisibility());
+        assertEquals("已回复", text(replied, "xt_feedback_tv_status"));
+
+        list.performItemClick(replied, 10, 10);
+        View full = find(centre.getWindow().getDecorView(), "xt_fl_message_full");
+        assertEquals(View.VISIBLE, full.getVisibility());
+        View thread = pages.getActivity("FeedBackDetActivity").getWindow().getDecorView();
+        until(() -> "已为您处理".equals(text(thread, "xt_feedback_det_tv_replymessage")));
+        assertEquals("问题1", text(thread, "xt_feedback_det_tv_message"));
+        assertFalse(text(thread, "xt_feedback_det_tv_createtime").isEmpty());
+        assertFalse(text(thread, "xt_feedback_det_tv_replycreatetime").isEmpty());
+
+        // Back closes the thread and reloads the lists: the reply has been read, so the dot goes out
+        find(thread, "ll_back").performClick();
+        assertEquals(View.GONE, full.getVisibility());
+        until(() -> list.getAdapter().getCount() == 10 && !messageDot());
+    }
+
+    @Test
+    public void feedbackWithoutQuestionsShowsNoDataAndAnUnansweredThreadStaysClosed() throws Exception {
+        MessageActivity centre = (MessageActivity) tab("xt_rb_message", "Module2");
+        find(centre.getWindow().getDecorView(), "xt_rb_feedback").performClick();
+        LocalActivityManager pages = ReflectionHelpers.getField(centre, "localActivityManager");
+        FeedBackActivity feedback = (FeedBackActivity) pages.getActivity("FeedBackActivity");
+        View page = feedback.getWindow().getDecorView();
+        until(() -> find(page, "xt_layout_no_data_root").getVisibility() == View.VISIBLE);
+        assertEquals("暂无相关消息哦", text(page, "xt_tv_no_data"));
+        assertEquals(View.GONE, find(page, "xt_feedback_spring").getVisibility());
+
+        StandIn.post("submitFeedBack", "token", LoginUserModel.getInstance().getToken(),
+                "user_play", LoginSubUserModel.getInstance().getUid(), "message", "还没人回");
+        ReflectionHelpers.<SpringView.OnFreshListener>getField(feedback, "onFreshListener").onRefresh();
+        ListView list = (ListView) find(page, "xt_feedback_list");
+        until(() -> list.getAdapter().getCount() == 1);
+        assertEquals(View.GONE, find(page, "xt_layout_no_data_root").getVisibility());
+        list.performItemClick(row(list, 0), 0, 0);
+        assertEquals("该问题暂无回复！", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, find(centre.getWindow().getDecorView(), "xt_fl_message_full").getVisibility());
+    }
+
+    @Test
+    public void serviceContactsHandOffToQqAndCopyTheWechatId() throws Exception {
+        find(tab("xt_rb_waiter", "Module4").getWindow().getDecorView(), "xt_tv_contact_customer").performClick();
+        View contacts = StandIn.dialog(menu, "CustomerDialog");
+        until(() -> "800000000".equals(text(contacts, "xt_customer_item_qq")));
+        assertEquals("客服QQ", text(contacts, "xt_customer_item_title"));
+        assertEquals("客服微信", text(contacts, "xt_customer_item_title_two"));
+        assertEquals("game_service", text(contacts, "xt_customer_item_wx"));
+
+        // without QQ on the device the hand-off is refused; with it, QQ's chat Intent is started
+        find(contacts, "xt_ll_customer_item").performClick();
+        find(StandIn.dialog(menu, "ConfirmDialog"), "xt_tv_confirm_submit").performClick();
+        assertEquals("本机未安装QQ应用", ShadowToast.getTextOfLatestToast());
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        qq.applicationInfo = new ApplicationInfo();
+        qq.applicationInfo.packageName = qq.packageName;
+        shadowOf(menu.getPackageManager()).installPackage(qq);
+        find(contacts, "xt_ll_customer_item").performClick();
+        find(StandIn.dialog(menu, "ConfirmDialog"), "xt_tv_confirm_submit").performClick();
+        Intent chat = shadowOf(menu).getNextStartedActivity();
+        assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=800000000&version=1", chat.getDataString());
+
+        find(contacts, "xt_ll_customer_item_two").performClick();
+        ClipboardManager clipboard = (ClipboardManager) menu.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("game_service", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void faqByTypeAndAQuestionAskedGetsItsReplyInTheFeedbackList() throws Exception {
+        View page = tab("xt_rb_waiter", "Module4").getWindow().getDecorView();
+        GridView types = (GridView) find(page, "xt_gv_question_type");
+        ListView questions = (ListView) find(page, "xt_lv_question");
+        until(() -> types.getAdapter().getCount() == 2);
+        assertEquals("账号问题", text(row(types, 0), "xt_question_item_name"));
+        assertEquals(2, questions.getAdapter().getCount());
+        assertEquals("忘记密码怎么办？", text(row(questions, 0), "xt_question_list_item_title"));
+        types.performItemClick(row(types, 1), 1, 1);
+        assertEquals(1, questions.getAdapter().getCount());
+        assertEquals("充值未到账？", text(row(questions, 0), "xt_question_list_item_title"));
+        assertEquals("请稍等几分钟，仍未到账请联系客服并提供订单号。", text(row(questions, 0), "xt_question_list_item_content"));
+
+        // an empty question is refused in the form; a real one is sent and closes it
+        find(page, "xt_tv_submit_question").performClick();
+        View form = StandIn.dialog(menu, "FeedbackDialog");
+        ((EditText) find(form, "xt_et_feedback")).setText("   ");
+        find(form, "xt_tv_feedback_submit").performClick();
+        assertEquals("请输入想反馈的问题", ShadowToast.getTextOfLatestToast());
+        ((EditText) find(form, "xt_et_feedback")).setText(" 充值没到账 ");
+        find(form, "xt_tv_feedback_submit").performClick();
+        until(() -> menu.getFragmentManager().findFragmentByTag("FeedbackDialog") == null);
+        assertEquals("提交成功，请留意消息中心的回复", ShadowToast.getTextOfLatestToast());
+
+        JsonObject asked = StandIn.post("getFeedBack", "token", LoginUserModel.getInstance().getToken())
+                .getAsJsonObject("data").getAsJsonArray("opinionList").get(0).getAsJsonObject();
+        assertEquals("充值没到账", asked.get("message").getAsString());
+        assertTrue(server.replyFeedBack(asked.get("id").getAsInt(), "已为您补发"));
+        MessageActivity centre = (MessageActivity) tab("xt_rb_message", "Module2");
+        find(centre.getWindow().getDecorView(), "xt_rb_feedback").performClick();
+        LocalActivityManager pages = ReflectionHelpers.getField(centre, "localActivityManager");
+        ListView list = (ListView) find(pages.getActivity("FeedBackActivity").getWindow().getDecorView(), "xt_feedback_list");
+        until(() -> list.getAdapter().getCount() == 1);
+        assertEquals("充值没到账", text(row(list, 0), "xt_feedback_tv_message"));
+        assertEquals("已为您补发", text(row(list, 0), "xt_feedback_tv_reply_message"));
+        assertEquals("已回复", text(row(list, 0), "xt_feedback_tv_status"));
     }
 }
