@@ -71,8 +71,25 @@ public class MessageJobsTest {
     /** Checks a tab of the menu; the page the menu embeds for it. */
     private Activity tab(String radio, String module) {
         find(menu.getWindow().getDecorView(), radio).performClick();
-        LocalActivityManager pages = ReflectionHelpers.getField(menu, "localActivityManager");
-        return pages.getActivity(module);
+        return page(menu, module);
+    }
+
+    /** The page a host embeds under that id. */
+    private static Activity page(Activity host, String id) {
+        return ReflectionHelpers.<LocalActivityManager>getField(host, "localActivityManager").getActivity(id);
+    }
+
+    /** The message tab's feedback tab. */
+    private FeedBackActivity feedbackTab() {
+        Activity centre = tab("xt_rb_message", "Module2");
+        find(centre.getWindow().getDecorView(), "xt_rb_feedback").performClick();
+        return (FeedBackActivity) page(centre, "FeedBackActivity");
+    }
+
+    /** The logged-in player's sub-account asks a question. */
+    private static void ask(String message) throws Exception {
+        StandIn.post("submitFeedBack", "token", LoginUserModel.getInstance().getToken(),
+                "user_play", LoginSubUserModel.getInstance().getUid(), "message", message);
     }
 
     private boolean messageDot() {
@@ -135,23 +152,20 @@ public class MessageJobsTest {
     @Test
     public void feedbackRepliesLoadMoreAndAThreadOpensOverTheCentre() throws Exception {
         String token = LoginUserModel.getInstance().getToken();
-        String uid = LoginSubUserModel.getInstance().getUid();
         for (int i = 1; i <= 11; i++) {
-            StandIn.post("submitFeedBack", "token", token, "user_play", uid, "message", "问题" + i);
+            ask("问题" + i);
         }
         StandIn.post("readMessage", "token", token, "type", "notice", "id", "1");
         StandIn.post("readMessage", "token", token, "type", "notice", "id", "2");
         StandIn.post("readMessage", "token", token, "type", "active", "id", "1");
         // the operator answers the oldest question, which is on the list's second page
-        int oldest = StandIn.post("getFeedBack", "token", token, "user_play", uid, "page", "2")
+        int oldest = StandIn.post("getFeedBack", "token", token, "page", "2")
                 .getAsJsonObject("data").getAsJsonArray("opinionList").get(0).getAsJsonObject().get("id").getAsInt();
         assertTrue(server.replyFeedBack(oldest, "已为您处理"));
         until(this::messageDot);
 
-        MessageActivity centre = (MessageActivity) tab("xt_rb_message", "Module2");
-        find(centre.getWindow().getDecorView(), "xt_rb_feedback").performClick();
-        LocalActivityManager pages = ReflectionHelpers.getField(centre, "localActivityManager");
-        FeedBackActivity feedback = (FeedBackActivity) pages.getActivity("FeedBackActivity");
+        FeedBackActivity feedback = feedbackTab();
+        Activity centre = feedback.getParent();
         ListView list = (ListView) find(feedback.getWindow().getDecorView(), "xt_feedback_list");
         until(() -> list.getAdapter().getCount() == 10);
         assertEquals("问题11", text(row(list, 0), "xt_feedback_tv_message"));
@@ -167,7 +181,7 @@ public class MessageJobsTest {
         list.performItemClick(replied, 10, 10);
         View full = find(centre.getWindow().getDecorView(), "xt_fl_message_full");
         assertEquals(View.VISIBLE, full.getVisibility());
-        View thread = pages.getActivity("FeedBackDetActivity").getWindow().getDecorView();
+        View thread = page(centre, "FeedBackDetActivity").getWindow().getDecorView();
         until(() -> "已为您处理".equals(text(thread, "xt_feedback_det_tv_replymessage")));
         assertEquals("问题1", text(thread, "xt_feedback_det_tv_message"));
         assertFalse(text(thread, "xt_feedback_det_tv_createtime").isEmpty());
@@ -181,24 +195,20 @@ public class MessageJobsTest {
 
     @Test
     public void feedbackWithoutQuestionsShowsNoDataAndAnUnansweredThreadStaysClosed() throws Exception {
-        MessageActivity centre = (MessageActivity) tab("xt_rb_message", "Module2");
-        find(centre.getWindow().getDecorView(), "xt_rb_feedback").performClick();
-        LocalActivityManager pages = ReflectionHelpers.getField(centre, "localActivityManager");
-        FeedBackActivity feedback = (FeedBackActivity) pages.getActivity("FeedBackActivity");
+        FeedBackActivity feedback = feedbackTab();
         View page = feedback.getWindow().getDecorView();
         until(() -> find(page, "xt_layout_no_data_root").getVisibility() == View.VISIBLE);
         assertEquals("暂无相关消息哦", text(page, "xt_tv_no_data"));
         assertEquals(View.GONE, find(page, "xt_feedback_spring").getVisibility());
 
-        StandIn.post("submitFeedBack", "token", LoginUserModel.getInstance().getToken(),
-                "user_play", LoginSubUserModel.getInstance().getUid(), "message", "还没人回");
+        ask("还没人回");
         ReflectionHelpers.<SpringView.OnFreshListener>getField(feedback, "onFreshListener").onRefresh();
         ListView list = (ListView) find(page, "xt_feedback_list");
         until(() -> list.getAdapter().getCount() == 1);
         assertEquals(View.GONE, find(page, "xt_layout_no_data_root").getVisibility());
         list.performItemClick(row(list, 0), 0, 0);
         assertEquals("该问题暂无回复！", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, find(centre.getWindow().getDecorView(), "xt_fl_message_full").getVisibility());
+        assertEquals(View.GONE, find(feedback.getParent().getWindow().getDecorView(), "xt_fl_message_full").getVisibility());
     }
 
     @Test
@@ -259,10 +269,7 @@ public class MessageJobsTest {
                 .getAsJsonObject("data").getAsJsonArray("opinionList").get(0).getAsJsonObject();
         assertEquals("充值没到账", asked.get("message").getAsString());
         assertTrue(server.replyFeedBack(asked.get("id").getAsInt(), "已为您补发"));
-        MessageActivity centre = (MessageActivity) tab("xt_rb_message", "Module2");
-        find(centre.getWindow().getDecorView(), "xt_rb_feedback").performClick();
-        LocalActivityManager pages = ReflectionHelpers.getField(centre, "localActivityManager");
-        ListView list = (ListView) find(pages.getActivity("FeedBackActivity").getWindow().getDecorView(), "xt_feedback_list");
+        ListView list = (ListView) find(feedbackTab().getWindow().getDecorView(), "xt_feedback_list");
         until(() -> list.getAdapter().getCount() == 1);
         assertEquals("充值没到账", text(row(list, 0), "xt_feedback_tv_message"));
         assertEquals("已为您补发", text(row(list, 0), "xt_feedback_tv_reply_message"));
