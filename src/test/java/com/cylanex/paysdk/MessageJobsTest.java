@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -177,6 +178,9 @@ public class MessageJobsTest {
         assertEquals("已为您处理", text(replied, "xt_feedback_tv_reply_message"));
         assertEquals(View.VISIBLE, find(replied, "xt_feedback_tv_reply_message").getVisibility());
         assertEquals("已回复", text(replied, "xt_feedback_tv_status"));
+        // an unseen reply is drawn bright, the rest dimmed
+        assertEquals(Color.parseColor("#f9f9f9"), ((TextView) find(replied, "xt_feedback_tv_message")).getCurrentTextColor());
+        assertEquals(Color.parseColor("#8a8a8a"), ((TextView) find(row(list, 0), "xt_feedback_tv_message")).getCurrentTextColor());
 
         list.performItemClick(replied, 10, 10);
         View full = find(centre.getWindow().getDecorView(), "xt_fl_message_full");
