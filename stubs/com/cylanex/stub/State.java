@@ -150,6 +150,8 @@ public final class State {
     private int nextTicket = 1;
     private int nextRecord = 1;
     private int nextOrder = 1;
+    /** Runs for each new account (the catalogue's welcome grant, WalletEndpoints). */
+    public java.util.function.Consumer<Account> onNewAccount = account -> { };
 
     // ---- accounts and tokens ----
 
@@ -157,6 +159,7 @@ public final class State {
         Account account = new Account(accounts.size() + 1, username);
         account.nickname = username;
         accounts.add(account);
+        onNewAccount.accept(account);
         return account;
     }
 
@@ -242,10 +245,10 @@ public final class State {
         account.moneyRecords.add(0, record(account, String.format("%.2f", Math.abs(fen) / 100.0), fen >= 0, title));
     }
 
-    /** Adds coins (negative: spends) to the welfare coins and records it with its title. */
+    /** Adds coins (negative: spends) to the welfare coins and records it ("n.00") with its title. */
     public synchronized void changeWelfare(Account account, int coins, String title) {
         account.welfare += coins;
-        account.welfareRecords.add(0, record(account, String.valueOf(Math.abs(coins)), coins >= 0, title));
+        account.welfareRecords.add(0, record(account, Math.abs(coins) + ".00", coins >= 0, title));
     }
 
     /** A record row: type 1 income, 2 expense. */
@@ -257,6 +260,7 @@ public final class State {
         row.put("type", income ? 1 : 2);
         row.put("createtime", now());
         row.put("title", title);
+        row.put("type_cate", title);
         row.put("type_name", income ? "收入" : "支出");
         return row;
     }

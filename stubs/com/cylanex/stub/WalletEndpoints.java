@@ -1,0 +1,361 @@
+// Stand-in for the platform server (stubs/): not part of the SDK.
+package com.cylanex.stub;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Endpoints of the personal centre's sub-account, security-password, wallet, welfare-coin, ticket
+ * and gift pages: deleting and renaming sub-accounts, the SMS check and the level-2 password,
+ * balance and records (10 a page), top-ups, welfare coins, coupons and vouchers held, claimed gifts.
+ * A new account gets the catalogue's "welcome" grant (welfare coins, coupons, vouchers). A top-up is
+ * an order paid on its pay page; once a test has marked it paid, the next wallet request credits it.
+ */
+final class WalletEndpoints {
+
+    /** Rows per page of records, tickets and gifts. */
+    static final int PAGE = 10;
+
+    private final PlatformServer server;
+    private final State state;
+    private final Catalogue catalogue;
+    /** modPaycode's passed check per account id: {mobile, sms code, token handed out}. */
+    private final Map<Integer, String[]> checks = new HashMap<>();
+    /** Top-up orders not credited yet: order id to fen. */
+    private final Map<String, Long> topUps = new LinkedHashMap<>();
+
+    private WalletEndpoints(PlatformServer server) {
+        this.server = server;
+        state = server.state();
+        catalogue = server.catalogue();
+    }
+
+    static void register(PlatformServer server) {
+        WalletEndpoints e = new WalletEndpoints(server);
+        server.state().onNewAccount = e::welcome;
+        server.handle("userPlayDel", e::userPlayDel);
+        server.handle("userPlayUpdate", e::userPlayUpdate);
+        server.handle("modPaycode", e::modPaycode);
+        server.handle("modPayPasswordNew", e::modPayPasswordNew);
+        server.handle("modPayPassword", e::modPayPassword);
+        server.handle("getWalletUserInfo", e::getWalletUserInfo);
+        server.handle("getMoneyDetail", e::getMoneyDetail);
+        server.handle("balanceRecharge", e::balanceRecharge);
+        server.handle("getWelfareDetail", e::getWelfareDetail);
+        server.handle("getMyCouponNumber", p -> e.ticketNumbers(p, "coupon"));
+        server.handle("getMyCoupon", p -> e.tickets(p, "coupon"));
+        server.handle("getMyVoucherNumber", p -> e.ticketNumbers(p, "voucher"));
+        server.handle("getMyVoucher", p -> e.tickets(p, "voucher"));
+        server.handle("getMyGiftList", e::getMyGiftList);
+    }
+
+    /** The catalogue's "welcome" section: {welfare, coupons: [row], vouchers: [row]}. */
+    private void welcome(State.Account a) {
+        JsonObject welcome = catalogue.section("welcome");
+        int welfare = (int) Catalogue.number(welcome, "welfare");
+        if (welfare > 0) {
+            state.changeWelfare(a, welfare, "新人福利");
+        }
+        for (String kind : new String[]{"coupon", "voucher"}) {
+            JsonElement list = welcome.get(kind + "s");
+            if (list != null && list.isJsonArray()) {
+                for (JsonElement row : list.getAsJsonArray()) {
+                    Map<String, Object> fields = new LinkedHashMap<>();
+                    for (Map.Entry<String, JsonElement> f : row.getAsJsonObject().entrySet()) {
+                        fields.put(f.getKey(), f.getValue().getAsJsonPrimitive().isNumber()
+                                ? f.getValue().getAsLong() : f.getValue().getAsString());
+                    }
+                    state.addTicket(a, kind, fields);
+                }
+            }
+        }
+    }
+
+    /** Deletes sub-account id. */
+    private Reply userPlayDel(Map<String, String> p) {
+        State.Account a = state.account(p.get("token"));
+        if (a == null) {
+            return Reply.tokenExpired();
+        }
+        State.SubAccount sub = subById(a, p.get("id"));
+        if (sub == null) {
+            return Reply.fail("小号不存在");
+        }
+        a.subs.remove(sub);
+        return Reply.ok(null);
+    }
+
+    /** Renames sub-account id to nickname (not empty, not another sub-account's). */
+    private Reply userPlayUpdate(Map<String, String> p) {
+        State.Account a = state.account(p.get("token"));
+        if (a == null) {
+            return Reply.tokenExpired();
+        }
+        State.SubAccount sub = subById(a, p.get("id"));
+        String nickname = p.getOrDefault("nickname", "").trim();
+        if (sub == null) {
+            return Reply.fail("小号不存在");
+        }
+        if (nickname.isEmpty()) {
+            return Reply.fail("请输入小号昵称");
+        }
+        for (State.SubAccount s : a.subs) {
+            if (s != sub && s.nickname.equals(nickname)) {
+                return Reply.fail("小号昵称已存在");
+            }
+        }
+        sub.nickname = nickname;
+        return Reply.ok(null);
+    }
+
+    /** Checks the SMS code sent to the account's bound mobile; data {token} for the next step. */
+    private Reply modPaycode(Map<String, String> p) {
+        State.Account a = state.account(p.get("token"));
+        if (a == null) {
+            return Reply.tokenExpired();
+        }
+        String mobile = p.getOrDefault("mobile", "");
+        String code = p.getOrDefault("sms_code", "");
+        if (a.mobile.isEmpty()) {
+            return Reply.fail("请先绑定手机号");
+        }
+        if (!a.mobile.equals(mobile)) {
+            return Reply.fail("手机号与绑定的手机号不一致");
+        }
+        if (!state.useSmsCode(mobile, code)) {
+            return Reply.fail("验证码错误");
+        }
+        String tokens = state.randomHex(32);
+        checks.put(a.id, new String[]{mobile, code, tokens});
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("token", tokens);
+        return Reply.code(Reply.OK, "验证成功", data);
+    }
+
+    /** Sets the level-2 password after modPaycode, proven by the token it gave (tokens). */
+    private Reply modPayPasswordNew(Map<String, String> p) {
+        State.Account a = state.account(p.get("token"));
+        if (a == null) {
+            return Reply.tokenExpired();
+        }
+        String[] check = checks.get(a.id);
+        if (check == null || !check[2].equals(p.get("tokens"))) {
+            return Reply.fail("验证已失效，请重新获取验证码");
+        }
+        return setPayPassword(a, p.getOrDefault("pay_password", ""));
+    }
+
+    /** Sets the level-2 password after modPaycode, proven by its mobile and SMS code. */
+    private Reply modPayPassword(Map<String, String> p) {
+        State.Account a = state.account(p.get("token"));
+        if (a == null) {
+            return Reply.tokenExpired();
+        }
+        String[] check = checks.get(a.id);
+        if (check == null || !check[0].equals(p.get("mobile")) || !check[1].equals(p.get("sms_code"))) {
+            return Reply.fail("验证已失效，请重新获取验证码");
+        }
+        return setPayPassword(a, p.getOrDefault("pay_password", ""));
+    }
+
+    private Reply setPayPassword(State.Account a, String password) {
+        if (password.length() < 6) {
+            return Reply.fail("安全密码至少6位");
+        }
+        a.payPassword = password;
+        checks.remove(a.id);
+        return Reply.ok(null);
+    }
+
+    /** data {money: yuan with 2 decimals, welfare: coins}, paid top-ups credited first. */
+    private Reply getWalletUserInfo(Map<String, String> p) {
+        State.Account a = state.account(p.get("token"));
+        if (a == null) {
+            return Reply.tokenExpired();
+        }
+        creditTopUps(a);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("money", String.format("%.2f", a.moneyFen / 100.0));
+        data.put("welfare", a.welfare);
+        return Reply.ok(data);
+    }
+
+    private Reply getMoneyDetail(Map<String, String> p) {
+        State.Account a = state.account(p.get("token"));
+        if (a == null) {
+            return Reply.tokenExpired();
+        }
+        creditTopUps(a);
+        return records(a.moneyRecords, p);
+    }
+
+    private Reply getWelfareDetail(Map<String, String> p) {
+        State.Account a = state.account(p.get("token"));
+        if (a == null) {
+            return Reply.tokenExpired();
+        }
+        return records(a.welfareRecords, p);
+    }
+
+    /** data {list}: page (from 1) of the records of type (0 all, 1 income, 2 expense). */
+    private Reply records(List<Map<String, Object>> records, Map<String, String> p) {
+        String type = p.getOrDefault("type", "0");
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> r : records) {
+            if ("0".equals(type) || type.equals(String.valueOf(r.get("type")))) {
+                rows.add(r);
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("list", page(rows, p));
+        return Reply.ok(data);
+    }
+
+    /**
+     * Makes a top-up order for money (yuan); data {result: the address of its pay page, order_id}.
+     * Billing answers unpaid: only a test's markPaid pays it.
+     */
+    private Reply balanceRecharge(Map<String, String> p) {
+        State.Account a = state.account(p.get("token"));
+        if (a == null) {
+            return Reply.tokenExpired();
+        }
+        long fen;
+        try {
+            fen = new BigDecimal(p.getOrDefault("money", "")).movePointRight(2).longValueExact();
+        } catch (ArithmeticException | NumberFormatException e) {
+            return Reply.fail("充值金额不正确");
+        }
+        if (fen <= 0) {
+            return Reply.fail("充值金额必须大于0");
+        }
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("money", p.get("money"));
+        params.put("title", "余额充值");
+        State.Order order = state.newOrder(a, params);
+        topUps.put(order.orderId, fen);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("result", "http://127.0.0.1:" + server.port() + "/pay/" + order.orderId);
+        data.put("order_id", order.orderId);
+        return Reply.ok(data);
+    }
+
+    /** Credits the account's top-up orders that have been paid since the last request. */
+    private void creditTopUps(State.Account a) {
+        for (Iterator<Map.Entry<String, Long>> it = topUps.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<String, Long> topUp = it.next();
+            State.Order order = state.order(topUp.getKey());
+            if (order.accountId == a.id && order.paid) {
+                state.changeMoney(a, topUp.getValue(), "余额充值");
+                it.remove();
+            }
+        }
+    }
+
+    /** data {not_total, use_total, expire_total} of the coupons or vouchers held. */
+    private Reply ticketNumbers(Map<String, String> p, String kind) {
+        State.Account a = state.account(p.get("token"));
+        if (a == null) {
+            return Reply.tokenExpired();
+        }
+        int[] totals = new int[4];
+        for (State.Ticket t : a.tickets) {
+            if (t.kind.equals(kind)) {
+                totals[ticketType(t)]++;
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("not_total", totals[1]);
+        data.put("use_total", totals[2]);
+        data.put("expire_total", totals[3]);
+        return Reply.ok(data);
+    }
+
+    /** data is the array: page of the coupons or vouchers of type (1 unused, 2 used, 3 expired). */
+    private Reply tickets(Map<String, String> p, String kind) {
+        State.Account a = state.account(p.get("token"));
+        if (a == null) {
+            return Reply.tokenExpired();
+        }
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (State.Ticket t : a.tickets) {
+            if (t.kind.equals(kind) && String.valueOf(ticketType(t)).equals(p.get("type"))) {
+                rows.add(t.fields);
+            }
+        }
+        return Reply.ok(page(rows, p));
+    }
+
+    /** 2 used, 3 expired (endtime past), 1 unused. */
+    private static int ticketType(State.Ticket t) {
+        return t.used ? 2 : past(t.fields.get("endtime")) ? 3 : 1;
+    }
+
+    /**
+     * data {list}: page of the claimed gifts with their codes (key); type 2 usable, 1 expired, as
+     * MyGiftBeUsedFragment and MyGiftExpiredFragment ask.
+     */
+    private Reply getMyGiftList(Map<String, String> p) {
+        State.Account a = state.account(p.get("token"));
+        if (a == null) {
+            return Reply.tokenExpired();
+        }
+        boolean expired = "1".equals(p.get("type"));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (JsonElement e : catalogue.list("gifts")) {
+            JsonObject gift = e.getAsJsonObject();
+            String code = a.claimedGifts.get(Catalogue.text(gift, "id"));
+            if (code == null || past(Catalogue.text(gift, "endtime")) != expired) {
+                continue;
+            }
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("id", Catalogue.number(gift, "id"));
+            row.put("key", code);
+            row.put("game_id", Catalogue.number(gift, "game_id"));
+            for (String f : new String[]{"name", "icon", "gamename", "starttime", "endtime", "Instructions", "content"}) {
+                row.put(f, Catalogue.text(gift, f));
+            }
+            rows.add(row);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("list", page(rows, p));
+        return Reply.ok(data);
+    }
+
+    /** True when a "yyyy-MM-dd HH:mm:ss" time (or unix seconds) is before now. */
+    private static boolean past(Object time) {
+        String s = String.valueOf(time);
+        if (s.matches("\\d+")) {
+            return Long.parseLong(s) * 1000 < System.currentTimeMillis();
+        }
+        return !s.isEmpty() && s.compareTo(State.now()) < 0;
+    }
+
+    private static <T> List<T> page(List<T> rows, Map<String, String> p) {
+        int page;
+        try {
+            page = Math.max(1, Integer.parseInt(p.getOrDefault("page", "1")));
+        } catch (NumberFormatException e) {
+            page = 1;
+        }
+        int from = Math.min(rows.size(), (page - 1) * PAGE);
+        return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + PAGE)));
+    }
+
+    private static State.SubAccount subById(State.Account a, String id) {
+        for (State.SubAccount s : a.subs) {
+            if (String.valueOf(s.id).equals(id)) {
+                return s;
+            }
+        }
+        return null;
+    }
+}
