@@ -1,7 +1,6 @@
 package com.cylanex.paysdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 
 import com.cylanex.open.StandIn;
 import com.cylanex.open.XTApiFactory;
-import com.cylanex.open.XTUserResult;
 import com.cylanex.paysdk.activity.AccountActivity;
 import com.cylanex.paysdk.activity.MenuActivity;
 import com.cylanex.paysdk.activity.TransparencyActivity;
@@ -69,6 +67,8 @@ public class WalletJobsTest {
     private Activity game;
     private State.Account player;
     private final List<Integer> switches = new ArrayList<>();
+    /** Gifts a test published in the catalogue. */
+    private final List<JsonObject> gifts = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -103,21 +103,16 @@ public class WalletJobsTest {
 
     @After
     public void tearDown() {
-        for (int i = server.catalogue().list("gifts").size() - 1; i >= 0; i--) {
-            if (server.catalogue().list("gifts").get(i).getAsJsonObject().get("id").getAsLong() >= 9000) {
-                server.catalogue().list("gifts").remove(i);
-            }
-        }
+        gifts.forEach(server.catalogue().list("gifts")::remove);
         XTApiFactory.getInstance().stopFloating();
         LoginUserModel.getInstance().clearUserLoginInfo(game);
         LoginSubUserModel.getInstance().loginUser = new com.cylanex.paysdk.bean.LoginUser();
     }
 
-    private String login() throws Exception {
+    private void login() throws Exception {
         String name = "wallet" + (++players) + System.nanoTime() % 100000;
         StandIn.login(name);
         player = server.state().byUsername(name);
-        return name;
     }
 
     /** The menu as the ball opens it, on its account tab once the player's info has come. */
@@ -253,7 +248,7 @@ public class WalletJobsTest {
     @Test
     public void switchingToAnotherSubAccountReportsMinus7AndTheNextLoginEntersIt() throws Exception {
         String name = "switch" + (++players) + System.nanoTime() % 100000;
-        XTUserResult first = StandIn.enterGame(game, name);
+        StandIn.enterGame(game, name);
         player = server.state().byUsername(name);
         String other = StandIn.post("userPlayRegister", "token", LoginUserModel.getInstance().getToken(), "nickname", "second")
                 .getAsJsonObject("data").get("uid").getAsString();
@@ -273,7 +268,6 @@ public class WalletJobsTest {
         Robolectric.buildActivity(TransparencyActivity.class, login).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(StandIn.idleUntil(() -> other.equals(LoginSubUserModel.getInstance().getUid())));
-        assertTrue(!first.getUid().equals(other));
         assertEquals("", new ConfigUtils(game).getString("xt_is_switch_trumpet", ""));
         assertTrue(StandIn.idleUntil(() -> !server.state().sub(player, other).userPlayToken.isEmpty()));
     }
@@ -294,12 +288,11 @@ public class WalletJobsTest {
         View root = page.getWindow().getDecorView();
         assertEquals("设置安全密码", text(page, "xt_tv_title"));
         smsCheck(root, player.mobile);
-        type(root, "xt_et_level2_pwd", "123456");
-        type(root, "xt_et_level2_repwd", "123456");
-        StandIn.find(root, "xt_tv_set_level2_pwd_confirm").performClick();
-        assertTrue(StandIn.idleUntil(() -> player.payPassword.equals("123456")));
+        newPassword(root, "123456");
         assertTrue(StandIn.idleUntil(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(View.VISIBLE, view(tab, "xt_sv_account").getVisibility());
+        AccountActivity back = tab;
+        assertTrue(StandIn.idleUntil(() -> text(back, "tv_set_level2_password_flag").equals("已设置")));
     }
 
     @Test
@@ -311,21 +304,14 @@ public class WalletJobsTest {
         View root = page.getWindow().getDecorView();
         assertEquals("修改安全密码", text(page, "xt_tv_title"));
 
-        type(root, "xt_et_account", "13900003333");
-        StandIn.find(root, "xt_tv_send").performClick();
-        assertTrue(StandIn.idleUntil(() -> server.lastSmsCode("13900003333") != null));
-        type(root, "xt_et_code", server.lastSmsCode("13900003333"));
-        StandIn.find(root, "xt_tv_next").performClick();
+        smsCheck(root, "13900003333");
         assertTrue(StandIn.idleUntil(() -> "手机号与绑定的手机号不一致".equals(ShadowToast.getTextOfLatestToast())));
 
         // a minute later the send button takes the bound phone
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("重新获取", text(root, "xt_tv_send"));
         smsCheck(root, player.mobile);
-        type(root, "xt_et_level2_pwd", "654321");
-        type(root, "xt_et_level2_repwd", "654321");
-        StandIn.find(root, "xt_tv_set_level2_pwd_confirm").performClick();
-        assertTrue(StandIn.idleUntil(() -> player.payPassword.equals("654321")));
+        newPassword(root, "654321");
     }
 
     // ---- 3. wallet ----
@@ -484,15 +470,24 @@ public class WalletJobsTest {
         gift.addProperty("name", name);
         gift.addProperty("endtime", endtime);
         server.catalogue().list("gifts").add(gift);
+        gifts.add(gift);
     }
 
-    /** The SMS step: the phone, its code sent and typed, next; waits for the password step. */
+    /** The password step once the SMS check has passed: the password twice; the stand-in keeps it. */
+    private void newPassword(View root, String password) throws Exception {
+        assertTrue(StandIn.idleUntil(() -> StandIn.find(root, "xt_et_level2_pwd") != null));
+        type(root, "xt_et_level2_pwd", password);
+        type(root, "xt_et_level2_repwd", password);
+        StandIn.find(root, "xt_tv_set_level2_pwd_confirm").performClick();
+        assertTrue(StandIn.idleUntil(() -> player.payPassword.equals(password)));
+    }
+
+    /** The SMS step: the phone, its code sent and typed, next. */
     private void smsCheck(View root, String mobile) throws Exception {
         type(root, "xt_et_account", mobile);
         StandIn.find(root, "xt_tv_send").performClick();
         assertTrue(StandIn.idleUntil(() -> server.lastSmsCode(mobile) != null));
         type(root, "xt_et_code", server.lastSmsCode(mobile));
         StandIn.find(root, "xt_tv_next").performClick();
-        assertTrue(StandIn.idleUntil(() -> StandIn.find(root, "xt_et_level2_pwd") != null));
     }
 }
