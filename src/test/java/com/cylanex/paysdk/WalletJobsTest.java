@@ -150,12 +150,13 @@ public class WalletJobsTest {
         ((EditText) StandIn.find(root, id)).setText(value);
     }
 
-    /** The rows of a list (without its footer), and the view of row i as the list shows it. */
+    /** The rows of a list, without its footer. */
     private static ListAdapter rows(ListView list) {
         ListAdapter adapter = list.getAdapter();
         return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
+    /** Row i (the footer counted) as the list makes it, with its listeners. */
     private static View row(ListView list, int i) {
         return list.getAdapter().getView(i, null, list);
     }
@@ -182,6 +183,7 @@ public class WalletJobsTest {
         return null;
     }
 
+    /** A pull on a SpringView: down refreshes, up (more) loads the next page. */
     private static void pull(View spring, boolean more) {
         SpringView.OnFreshListener listener = ReflectionHelpers.getField(spring, "mListener");
         if (more) {
