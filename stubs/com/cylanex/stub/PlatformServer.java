@@ -72,6 +72,7 @@ public final class PlatformServer {
         LoginEndpoints.register(this);
         GameCentreEndpoints.register(this);
         MessageEndpoints.register(this);
+        WalletEndpoints.register(this);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::exchange);

@@ -247,12 +247,13 @@ public class GameCentreJobsTest {
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("立即领取", ((TextView) find(row, "xt_tv_status")).getText().toString());
 
+        int held = account().tickets.size();
         find(row, "rlStart").performClick();
         assertTrue(idleUntil(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("已领取", ((TextView) find(rows.getAdapter().getView(0, null, rows), "xt_tv_status")).getText().toString());
-        assertEquals(1, account().tickets.size());
-        assertEquals("coupon", account().tickets.get(0).kind);
-        assertEquals(1L, account().tickets.get(0).fields.get("coupon_id"));
+        assertEquals(held + 1, account().tickets.size());
+        assertEquals("coupon", account().tickets.get(held).kind);
+        assertEquals(1L, account().tickets.get(held).fields.get("coupon_id"));
 
         // the server's list says so too
         pull(centre, "xt_discount_spring_view").onRefresh();
