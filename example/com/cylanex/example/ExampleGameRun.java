@@ -7,18 +7,16 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.cylanex.open.StandIn;
 import com.cylanex.paysdk.activity.TransparencyActivity;
 import com.cylanex.paysdk.utils.XTInflaterUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -154,13 +152,7 @@ public class ExampleGameRun {
             }
         }
         View window = top.getDialog().getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(bitmap));
-        File dir = new File("target/example");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        StandIn.screenshot(window, new File("target/example", name + ".png"));
         say("screenshot target/example/" + name + ".png");
     }
 }

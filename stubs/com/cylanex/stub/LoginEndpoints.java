@@ -4,6 +4,7 @@ package com.cylanex.stub;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -11,7 +12,8 @@ import java.util.Map;
 /**
  * Endpoints of the login path (TransparencyActivity, SubAccountDialog): main-account register and
  * login (password or SMS), SMS codes, setting a password, the sub-account list, creating a
- * sub-account and entering the game with one.
+ * sub-account and entering the game with one, a generated account name, and resetting a forgotten
+ * password by SMS.
  */
 final class LoginEndpoints {
 
@@ -24,6 +26,8 @@ final class LoginEndpoints {
 
     private final State state;
     private final Catalogue catalogue;
+    /** Password-reset tokens forgetCode hands out, to the account whose mobile the code went to. */
+    private final Map<String, State.Account> resetTokens = new HashMap<>();
 
     private LoginEndpoints(PlatformServer server) {
         state = server.state();
@@ -43,6 +47,9 @@ final class LoginEndpoints {
         server.handle("loginLayer", e::loginLayer);
         server.handle("userPlayTransfer", e::userPlayTransfer);
         server.handle("userVerified", e::userVerified);
+        server.handle("getGenerateUsername", e::getGenerateUsername);
+        server.handle("forgetCode", e::forgetCode);
+        server.handle("forgetPasswordNew", e::forgetPasswordNew);
     }
 
     /** data.userInfo as login, phoneLogin and register give it (and other endpoints may). */
@@ -105,7 +112,13 @@ final class LoginEndpoints {
     }
 
     private Reply login(Map<String, String> p) {
-        State.Account a = state.byUsername(p.getOrDefault("username", ""));
+        if (p.getOrDefault("username", "").isEmpty()) {
+            return Reply.fail("请输入账号");
+        }
+        if (p.getOrDefault("password", "").isEmpty()) {
+            return Reply.fail("请输入密码");
+        }
+        State.Account a = state.byUsername(p.get("username"));
         if (a == null || a.password.isEmpty() || !a.password.equals(p.get("password"))) {
             return Reply.fail("账号或密码错误");
         }
@@ -203,7 +216,8 @@ final class LoginEndpoints {
      * Enters the game with a sub-account: a new user_play_token and the start of a play session;
      * data {Info: {uid, nickname, user_play_token, idcard, realname}}. Code 2 (data.first_time)
      * before the catalogue's game.open_time; with the real-name setting on (1 or 2), 102 when the
-     * account's ID number is a minor's and 101 when it has none.
+     * account's ID number is a minor's; with it optional (2), 101 (the SDK's optional prompt) when
+     * the account has none.
      */
     private Reply userPlayLogin(Map<String, String> p) {
         State.Account a = state.account(p.get("token"));
@@ -234,7 +248,7 @@ final class LoginEndpoints {
         info.put("realname", a.realname);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("Info", info);
-        if (idcardStatus != 0 && a.idcard.isEmpty()) {
+        if (idcardStatus == 2 && a.idcard.isEmpty()) {
             return Reply.code(REALNAME_OPTIONAL, "请尽快完成实名认证", data);
         }
         return Reply.ok(data);
@@ -287,6 +301,52 @@ final class LoginEndpoints {
         a.realname = realname;
         a.idcard = idcard;
         return Reply.ok(null);
+    }
+
+    /** data: a free account name the SDK's check accepts (a letter, then 5-14 letters or digits). */
+    private Reply getGenerateUsername(Map<String, String> p) {
+        String name;
+        do {
+            name = "xt" + state.randomHex(8);
+        } while (state.byUsername(name) != null);
+        return Reply.ok(name);
+    }
+
+    /** Checks the SMS code sent to the mobile; data {token}: a reset token for the account bound to it. */
+    private Reply forgetCode(Map<String, String> p) {
+        String mobile = p.getOrDefault("mobile", "");
+        State.Account a = state.byMobile(mobile);
+        if (a == null) {
+            return Reply.fail("该手机号未绑定账号");
+        }
+        if (!state.useSmsCode(mobile, p.getOrDefault("sms_code", ""))) {
+            return Reply.fail("验证码错误");
+        }
+        String token = state.randomHex(32);
+        resetTokens.put(token, a);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("token", token);
+        return Reply.ok(data);
+    }
+
+    /**
+     * Sets the new password of the account forgetCode's token (used up here) was given for, the
+     * mobile matching; data {userInfo} with a new login token.
+     */
+    private Reply forgetPasswordNew(Map<String, String> p) {
+        State.Account a = resetTokens.get(p.getOrDefault("token", ""));
+        if (a == null || !a.mobile.equals(p.get("mobile"))) {
+            return Reply.fail("验证已失效，请重新获取验证码");
+        }
+        String password = p.getOrDefault("password", "");
+        if (password.isEmpty()) {
+            return Reply.fail("请输入密码");
+        }
+        resetTokens.remove(p.get("token"));
+        a.password = password;
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("userInfo", userInfo(a, state.newToken(a)));
+        return Reply.ok(data);
     }
 
     private long gameId() {

@@ -1174,7 +1174,12 @@ public class TransparencyActivity extends XTBaseActivity {
         mReceiver = new AuthReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.youcsy.gameapp.authorization");
-        registerReceiver(mReceiver, filter);
+        // The broadcast comes from another program (the platform app): from Android 14 the receiver must say it is exported.
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
 
     }
 
