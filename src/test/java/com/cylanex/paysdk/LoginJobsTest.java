@@ -104,14 +104,9 @@ public class LoginJobsTest {
     }
 
     /** The game calls startLogin; the login screen the SDK starts. */
-    private TransparencyActivity startLogin(int... type) {
-        if (type.length == 0) {
-            XTApiFactory.getInstance().startLogin(game, results::add);
-        } else {
-            XTApiFactory.getInstance().startLogin(game, results::add, type[0]);
-        }
+    private void startLogin() {
+        XTApiFactory.getInstance().startLogin(game, results::add);
         login = Robolectric.buildActivity(TransparencyActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-        return login;
     }
 
     private View dialog(String className) throws Exception {
@@ -376,7 +371,7 @@ public class LoginJobsTest {
         assertFalse(shows("AddSubAccountDialog"));
 
         ListView again = (ListView) StandIn.find(relisted[0], "xt_list_view");
-        StandIn.idleUntil(() -> again.getChildCount() == 2);
+        assertTrue(StandIn.idleUntil(() -> again.getChildCount() == 2));
         View second = again.getChildAt(1);
         StandIn.find(second, "xt_rl_default").performClick();
         assertTrue(StandIn.idleUntil(() -> a.subs.get(1).isDefault == 1));
