@@ -200,8 +200,9 @@ public class GameCentreJobsTest {
         find(rows.getAdapter().getView(1, null, rows), "xt_gift_receive").performClick();
         assertTrue(idleUntil(() -> account().claimedGifts.containsKey("2")));
         String code = account().claimedGifts.get("2");
+        // the code is kept on the stand-in before its answer reaches the page
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
         AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(idleUntil(() -> shown.isShowing()));
         assertTrue(((TextView) find(shown.getWindow().getDecorView(), "xt_gift_code")).getText().toString().contains(code));
         find(shown.getWindow().getDecorView(), "xt_gift_receive").performClick();
         assertEquals(code, clipboard());
