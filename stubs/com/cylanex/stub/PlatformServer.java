@@ -70,6 +70,7 @@ public final class PlatformServer {
         // Each area's endpoints: one line per area.
         CoreEndpoints.register(this);
         LoginEndpoints.register(this);
+        AccountEndpoints.register(this);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::exchange);

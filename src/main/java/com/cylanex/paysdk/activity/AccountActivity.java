@@ -573,6 +573,7 @@ public class AccountActivity extends XTBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        localActivityManager.dispatchDestroy(isFinishing());
         //注销EventBus事件
         EventBus.getDefault().unregister(this);
         LogUtils.e(TAG, "onDestroy");
@@ -805,10 +806,8 @@ public class AccountActivity extends XTBaseActivity {
         ossClient.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                //截取字符
-                String sub = endPoint.substring(7, endPoint.length());
-                //设置返回路径
-                path = "http://" + bucketName + "." + sub + "/" + objTag;
+                //设置返回路径：由 OSS SDK 按 endpoint 拼出对象的公开地址（域名时 bucket.域名，IP 时 IP/bucket）
+                path = ossClient.presignPublicObjectURL(bucketName, objTag);
                 LogUtils.e(TAG, "UploadSuccess：" + path);
 
                 // Even after a successful upload, nothing is sent to the server if the token was

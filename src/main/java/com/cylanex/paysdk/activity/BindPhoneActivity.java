@@ -49,6 +49,7 @@ public class BindPhoneActivity  extends XTBaseActivity {
 
     public  void setAccount(String account) {
         this.Account = account;
+        this.mobile = account;
     }
 
     public  String getMobile() {

@@ -339,6 +339,8 @@ public class MenuActivity extends XTBaseActivity implements SetRedDotGameCallbac
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The embedded tabs are destroyed with the menu, so none stays registered (EventBus).
+        localActivityManager.dispatchDestroy(isFinishing());
         SetRedDotCallbackGameManager.getInstance().removeSetRedDotCallback(this);
         XTApiFactory.getInstance().setShowMenuActivity(false);
     }

@@ -1,0 +1,451 @@
+package com.cylanex.paysdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.LocalActivityManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.cylanex.open.StandIn;
+import com.cylanex.open.XTApiFactory;
+import com.cylanex.paysdk.activity.AccountActivity;
+import com.cylanex.paysdk.activity.MenuActivity;
+import com.cylanex.paysdk.bean.model.LoginSubUserModel;
+import com.cylanex.paysdk.bean.model.LoginUserModel;
+import com.cylanex.paysdk.interfaces.SetRedDotCallbackGameManager;
+import com.cylanex.paysdk.utils.ConfigUtils;
+import com.cylanex.paysdk.utils.XTInflaterUtils;
+import com.cylanex.stub.PlatformServer;
+import com.cylanex.stub.State;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The personal centre's menu and account tab, from the floating-ball tap, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private static int players;
+    private PlatformServer server;
+    private Activity game;
+    private ActivityController<MenuActivity> menu;
+    private final List<Integer> exits = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.server();
+        ReflectionHelpers.setStaticField(XTApiFactory.class, "instance", null);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        XTApiFactory sdk = XTApiFactory.getInstance();
+        sdk.setParams("7", "channel_7", "1", "示例游戏", "key", StandIn.address());
+        sdk.init(game, result -> { }, true);
+        sdk.setExitCallback(result -> { });
+        sdk.initExitFromPersonInfoParams(result -> exits.add(result.mResultCode));
+    }
+
+    @After
+    public void tearDown() {
+        XTApiFactory.getInstance().stopFloating();
+        LoginUserModel.getInstance().clearUserLoginInfo(game);
+        LoginSubUserModel.getInstance().loginUser = new com.cylanex.paysdk.bean.LoginUser();
+    }
+
+    private String loginPlayer() throws Exception {
+        String name = "acct" + (++players) + System.nanoTime() % 100000;
+        StandIn.login(name);
+        return name;
+    }
+
+    private State.Account player() {
+        return server.state().byUsername(LoginUserModel.getInstance().getUsername());
+    }
+
+    /** Taps the floating ball and opens the menu it starts; the account tab once its user info shows. */
+    private AccountActivity openMenu() throws Exception {
+        XTApiFactory.getInstance().startFloating();
+        ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
+        for (View view : windows.getViews()) {
+            if (StandIn.find(view, "yc_float_icon_iv") != null) {
+                view.performClick();
+            }
+        }
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertEquals(MenuActivity.class.getName(), started.getComponent().getClassName());
+        menu = Robolectric.buildActivity(MenuActivity.class, started).setup();
+        AccountActivity account = (AccountActivity) pages(menu.get()).getActivity("Module1");
+        TextView username = account.findViewById(XTInflaterUtils.getId(account, "xt_tv_username"));
+        assertTrue(StandIn.idleUntil(() -> player().username.equals(username.getText().toString())));
+        return account;
+    }
+
+    private static LocalActivityManager pages(Activity host) {
+        return ReflectionHelpers.getField(host, "localActivityManager");
+    }
+
+    private static String text(Activity activity, String id) {
+        return ((TextView) activity.findViewById(XTInflaterUtils.getId(activity, id))).getText().toString();
+    }
+
+    private static View view(Activity activity, String id) {
+        return activity.findViewById(XTInflaterUtils.getId(activity, id));
+    }
+
+    private static boolean dot(Activity menu, String id) {
+        return ReflectionHelpers.getField(view(menu, id), "mShowSmallDot");
+    }
+
+    @Test
+    public void theBallOpensTheMenuWithItsTabsAndDotsAndItCloses() throws Exception {
+        StandIn.enterGame(game, "menu" + System.nanoTime() % 100000);
+        AccountActivity account = openMenu();
+        MenuActivity centre = menu.get();
+        assertTrue(XTApiFactory.getInstance().isShowMenuActivity());
+        for (String tab : new String[]{"xt_rb_account", "xt_rb_message", "xt_rb_welfare", "xt_rb_waiter"}) {
+            assertEquals(View.VISIBLE, view(centre, tab).getVisibility());
+        }
+        assertNotNull(((ImageView) view(centre, "xt_iv_bg")).getDrawable());
+        assertEquals(View.VISIBLE, account.getWindow().getDecorView().getVisibility());
+
+        // the login showed the catalogue's notice, and it offers no gift: no dots; the notice
+        // unread again, a page asks for the dots and the message dot lights, then goes out
+        State.Account a = player();
+        List<String> read = new ArrayList<>(a.readNotices);
+        assertFalse(read.isEmpty());
+        assertFalse(dot(centre, "xt_rb_message") || dot(centre, "xt_rb_welfare"));
+        a.readNotices.clear();
+        SetRedDotCallbackGameManager.getInstance().OnUpateGameRefresh();
+        assertTrue(StandIn.idleUntil(() -> dot(centre, "xt_rb_message")));
+        assertFalse(dot(centre, "xt_rb_welfare"));
+        a.readNotices.addAll(read);
+        SetRedDotCallbackGameManager.getInstance().OnUpateGameRefresh();
+        assertTrue(StandIn.idleUntil(() -> !dot(centre, "xt_rb_message")));
+
+        view(centre, "view_close_menu").performClick();
+        assertTrue(centre.isFinishing());
+        menu.pause().stop().destroy();
+        assertFalse(XTApiFactory.getInstance().isShowMenuActivity());
+    }
+    @Test
+    public void theOverviewShowsTheAccountAndCopiesTheUserName() throws Exception {
+        String name = "view" + System.nanoTime() % 100000;
+        StandIn.enterGame(game, name);
+        State.Account a = player();
+        a.moneyFen = 1250;
+        a.welfare = 30;
+        server.state().addTicket(a, "coupon", new java.util.HashMap<>());
+        server.state().addTicket(a, "voucher", new java.util.HashMap<>()).used = true;
+        AccountActivity account = openMenu();
+        assertTrue(StandIn.idleUntil(() -> "12.50".equals(text(account, "xt_tv_overage"))));
+        assertEquals("1", text(account, "xt_tv_ticket_count"));
+        assertEquals("30", text(account, "xt_tv_fuli_count"));
+        assertEquals(name, text(account, "xt_tv_nick_name"));
+        assertEquals(a.subs.get(0).nickname, text(account, "xt_tv_sub_account"));
+        assertEquals("未绑定", text(account, "tv_bind_flag"));
+        assertEquals("去认证", text(account, "tv_verified_flag"));
+        assertEquals("未设置", text(account, "tv_set_level2_password_flag"));
+        assertEquals("版本号 1.3.1", text(account, "xt_account_tv_version_code"));
+
+        view(account, "xt_tv_username").performLongClick();
+        ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(name, clipboard.getText().toString());
+        assertEquals("成功复制账号", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theAutoLoginSwitchIsKeptPerAccountAndTheNextLoginHonoursIt() throws Exception {
+        String name = "auto" + System.nanoTime() % 100000;
+        StandIn.enterGame(game, name);
+        AccountActivity account = openMenu();
+        Switch autoLogin = (Switch) view(account, "xt_sw_auto_login");
+        assertTrue(autoLogin.isChecked());
+        assertEquals("AutoLoginDialog", nextLoginDialog());
+
+        autoLogin.performClick();
+        assertFalse(new ConfigUtils(game).getBoolean(name, true));
+        assertEquals("LoginDialog", nextLoginDialog());
+    }
+
+    /** The dialog the login screen opens on the game's next startLogin. */
+    private String nextLoginDialog() throws Exception {
+        XTApiFactory.getInstance().startLogin(game, result -> { });
+        Activity login = Robolectric.buildActivity(com.cylanex.paysdk.activity.TransparencyActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        String[] shown = new String[1];
+        StandIn.idleUntil(() -> {
+            for (android.app.Fragment f : login.getFragmentManager().getFragments()) {
+                shown[0] = f.getClass().getSimpleName();
+            }
+            return shown[0] != null;
+        });
+        login.finish();
+        return shown[0];
+    }
+
+    @Test
+    public void theNicknameChangesAndAnEmptyOneIsRefused() throws Exception {
+        loginPlayer();
+        AccountActivity account = openMenu();
+        view(account, "xt_tv_nick_name").performClick();
+        View dialog = StandIn.dialog(account, "ChangeNickNameDialog");
+        StandIn.find(dialog, "xt_tv_submit").performClick();
+        assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) StandIn.find(dialog, "xt_et_nickname")).setText("新昵称");
+        StandIn.find(dialog, "xt_tv_submit").performClick();
+        assertTrue(StandIn.idleUntil(() -> "新昵称".equals(text(account, "xt_tv_nick_name"))));
+        assertEquals("新昵称", player().nickname);
+        assertEquals("昵称修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(account.getFragmentManager().getFragments().isEmpty());
+    }
+
+    @Test
+    public void aPickedAvatarIsShownUploadedToOssAndLoadedByTheOverview() throws Exception {
+        loginPlayer();
+        AccountActivity account = openMenu();
+        MenuActivity centre = menu.get();
+        shadowOf(game.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ImageView head = (ImageView) view(account, "xt_iv_head_icon");
+        head.performClick();
+        shadowOf(game.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(XTInflaterUtils.getId(account, "xiangce")).performClick();
+
+        // the album (asked through the menu, which gets the result), then the square crop
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(centre).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        java.io.File photo = new java.io.File(game.getCacheDir(), "picked.png");
+        android.graphics.Bitmap picked = android.graphics.Bitmap.createBitmap(60, 60, android.graphics.Bitmap.Config.ARGB_8888);
+        picked.eraseColor(android.graphics.Color.BLUE);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            picked.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(centre).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(centre).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        android.net.Uri cropped = crop.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        shadowOf(account.getContentResolver()).registerInputStream(cropped, new java.io.FileInputStream(photo));
+        shadowOf(centre).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(head.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+
+        // the OSS SDK puts the file on the stand-in; uploadPortrait keeps its address
+        assertTrue(StandIn.idleUntil(() -> !player().portrait.isEmpty()));
+        String portrait = player().portrait;
+        String key = portrait.substring(portrait.lastIndexOf('/') + 1);
+        byte[] stored = server.storedObject("xt-avatar", key);
+        assertNotNull(stored);
+        java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(portrait).openConnection();
+        assertEquals(200, get.getResponseCode());
+
+        // the next overview loads that address into the avatar
+        view(centre, "view_close_menu").performClick();
+        menu.pause().stop().destroy();
+        AccountActivity next = openMenu();
+        ImageView nextHead = (ImageView) view(next, "xt_iv_head_icon");
+        assertTrue(StandIn.idleUntil(() -> nextHead.getDrawable() != null
+                && nextHead.getDrawable().getClass().getSimpleName().contains("Reusable")));
+    }
+
+    @Test
+    public void switchingAccountLogsOutAndOpensTheLoginScreenWithoutAutoLogin() throws Exception {
+        loginPlayer();
+        String token = LoginUserModel.getInstance().getToken();
+        AccountActivity account = openMenu();
+        view(account, "xt_iv_change_sub_account").performClick();
+        View confirm = StandIn.dialog(account, "ConfirmDialog");
+        assertEquals("切换账号", ((TextView) StandIn.find(confirm, "xt_tv_title")).getText().toString());
+        StandIn.find(confirm, "xt_tv_confirm_submit").performClick();
+
+        assertTrue(StandIn.idleUntil(() -> !exits.isEmpty()));
+        assertEquals("[-5]", exits.toString());
+        assertEquals(null, server.state().account(token));
+        // the tab finishes (on Android its finish closes the menu through finishFromChild)
+        assertTrue(account.isFinishing());
+        Intent login = shadowOf(game).getNextStartedActivity();
+        assertEquals(8888, login.getIntExtra("type", 0));
+        Activity screen = Robolectric.buildActivity(com.cylanex.paysdk.activity.TransparencyActivity.class, login).setup().get();
+        assertNotNull(StandIn.dialog(screen, "LoginDialog"));
+    }
+
+    @Test
+    public void changingThePasswordLogsOutAndTheOldOneIsRefused() throws Exception {
+        String name = loginPlayer();
+        AccountActivity account = openMenu();
+        view(account, "xt_rl_update_password").performClick();
+        Activity page = pages(account).getActivity("ChangePwdActivity");
+        ((EditText) view(page, "xt_old_pwd")).setText("abc123");
+        ((EditText) view(page, "xt_new_pwd")).setText("newpass1");
+        ((EditText) view(page, "xt_re_new_pwd")).setText("newpass1");
+        view(page, "xt_commit_change").performClick();
+
+        assertTrue(StandIn.idleUntil(() -> !exits.isEmpty()));
+        assertEquals("[-5]", exits.toString());
+        assertEquals("修改密码成功请重新登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, view(account, "frameLayout_account_group").getVisibility());
+        assertEquals(0, StandIn.post("login", "username", name, "password", "abc123").get("code").getAsInt());
+        assertEquals(200, StandIn.post("login", "username", name, "password", "newpass1").get("code").getAsInt());
+    }
+
+    @Test
+    public void aWrongOldPasswordShowsTheServersRefusal() throws Exception {
+        loginPlayer();
+        AccountActivity account = openMenu();
+        view(account, "xt_rl_update_password").performClick();
+        Activity page = pages(account).getActivity("ChangePwdActivity");
+        ((EditText) view(page, "xt_old_pwd")).setText("wrong99");
+        ((EditText) view(page, "xt_new_pwd")).setText("newpass1");
+        ((EditText) view(page, "xt_re_new_pwd")).setText("newpass1");
+        view(page, "xt_commit_change").performClick();
+        assertTrue(StandIn.idleUntil(() -> "修改密码失败:原密码错误".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("abc123", player().password);
+        assertTrue(exits.isEmpty());
+    }
+
+    private static String newMobile() {
+        return "139" + String.format("%08d", System.nanoTime() % 100000000);
+    }
+
+    /** Types the mobile, taps send, and answers the code the stand-in sent to it. */
+    private String sendCode(Activity page, String phoneField, String mobile) throws Exception {
+        ((EditText) view(page, phoneField)).setText(mobile);
+        view(page, "xt_tv_send").performClick();
+        assertTrue(StandIn.idleUntil(() -> server.lastSmsCode(mobile) != null));
+        return server.lastSmsCode(mobile);
+    }
+
+    @Test
+    public void aPhoneIsBoundWithTheCodeSentToIt() throws Exception {
+        loginPlayer();
+        AccountActivity account = openMenu();
+        view(account, "xt_rl_binding_phone").performClick();
+        Activity page = pages(account).getActivity("BindPhoneActivity");
+        assertTrue(StandIn.idleUntil(() -> view(page, "xt_et_account") != null));
+        String mobile = newMobile();
+        String code = sendCode(page, "xt_et_account", mobile);
+
+        ((EditText) view(page, "xt_et_code")).setText(code.equals("000000") ? "111111" : "000000");
+        view(page, "xt_tv_next").performClick();
+        assertTrue(StandIn.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("", player().mobile);
+
+        ((EditText) view(page, "xt_et_code")).setText(code);
+        view(page, "xt_tv_next").performClick();
+        assertTrue(StandIn.idleUntil(() -> "已绑定".equals(text(account, "tv_bind_flag"))));
+        assertEquals(mobile, player().mobile);
+        assertEquals(View.GONE, view(account, "frameLayout_account_group").getVisibility());
+        // the step the bind adds shows the number just bound
+        assertEquals("已绑定手机号:" + mobile, text(page, "xt_tv_bind_mobile"));
+    }
+
+    @Test
+    public void theBoundPhoneChangesAfterTheOldOneIsChecked() throws Exception {
+        loginPlayer();
+        String old = newMobile();
+        player().mobile = old;
+        AccountActivity account = openMenu();
+        view(account, "xt_rl_binding_phone").performClick();
+        Activity page = pages(account).getActivity("BindPhoneActivity");
+        assertTrue(StandIn.idleUntil(() -> view(page, "xt_tv_bind_mobile") != null));
+        assertEquals("已绑定手机号:" + old, text(page, "xt_tv_bind_mobile"));
+        view(page, "xt_tv_update_bind_phone").performClick();
+        ShadowLooper.idleMainLooper();
+
+        String code = sendCode(page, "xt_et_phone", old);
+        ((EditText) view(page, "xt_et_code")).setText(code);
+        view(page, "xt_tv_submit").performClick();
+        assertTrue(StandIn.idleUntil(() -> "验证成功".equals(ShadowToast.getTextOfLatestToast())));
+        ShadowLooper.idleMainLooper();
+
+        String mobile = newMobile();
+        code = sendCode(page, "xt_et_phone", mobile);
+        ((EditText) view(page, "xt_et_code")).setText(code);
+        view(page, "xt_tv_submit").performClick();
+        assertTrue(StandIn.idleUntil(() -> "换绑成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(mobile, player().mobile);
+        assertEquals(View.GONE, view(account, "frameLayout_account_group").getVisibility());
+    }
+
+    @Test
+    public void realNameVerificationKeepsTheNameAndId() throws Exception {
+        loginPlayer();
+        AccountActivity account = openMenu();
+        view(account, "xt_rl_verified").performClick();
+        Activity page = pages(account).getActivity("VerifiedActivity");
+        assertTrue(StandIn.idleUntil(() -> view(page, "xt_et_real_name") != null));
+        ((EditText) view(page, "xt_et_real_name")).setText("张三");
+        ((EditText) view(page, "xt_et_id_card")).setText("110101199003071233");
+        view(page, "xt_tv_next").performClick();
+        assertTrue(StandIn.idleUntil(() -> "已认证".equals(text(account, "tv_verified_flag"))));
+        assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("张三", player().realname);
+        assertEquals("110101199003071233", player().idcard);
+        assertEquals(View.GONE, view(account, "frameLayout_account_group").getVisibility());
+    }
+
+    @Test
+    public void aMinorsIdIsRefusedWithTheRefusalDialog() throws Exception {
+        loginPlayer();
+        AccountActivity account = openMenu();
+        view(account, "xt_rl_verified").performClick();
+        Activity page = pages(account).getActivity("VerifiedActivity");
+        assertTrue(StandIn.idleUntil(() -> view(page, "xt_et_real_name") != null));
+        ((EditText) view(page, "xt_et_real_name")).setText("李四");
+        ((EditText) view(page, "xt_et_id_card")).setText("11010120150307123X");
+        view(page, "xt_tv_next").performClick();
+        assertTrue(StandIn.idleUntil(() -> game.getFragmentManager().findFragmentByTag("RefuseLoginDialog") != null));
+        assertEquals("", player().idcard);
+    }
+
+    @Test
+    public void theMoneySavingGuideHandsOffToThePlatformApp() throws Exception {
+        loginPlayer();
+        AccountActivity account = openMenu();
+        view(account, "xt_rl_money_saving_navigation").performClick();
+        StandIn.find(StandIn.dialog(account, "ConfirmDialog"), "xt_tv_confirm_submit").performClick();
+        Intent app = shadowOf(game.getApplication()).getNextStartedActivity();
+        assertEquals("com.youcsy.gameapp/com.youcsy.gameapp.ui.activity.MainActivity", app.getComponent().flattenToString());
+        assertEquals(1, app.getIntExtra("jumpType", 0));
+        assertEquals(game.getPackageName(), app.getStringExtra("user_package_name"));
+        assertEquals(game.getPackageName(), app.getStringExtra("accesskey"));
+        assertEquals("0", app.getStringExtra("tabPosition"));
+    }
+
+    @Test
+    public void aPaymentRefreshesTheTotalsOfTheOpenMenuOnly() throws Exception {
+        loginPlayer();
+        AccountActivity first = openMenu();
+        assertTrue(StandIn.idleUntil(() -> "0.00".equals(text(first, "xt_tv_overage"))));
+        player().moneyFen = 880;
+        org.greenrobot.eventbus.EventBus.getDefault().post("支付成功了");
+        assertTrue(StandIn.idleUntil(() -> "8.80".equals(text(first, "xt_tv_overage"))));
+
+        view(menu.get(), "view_close_menu").performClick();
+        menu.pause().stop().destroy();
+        assertFalse(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(first));
+        AccountActivity second = openMenu();
+        assertTrue(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(second));
+    }
+}
