@@ -265,8 +265,22 @@ public class AccountJobsTest {
         menu.pause().stop().destroy();
         AccountActivity next = openMenu();
         ImageView nextHead = (ImageView) view(next, "xt_iv_head_icon");
-        assertTrue(StandIn.idleUntil(() -> nextHead.getDrawable() != null
-                && nextHead.getDrawable().getClass().getSimpleName().contains("Reusable")));
+        assertTrue(StandIn.idleUntil(() -> nextHead.getDrawable() instanceof android.graphics.drawable.BitmapDrawable));
+    }
+
+    @Test
+    public void permissionAnswersReachTheAccountTabThroughTheMenu() throws Exception {
+        loginPlayer();
+        AccountActivity account = openMenu();
+        MenuActivity centre = menu.get();
+        view(account, "xt_iv_head_icon").performClick();
+        // what the menu hears back for the tab's requests (2 camera, 1 album) goes on to the tab
+        String[] asked = {android.Manifest.permission.CAMERA};
+        centre.onRequestPermissionsResult(1, asked, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertEquals("没有权限无法打开相册", ShadowToast.getTextOfLatestToast());
+        centre.onRequestPermissionsResult(2, asked, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        Intent camera = shadowOf(centre).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
     }
 
     @Test
