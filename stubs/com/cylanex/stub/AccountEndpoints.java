@@ -151,16 +151,7 @@ final class AccountEndpoints {
         if (a == null) {
             return Reply.tokenExpired();
         }
-        String mobile = p.getOrDefault("mobile", "");
-        if (!a.mobile.isEmpty()) {
-            return Reply.fail("已绑定手机号");
-        }
-        Reply refused = refuseNewMobile(mobile, p.get("sms_code"));
-        if (refused != null) {
-            return refused;
-        }
-        a.mobile = mobile;
-        return userInfo(a, p.get("token"));
+        return a.mobile.isEmpty() ? bindMobile(a, p) : Reply.fail("已绑定手机号");
     }
 
     /** First step of a change: the bound mobile with its SMS code; data {status: 1}. */
@@ -191,27 +182,29 @@ final class AccountEndpoints {
         if (!oldMobileChecked.contains(a)) {
             return Reply.fail("请先验证原手机号");
         }
-        String mobile = p.getOrDefault("mobile", "");
-        Reply refused = refuseNewMobile(mobile, p.get("sms_code"));
-        if (refused != null) {
-            return refused;
+        Reply reply = bindMobile(a, p);
+        if (reply.code == Reply.OK) {
+            oldMobileChecked.remove(a);
         }
-        oldMobileChecked.remove(a);
-        a.mobile = mobile;
-        return userInfo(a, p.get("token"));
+        return reply;
     }
 
-    /** Why a mobile can't be bound (format, bound elsewhere, wrong code), or null; a right code is used up. */
-    private Reply refuseNewMobile(String mobile, String smsCode) {
+    /**
+     * Binds the request's mobile to the account unless it is malformed, bound elsewhere or sent
+     * with a wrong code (a right code is used up); data {userInfo}.
+     */
+    private Reply bindMobile(State.Account a, Map<String, String> p) {
+        String mobile = p.getOrDefault("mobile", "");
         if (!mobile.matches("1\\d{10}")) {
             return Reply.fail("手机号码格式不正确");
         }
         if (state.byMobile(mobile) != null) {
             return Reply.fail("该手机号已被绑定");
         }
-        if (!state.useSmsCode(mobile, smsCode == null ? "" : smsCode)) {
+        if (!state.useSmsCode(mobile, p.getOrDefault("sms_code", ""))) {
             return Reply.fail("验证码错误");
         }
-        return null;
+        a.mobile = mobile;
+        return userInfo(a, p.get("token"));
     }
 }

@@ -118,6 +118,22 @@ public class AccountJobsTest {
         return ReflectionHelpers.getField(view(menu, id), "mShowSmallDot");
     }
 
+    /** Taps a row of the account tab: the page embedded under that name, once the view shownId is on it. */
+    private static Activity page(AccountActivity account, String row, String page, String shownId) throws Exception {
+        view(account, row).performClick();
+        Activity embedded = pages(account).getActivity(page);
+        assertTrue(StandIn.idleUntil(() -> view(embedded, shownId) != null));
+        return embedded;
+    }
+
+    /** Types into the page's fields (id, text, id, text...) and taps the button. */
+    private static void submit(Activity page, String button, String... fields) {
+        for (int i = 0; i < fields.length; i += 2) {
+            ((EditText) view(page, fields[i])).setText(fields[i + 1]);
+        }
+        view(page, button).performClick();
+    }
+
     @Test
     public void theBallOpensTheMenuWithItsTabsAndDotsAndItCloses() throws Exception {
         StandIn.enterGame(game, "menu" + System.nanoTime() % 100000);
@@ -308,12 +324,8 @@ public class AccountJobsTest {
     public void changingThePasswordLogsOutAndTheOldOneIsRefused() throws Exception {
         String name = loginPlayer();
         AccountActivity account = openMenu();
-        view(account, "xt_rl_update_password").performClick();
-        Activity page = pages(account).getActivity("ChangePwdActivity");
-        ((EditText) view(page, "xt_old_pwd")).setText("abc123");
-        ((EditText) view(page, "xt_new_pwd")).setText("newpass1");
-        ((EditText) view(page, "xt_re_new_pwd")).setText("newpass1");
-        view(page, "xt_commit_change").performClick();
+        submit(page(account, "xt_rl_update_password", "ChangePwdActivity", "xt_old_pwd"), "xt_commit_change",
+                "xt_old_pwd", "abc123", "xt_new_pwd", "newpass1", "xt_re_new_pwd", "newpass1");
 
         assertTrue(StandIn.idleUntil(() -> !exits.isEmpty()));
         assertEquals("[-5]", exits.toString());
@@ -327,12 +339,8 @@ public class AccountJobsTest {
     public void aWrongOldPasswordShowsTheServersRefusal() throws Exception {
         loginPlayer();
         AccountActivity account = openMenu();
-        view(account, "xt_rl_update_password").performClick();
-        Activity page = pages(account).getActivity("ChangePwdActivity");
-        ((EditText) view(page, "xt_old_pwd")).setText("wrong99");
-        ((EditText) view(page, "xt_new_pwd")).setText("newpass1");
-        ((EditText) view(page, "xt_re_new_pwd")).setText("newpass1");
-        view(page, "xt_commit_change").performClick();
+        submit(page(account, "xt_rl_update_password", "ChangePwdActivity", "xt_old_pwd"), "xt_commit_change",
+                "xt_old_pwd", "wrong99", "xt_new_pwd", "newpass1", "xt_re_new_pwd", "newpass1");
         assertTrue(StandIn.idleUntil(() -> "修改密码失败:原密码错误".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("abc123", player().password);
         assertTrue(exits.isEmpty());
@@ -344,8 +352,7 @@ public class AccountJobsTest {
 
     /** Types the mobile, taps send, and answers the code the stand-in sent to it. */
     private String sendCode(Activity page, String phoneField, String mobile) throws Exception {
-        ((EditText) view(page, phoneField)).setText(mobile);
-        view(page, "xt_tv_send").performClick();
+        submit(page, "xt_tv_send", phoneField, mobile);
         assertTrue(StandIn.idleUntil(() -> server.lastSmsCode(mobile) != null));
         return server.lastSmsCode(mobile);
     }
@@ -354,19 +361,15 @@ public class AccountJobsTest {
     public void aPhoneIsBoundWithTheCodeSentToIt() throws Exception {
         loginPlayer();
         AccountActivity account = openMenu();
-        view(account, "xt_rl_binding_phone").performClick();
-        Activity page = pages(account).getActivity("BindPhoneActivity");
-        assertTrue(StandIn.idleUntil(() -> view(page, "xt_et_account") != null));
+        Activity page = page(account, "xt_rl_binding_phone", "BindPhoneActivity", "xt_et_account");
         String mobile = newMobile();
         String code = sendCode(page, "xt_et_account", mobile);
 
-        ((EditText) view(page, "xt_et_code")).setText(code.equals("000000") ? "111111" : "000000");
-        view(page, "xt_tv_next").performClick();
+        submit(page, "xt_tv_next", "xt_et_code", code.equals("000000") ? "111111" : "000000");
         assertTrue(StandIn.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("", player().mobile);
 
-        ((EditText) view(page, "xt_et_code")).setText(code);
-        view(page, "xt_tv_next").performClick();
+        submit(page, "xt_tv_next", "xt_et_code", code);
         assertTrue(StandIn.idleUntil(() -> "已绑定".equals(text(account, "tv_bind_flag"))));
         assertEquals(mobile, player().mobile);
         assertEquals(View.GONE, view(account, "frameLayout_account_group").getVisibility());
@@ -380,23 +383,19 @@ public class AccountJobsTest {
         String old = newMobile();
         player().mobile = old;
         AccountActivity account = openMenu();
-        view(account, "xt_rl_binding_phone").performClick();
-        Activity page = pages(account).getActivity("BindPhoneActivity");
-        assertTrue(StandIn.idleUntil(() -> view(page, "xt_tv_bind_mobile") != null));
+        Activity page = page(account, "xt_rl_binding_phone", "BindPhoneActivity", "xt_tv_bind_mobile");
         assertEquals("已绑定手机号:" + old, text(page, "xt_tv_bind_mobile"));
         view(page, "xt_tv_update_bind_phone").performClick();
         ShadowLooper.idleMainLooper();
 
         String code = sendCode(page, "xt_et_phone", old);
-        ((EditText) view(page, "xt_et_code")).setText(code);
-        view(page, "xt_tv_submit").performClick();
+        submit(page, "xt_tv_submit", "xt_et_code", code);
         assertTrue(StandIn.idleUntil(() -> "验证成功".equals(ShadowToast.getTextOfLatestToast())));
         ShadowLooper.idleMainLooper();
 
         String mobile = newMobile();
         code = sendCode(page, "xt_et_phone", mobile);
-        ((EditText) view(page, "xt_et_code")).setText(code);
-        view(page, "xt_tv_submit").performClick();
+        submit(page, "xt_tv_submit", "xt_et_code", code);
         assertTrue(StandIn.idleUntil(() -> "换绑成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(mobile, player().mobile);
         assertEquals(View.GONE, view(account, "frameLayout_account_group").getVisibility());
@@ -406,12 +405,8 @@ public class AccountJobsTest {
     public void realNameVerificationKeepsTheNameAndId() throws Exception {
         loginPlayer();
         AccountActivity account = openMenu();
-        view(account, "xt_rl_verified").performClick();
-        Activity page = pages(account).getActivity("VerifiedActivity");
-        assertTrue(StandIn.idleUntil(() -> view(page, "xt_et_real_name") != null));
-        ((EditText) view(page, "xt_et_real_name")).setText("张三");
-        ((EditText) view(page, "xt_et_id_card")).setText("110101199003071233");
-        view(page, "xt_tv_next").performClick();
+        submit(page(account, "xt_rl_verified", "VerifiedActivity", "xt_et_real_name"), "xt_tv_next",
+                "xt_et_real_name", "张三", "xt_et_id_card", "110101199003071233");
         assertTrue(StandIn.idleUntil(() -> "已认证".equals(text(account, "tv_verified_flag"))));
         assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
         assertEquals("张三", player().realname);
@@ -423,12 +418,8 @@ public class AccountJobsTest {
     public void aMinorsIdIsRefusedWithTheRefusalDialog() throws Exception {
         loginPlayer();
         AccountActivity account = openMenu();
-        view(account, "xt_rl_verified").performClick();
-        Activity page = pages(account).getActivity("VerifiedActivity");
-        assertTrue(StandIn.idleUntil(() -> view(page, "xt_et_real_name") != null));
-        ((EditText) view(page, "xt_et_real_name")).setText("李四");
-        ((EditText) view(page, "xt_et_id_card")).setText("11010120150307123X");
-        view(page, "xt_tv_next").performClick();
+        submit(page(account, "xt_rl_verified", "VerifiedActivity", "xt_et_real_name"), "xt_tv_next",
+                "xt_et_real_name", "李四", "xt_et_id_card", "11010120150307123X");
         assertTrue(StandIn.idleUntil(() -> game.getFragmentManager().findFragmentByTag("RefuseLoginDialog") != null));
         assertEquals("", player().idcard);
     }
