@@ -172,6 +172,7 @@ public class AccountJobsTest {
         State.Account a = player();
         a.moneyFen = 1250;
         a.welfare = 30;
+        a.payPassword = "654321";
         server.state().addTicket(a, "coupon", new java.util.HashMap<>());
         server.state().addTicket(a, "voucher", new java.util.HashMap<>()).used = true;
         AccountActivity account = openMenu();
@@ -182,7 +183,7 @@ public class AccountJobsTest {
         assertEquals(a.subs.get(0).nickname, text(account, "xt_tv_sub_account"));
         assertEquals("未绑定", text(account, "tv_bind_flag"));
         assertEquals("去认证", text(account, "tv_verified_flag"));
-        assertEquals("未设置", text(account, "tv_set_level2_password_flag"));
+        assertEquals("已设置", text(account, "tv_set_level2_password_flag"));
         assertEquals("版本号 1.3.1", text(account, "xt_account_tv_version_code"));
 
         view(account, "xt_tv_username").performLongClick();
@@ -344,6 +345,10 @@ public class AccountJobsTest {
         assertTrue(StandIn.idleUntil(() -> "修改密码失败:原密码错误".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("abc123", player().password);
         assertTrue(exits.isEmpty());
+        // the page's back hides the frame and shows the overview again
+        view(pages(account).getActivity("ChangePwdActivity"), "ll_back").performClick();
+        assertEquals(View.GONE, view(account, "frameLayout_account_group").getVisibility());
+        assertEquals(View.VISIBLE, view(account, "xt_sv_account").getVisibility());
     }
 
     private static String newMobile() {

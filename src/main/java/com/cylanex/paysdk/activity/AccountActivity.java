@@ -573,7 +573,6 @@ public class AccountActivity extends XTBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        localActivityManager.dispatchDestroy(isFinishing());
         //注销EventBus事件
         EventBus.getDefault().unregister(this);
         LogUtils.e(TAG, "onDestroy");
