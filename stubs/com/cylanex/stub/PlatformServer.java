@@ -73,6 +73,7 @@ public final class PlatformServer {
         GameCentreEndpoints.register(this);
         MessageEndpoints.register(this);
         WalletEndpoints.register(this);
+        AccountEndpoints.register(this);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::exchange);

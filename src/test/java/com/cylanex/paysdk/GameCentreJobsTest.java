@@ -301,7 +301,7 @@ public class GameCentreJobsTest {
 
         // a second apply shows both records
         apply.performClick();
-        assertTrue(idleUntil(() -> account().applyRecords.size() == 2));
+        assertTrue(idleUntil(() -> pages(rebates).getActivity("ApplyRecordActivity") != records));
         ListView again = (ListView) find(pages(rebates).getActivity("ApplyRecordActivity"), "listView");
         assertTrue(idleUntil(() -> again.getAdapter().getCount() == 2));
     }

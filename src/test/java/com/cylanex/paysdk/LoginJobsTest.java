@@ -351,6 +351,9 @@ public class LoginJobsTest {
         passwordLogin(tab("xt_pwd_login", "PwdLoginFragment"), username, "abc123");
         View subs = dialog("SubAccountDialog");
         ListView list = (ListView) StandIn.find(subs, "xt_list_view");
+        // a first visit shows the tips by itself; the tips icon then tells the server they were seen
+        Fragment shown = login.getFragmentManager().findFragmentByTag("SubAccountDialog");
+        assertTrue(StandIn.idleUntil(() -> ReflectionHelpers.getField(shown, "popWnd") != null));
         StandIn.find(list.getChildAt(0), "xt_iv_tips").performClick();
         State.Account a = server.state().byUsername(username);
         assertTrue(StandIn.idleUntil(() -> a.firstUserPlay == 1));

@@ -33,7 +33,6 @@ import com.cylanex.paysdk.utils.ConfigUtils;
 import com.cylanex.paysdk.utils.XTInflaterUtils;
 import com.cylanex.paysdk.view.spring.SpringView;
 import com.cylanex.stub.PlatformServer;
-import com.cylanex.stub.Reply;
 import com.cylanex.stub.State;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -80,25 +79,6 @@ public class WalletJobsTest {
         sdk.init(game, result -> { }, true);
         sdk.setExitCallback(result -> { });
         sdk.initSwitchSmallCallback(result -> switches.add(result.mResultCode));
-        try {
-            StandIn.post("getUserInfo", "token", "");
-        } catch (java.io.FileNotFoundException unknown) {
-            // The account tab's own endpoint belongs to the account area's stand-in; until it is
-            // here, the fields these pages rely on (mobile, has_password).
-            server.handle("getUserInfo", p -> {
-                State.Account a = server.state().account(p.get("token"));
-                if (a == null) {
-                    return Reply.tokenExpired();
-                }
-                Map<String, Object> info = new LinkedHashMap<>();
-                info.put("username", a.username);
-                info.put("token", p.get("token"));
-                info.put("nickname", a.nickname);
-                info.put("mobile", a.mobile);
-                info.put("has_password", a.payPassword.isEmpty() ? 0 : 1);
-                return Reply.ok(java.util.Collections.singletonMap("userInfo", info));
-            });
-        }
     }
 
     @After
