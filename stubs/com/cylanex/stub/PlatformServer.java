@@ -70,6 +70,7 @@ public final class PlatformServer {
         // Each area's endpoints: one line per area.
         CoreEndpoints.register(this);
         LoginEndpoints.register(this);
+        PayEndpoints.register(this);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::exchange);
@@ -137,6 +138,9 @@ public final class PlatformServer {
                 api(ex, path.substring("/sdk/".length()));
             } else if (path.startsWith("/notice/")) {
                 notice(ex, path.substring("/notice/".length()));
+            } else if (path.startsWith("/pay/")) {
+                String html = PayEndpoints.payPage(state, path.substring("/pay/".length()));
+                send(ex, html == null ? 404 : 200, "text/html; charset=utf-8", String.valueOf(html).getBytes(StandardCharsets.UTF_8));
             } else {
                 object(ex, path.substring(1));
             }
