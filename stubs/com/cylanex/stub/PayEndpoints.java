@@ -46,12 +46,12 @@ final class PayEndpoints {
     static void register(PlatformServer server) {
         PayEndpoints e = new PayEndpoints(server);
         server.handle("createSpendOrder", e::createSpendOrder);
-        server.handle("getOrderPayList", e::getOrderPayList);
-        server.handle("getOrderVoucher", e::getOrderVoucher);
-        server.handle("payOrder", e::payOrder);
+        server.handle("getOrderPayList", e.ofOrder(e::getOrderPayList));
+        server.handle("getOrderVoucher", e.ofOrder(e::getOrderVoucher));
+        server.handle("payOrder", e.ofOrder(e::payOrder));
         server.handle("getSpendOrder", e::getSpendOrder);
-        server.handle("getSpendOrderDetail", e::getSpendOrderDetail);
-        server.handle("operateOrder", e::operateOrder);
+        server.handle("getSpendOrderDetail", e.ofOrder(e::getSpendOrderDetail));
+        server.handle("operateOrder", e.ofOrder(e::operateOrder));
     }
 
     /** The stand-in's pay page for an order and a method: says whether the order is paid; never takes money. */
@@ -96,15 +96,7 @@ final class PayEndpoints {
     }
 
     /** token, ordernumber, order_type: the pay methods of an unpaid order; data {payList}. */
-    private Reply getOrderPayList(Map<String, String> p) {
-        State.Account a = state.account(p.get("token"));
-        if (a == null) {
-            return Reply.tokenExpired();
-        }
-        State.Order order = own(a, p.get("ordernumber"));
-        if (order == null) {
-            return Reply.fail("订单不存在");
-        }
+    private Reply getOrderPayList(State.Account a, State.Order order, Map<String, String> p) {
         if (order.paid || cancelled.contains(order.orderId)) {
             return Reply.fail("订单已完成或已关闭");
         }
@@ -115,15 +107,7 @@ final class PayEndpoints {
      * token, ordernumber, sub_type (a voucher method's pay_code): the player's unused tickets of
      * that method's kind that the order can use; data {voucherList: [{id, money, name, desc, expire}]}.
      */
-    private Reply getOrderVoucher(Map<String, String> p) {
-        State.Account a = state.account(p.get("token"));
-        if (a == null) {
-            return Reply.tokenExpired();
-        }
-        State.Order order = own(a, p.get("ordernumber"));
-        if (order == null) {
-            return Reply.fail("订单不存在");
-        }
+    private Reply getOrderVoucher(State.Account a, State.Order order, Map<String, String> p) {
         JsonObject method = method(p.getOrDefault("sub_type", ""));
         List<Map<String, Object>> rows = new ArrayList<>();
         if (method != null) {
@@ -147,15 +131,7 @@ final class PayEndpoints {
      * address of the stand-in's pay page for that method. An order first found paid here uses
      * the tickets named and gets its pay logs.
      */
-    private Reply payOrder(Map<String, String> p) {
-        State.Account a = state.account(p.get("token"));
-        if (a == null) {
-            return Reply.tokenExpired();
-        }
-        State.Order order = own(a, p.get("ordernumber"));
-        if (order == null) {
-            return Reply.fail("订单不存在");
-        }
+    private Reply payOrder(State.Account a, State.Order order, Map<String, String> p) {
         if (cancelled.contains(order.orderId)) {
             return Reply.fail("订单已关闭");
         }
@@ -255,30 +231,14 @@ final class PayEndpoints {
     }
 
     /** token, ordernumber: data {orderInfo} with order_goods and order_pay_logs. */
-    private Reply getSpendOrderDetail(Map<String, String> p) {
-        State.Account a = state.account(p.get("token"));
-        if (a == null) {
-            return Reply.tokenExpired();
-        }
-        State.Order order = own(a, p.get("ordernumber"));
-        if (order == null) {
-            return Reply.fail("订单不存在");
-        }
+    private Reply getSpendOrderDetail(State.Account a, State.Order order, Map<String, String> p) {
         Map<String, Object> info = orderInfo(a, order);
         info.put("order_pay_logs", payLogs.getOrDefault(order.orderId, new ArrayList<>()));
         return Reply.ok(Collections.singletonMap("orderInfo", info));
     }
 
     /** token, ordernumber, order_type: cancels an unpaid order; data {status: 1 cancelled, 0 not}. */
-    private Reply operateOrder(Map<String, String> p) {
-        State.Account a = state.account(p.get("token"));
-        if (a == null) {
-            return Reply.tokenExpired();
-        }
-        State.Order order = own(a, p.get("ordernumber"));
-        if (order == null) {
-            return Reply.code(Reply.FAIL, "订单不存在", Collections.singletonMap("status", 0));
-        }
+    private Reply operateOrder(State.Account a, State.Order order, Map<String, String> p) {
         if (order.paid) {
             return Reply.code(Reply.FAIL, "订单已支付，不能取消", Collections.singletonMap("status", 0));
         }
@@ -288,9 +248,25 @@ final class PayEndpoints {
 
     // ---- helpers ----
 
-    private State.Order own(State.Account a, String orderId) {
-        State.Order order = orderId == null ? null : state.order(orderId);
-        return order != null && order.accountId == a.id ? order : null;
+    /** An endpoint about one order of the token's account (token, ordernumber). */
+    private interface OrderCall {
+        Reply handle(State.Account a, State.Order order, Map<String, String> p);
+    }
+
+    /** Answers 1001 when the token is not alive and "订单不存在" (data {status: 0}) for an order not its account's. */
+    private Endpoint ofOrder(OrderCall call) {
+        return p -> {
+            State.Account a = state.account(p.get("token"));
+            if (a == null) {
+                return Reply.tokenExpired();
+            }
+            String orderId = p.get("ordernumber");
+            State.Order order = orderId == null ? null : state.order(orderId);
+            if (order == null || order.accountId != a.id) {
+                return Reply.code(Reply.FAIL, "订单不存在", Collections.singletonMap("status", 0));
+            }
+            return call.handle(a, order, p);
+        };
     }
 
     private static State.Ticket ticket(List<State.Ticket> tickets, String id) {

@@ -31,6 +31,8 @@ import java.util.Map;
  * registered under &lt;name&gt; and is answered with its JSON; an unknown name gets 404.</li>
  * <li>PUT /&lt;bucket&gt;/&lt;key&gt; stores the bytes the OSS SDK uploads (path style, as it does for an
  * IP endpoint) and answers 200 with ETag and x-oss-request-id; GET gives them back.</li>
+ * <li>GET /pay/&lt;ordernumber&gt;/&lt;pay_code&gt; is the stand-in's pay page, the address payOrder gives
+ * for a method not done ({@link PayEndpoints}); it never takes money.</li>
  * </ul>
  * Tests start it in-process: {@code new PlatformServer().start(0, catalogue)}, then {@link #port()}.
  * Alone: {@code main(port, catalogue path)}, defaults 8080 and stubs/catalogue.json.

@@ -2,12 +2,12 @@ package com.cylanex.paysdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,7 +33,9 @@ import com.cylanex.paysdk.bean.SdkDomain;
 import com.cylanex.paysdk.bean.model.LoginSubUserModel;
 import com.cylanex.paysdk.bean.model.LoginUserModel;
 import com.cylanex.paysdk.bean.pay.PayInfo;
-import com.cylanex.paysdk.bean.pay.XTPayModel;
+import com.cylanex.paysdk.fragment.OrderListFragment;
+import com.cylanex.paysdk.utils.XTInflaterUtils;
+import com.cylanex.paysdk.view.spring.SpringView;
 import com.cylanex.stub.Endpoint;
 import com.cylanex.stub.PlatformServer;
 import com.cylanex.stub.Reply;
@@ -56,9 +58,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Payment and orders as a game (startPay) and its player (the account tab) use them, against the stand-in. */
@@ -69,6 +74,8 @@ public class PayJobsTest {
     private PlatformServer server;
     private Activity game;
     private final List<String> results = new ArrayList<>();
+    private Map<String, Endpoint> endpoints;
+    private Endpoint userInfo;
 
     @Before
     public void setUp() throws Exception {
@@ -83,6 +90,9 @@ public class PayJobsTest {
 
     @After
     public void tearDown() {
+        if (userInfo != null) {
+            endpoints.remove("getUserInfo", userInfo);
+        }
         LoginUserModel.getInstance().clearUserLoginInfo(game);
         LoginSubUserModel.getInstance().loginUser = new com.cylanex.paysdk.bean.LoginUser();
     }
@@ -134,9 +144,9 @@ public class PayJobsTest {
     /** Lays the screen out again (a list filled after the first layout has no rows until then). */
     private static void layOut(Activity screen) {
         View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, root.getWidth(), root.getHeight());
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
     }
 
     /** Taps pay; the screen drops a tap within 1 s of the last one, so the clock of the last tap is cleared. */
@@ -223,5 +233,286 @@ public class PayJobsTest {
         ListView methods = (ListView) find(screen, "xt_order_list_view");
         tapRow(screen, 2);
         assertEquals("选中2张劵", ((TextView) StandIn.find(methods.getChildAt(0), "xt_order_tv_voucher_count")).getText().toString());
+    }
+
+    @Test
+    public void payButtonRulesAndVoucherPickerLimit() throws Exception {
+        State.Account a = player();
+        for (int i = 0; i < 4; i++) {
+            server.state().addTicket(a, "voucher", voucher("1.00"));
+        }
+        Map<String, Object> coupon = voucher("0");
+        coupon.put("amount", "2.00");
+        coupon.put("startfee", "5.00");
+        server.state().addTicket(a, "coupon", coupon);
+        XTChoosePayActivityOrder screen = payScreen(6);
+        tapPay(screen);
+        assertEquals("请选择至少一种支付方式", ShadowToast.getTextOfLatestToast());
+
+        // at most max_choose_num (3) vouchers; the fourth tap is refused
+        chooseVouchers(screen, 0, 0, 1, 2, 3);
+        assertEquals("最多可选3张", ShadowToast.getTextOfLatestToast());
+        assertEquals("￥3.0去支付", text(screen, "xt_order_tv_pay"));
+        tapPay(screen);
+        assertEquals("抵用券金额不足,请选择第三方支付", ShadowToast.getTextOfLatestToast());
+
+        // the picker shows the row's earlier picks again
+        XTChooseVoucherActivity again = chooseVouchers(screen, 0);
+        ListView picked = (ListView) find(again, "xt_choose_voucher_list_view");
+        assertTrue(((com.cylanex.paysdk.bean.VoucherBean) picked.getAdapter().getItem(2)).isSelected());
+
+        chooseVouchers(screen, 1, 0);
+        assertEquals("￥1.0去支付", text(screen, "xt_order_tv_pay"));
+        tapRow(screen, 2);
+        tapPay(screen);
+        assertEquals("同一类型支付方式只能选一种", ShadowToast.getTextOfLatestToast());
+        assertTrue(results.isEmpty());
+    }
+
+    /** getUserInfo belongs to the account pages; until theirs is on the stand-in, one of its shape for this test. */
+    private void userInfoOnTheStandIn() {
+        endpoints = ReflectionHelpers.getField(server, "endpoints");
+        userInfo = p -> {
+            State.Account a = server.state().account(p.get("token"));
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("username", a.username);
+            info.put("token", p.get("token"));
+            info.put("nickname", a.nickname);
+            info.put("mobile", a.mobile);
+            info.put("has_password", a.payPassword.isEmpty() ? 0 : 1);
+            return Reply.ok(Collections.singletonMap("userInfo", info));
+        };
+        if (endpoints.putIfAbsent("getUserInfo", userInfo) != null) {
+            userInfo = null;
+        }
+    }
+
+    private View submitPassword(Activity screen, String password) throws Exception {
+        View dialog = StandIn.dialog(screen, "InputPasswordDialog");
+        ((EditText) StandIn.find(dialog, "xt_et_password")).setText(password);
+        StandIn.find(dialog, "xt_tv_submit").performClick();
+        return dialog;
+    }
+
+    @Test
+    public void vouchersNeedABoundPhoneAndTheSecurityPassword() throws Exception {
+        userInfoOnTheStandIn();
+        State.Account a = player();
+        server.state().addTicket(a, "voucher", voucher("6.00"));
+        XTChoosePayActivityOrder screen = payScreen(6);
+        chooseVouchers(screen, 0, 0);
+        assertEquals("￥0.0去支付", text(screen, "xt_order_tv_pay"));
+        tapPay(screen);
+        View ask = StandIn.dialog(screen, "ConfirmDialog");
+        assertEquals("还未绑定手机号，现在去绑定？", ((TextView) StandIn.find(ask, "xt_tv_content")).getText().toString());
+        StandIn.find(ask, "xt_tv_confirm_cancel").performClick();
+
+        a.mobile = "13800000000";
+        tapPay(screen);
+        assertTrue(StandIn.idleUntil(() -> screen.getFragmentManager().findFragmentByTag("ConfirmDialog") != null
+                && "还未设置安全密码，现在去设置？".equals(((TextView) StandIn.find(
+                        screen.getFragmentManager().findFragmentByTag("ConfirmDialog").getView(), "xt_tv_content")).getText().toString())));
+
+        a.payPassword = "654321";
+        tapPay(screen);
+        submitPassword(screen, "123");
+        assertEquals("安全密码格式错误", ShadowToast.getTextOfLatestToast());
+        submitPassword(screen, "111111");
+        assertTrue(StandIn.idleUntil(() -> "安全密码错误".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("[0]", results.toString());
+        assertFalse(server.state().order(orderNumber(screen)).paid);
+
+        // the right password is sent, and billing answers the voucher payment unpaid: its pay page
+        tapPay(screen);
+        submitPassword(screen, "654321");
+        assertTrue(StandIn.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null));
+        assertEquals(XTPayActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("[0]", results.toString());
+    }
+
+    @Test
+    public void setPasswordRedirectsToThePersonalCentre() throws Exception {
+        userInfoOnTheStandIn();
+        State.Account a = player();
+        a.mobile = "13800000001";
+        server.state().addTicket(a, "voucher", voucher("6.00"));
+        XTChoosePayActivityOrder screen = payScreen(6);
+        chooseVouchers(screen, 0, 0);
+        tapPay(screen);
+        StandIn.find(StandIn.dialog(screen, "ConfirmDialog"), "xt_tv_confirm_submit").performClick();
+        assertEquals(MenuActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+
+    /** Counts the messages AccountActivity listens for. */
+    public static class PaidMessages {
+        final List<String> got = new ArrayList<>();
+
+        @Subscribe
+        public void on(String message) {
+            got.add(message);
+        }
+    }
+
+    @Test
+    public void payOrderOpensThePayPageAndOnlyAMarkedOrderIsPaid() throws Exception {
+        player();
+        XTChoosePayActivityOrder screen = payScreen(6);
+        tapRow(screen, 2);
+        tapPay(screen);
+        assertTrue(StandIn.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null));
+        Intent pageIntent = shadowOf(screen).getNextStartedActivity();
+        List<PayInfo> pages = (List<PayInfo>) pageIntent.getSerializableExtra("payUrlList");
+        assertEquals("支付宝", pages.get(0).getName());
+        XTPayActivity page = Robolectric.buildActivity(XTPayActivity.class, pageIntent).setup().get();
+        assertEquals(pages.get(0).getResult(), shadowOf((WebView) find(page, "xt_pay_web_view")).getLastLoadedUrl());
+        assertTrue(pages.get(0).getResult().startsWith("http://" + StandIn.address() + "/pay/" + orderNumber(screen)));
+
+        // the player leaves the pay page unpaid
+        find(page, "xt_pay_tv_back").performClick();
+        shadowOf(screen).receiveResult(pageIntent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertEquals("[0]", results.toString());
+        assertFalse(server.state().order(orderNumber(screen)).paid);
+
+        PaidMessages messages = new PaidMessages();
+        EventBus.getDefault().register(messages);
+        try {
+            assertTrue(server.markPaid(orderNumber(screen)));
+            tapPay(screen);
+            assertTrue(StandIn.idleUntil(() -> results.size() == 2));
+        } finally {
+            EventBus.getDefault().unregister(messages);
+        }
+        assertEquals("[0, 1]", results.toString());
+        assertEquals("[支付成功了]", messages.got.toString());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void backAndKeysReportNotPaid() throws Exception {
+        player();
+        XTChoosePayActivityOrder screen = payScreen(6);
+        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        find(screen, "xt_order_tv_back").performClick();
+        assertEquals("[0, 0]", results.toString());
+        assertTrue(screen.isFinishing());
+    }
+
+    /** The ball tap, the personal centre's account tab, and its "my orders" row: the embedded order page. */
+    private MyOrderListdActivity myOrders() throws Exception {
+        XTApiFactory.getInstance().startFloating();
+        try {
+            ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
+            for (View view : windows.getViews()) {
+                if (StandIn.find(view, "yc_float_icon_iv") != null) {
+                    view.performClick();
+                }
+            }
+        } finally {
+            XTApiFactory.getInstance().stopFloating();
+        }
+        MenuActivity centre = Robolectric.buildActivity(MenuActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        LocalActivityManager pages = ReflectionHelpers.getField(centre, "localActivityManager");
+        AccountActivity account = (AccountActivity) pages.getActivity("Module1");
+        find(account, "xt_ll_order_over").performClick();
+        LocalActivityManager accountPages = ReflectionHelpers.getField(account, "localActivityManager");
+        return (MyOrderListdActivity) accountPages.getActivity("MyOrderListdActivity");
+    }
+
+    private static Fragment page(Activity orders) {
+        ShadowLooper.idleMainLooper();
+        return orders.getFragmentManager().findFragmentById(XTInflaterUtils.getId(orders, "xt_activity_my_order_frame_layout"));
+    }
+
+    private String newOrder(String goods) throws Exception {
+        return StandIn.post("createSpendOrder", "token", LoginUserModel.getInstance().getToken(),
+                "uid", LoginSubUserModel.getInstance().getUid(), "cpnumber", "cp" + System.nanoTime(),
+                "orderamount", "6.0", "goods_name", goods, "goods_desc", goods)
+                .getAsJsonObject("data").get("ordernumber").getAsString();
+    }
+
+    private static int status(String orderNumber) throws Exception {
+        return StandIn.post("getSpendOrderDetail", "token", LoginUserModel.getInstance().getToken(), "ordernumber", orderNumber)
+                .getAsJsonObject("data").getAsJsonObject("orderInfo").get("status").getAsInt();
+    }
+
+    @Test
+    public void myOrdersListLoadsMoreShowsTheDetailAndCancels() throws Exception {
+        player();
+        for (int i = 0; i < 10; i++) {
+            newOrder("金币" + i);
+        }
+        String newest = newOrder("月卡");
+        MyOrderListdActivity orders = myOrders();
+        Fragment list = page(orders);
+        ListView rows = (ListView) StandIn.find(list.getView(), "xt_recharge_list_view");
+        assertTrue(StandIn.idleUntil(() -> rows.getAdapter().getCount() == 10));
+        SpringView.OnFreshListener spring = ReflectionHelpers.getField(list, "onFreshListener");
+        spring.onLoadmore();
+        assertTrue(StandIn.idleUntil(() -> rows.getAdapter().getCount() == 10 + 1));
+        spring.onLoadmore();
+        assertTrue(StandIn.idleUntil(() -> "已经到底部了".equals(ShadowToast.getTextOfLatestToast())));
+
+        rows.performItemClick(null, 0, 0);
+        View detail = page(orders).getView();
+        assertTrue(StandIn.idleUntil(() -> "待支付".equals(((TextView) StandIn.find(detail, "xt_tv_order_info_states")).getText().toString())));
+        assertEquals(newest, ((TextView) StandIn.find(detail, "xt_tv_order_number")).getText().toString());
+        assertEquals("购买游戏内月卡商品", ((TextView) StandIn.find(detail, "xt_tv_order_name")).getText().toString());
+        assertEquals("￥6.00 继续支付", ((TextView) StandIn.find(detail, "xt_tv_order_info_make_up")).getText().toString());
+
+        StandIn.find(detail, "xt_tv_order_info_cancel").performClick();
+        StandIn.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "xt_alert_dialog_tv_confirm_submit").performClick();
+        assertTrue(StandIn.idleUntil(() -> "订单取消成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(4, status(newest));
+        assertTrue(page(orders) instanceof OrderListFragment);
+    }
+
+    @Test
+    public void continuePayingAnUnpaidOrderReportsToTheDetail() throws Exception {
+        player();
+        String number = newOrder("月卡");
+        MyOrderListdActivity orders = myOrders();
+        ListView rows = (ListView) StandIn.find(page(orders).getView(), "xt_recharge_list_view");
+        assertTrue(StandIn.idleUntil(() -> rows.getAdapter().getCount() == 1));
+        rows.performItemClick(null, 0, 0);
+        View detail = page(orders).getView();
+        assertTrue(StandIn.idleUntil(() -> StandIn.find(detail, "xt_ll_order_info_operating").getVisibility() == View.VISIBLE));
+        StandIn.find(detail, "xt_tv_order_info_make_up").performClick();
+        Intent started = shadowOf(orders).getNextStartedActivity();
+        assertEquals(XTChoosePayActivityRecharge.class.getName(), started.getComponent().getClassName());
+        XTChoosePayActivityRecharge repay = Robolectric.buildActivity(XTChoosePayActivityRecharge.class, started).setup().get();
+        assertEquals("订单号：" + number, text(repay, "xt_order_tv_order_id"));
+        ListView methods = (ListView) find(repay, "xt_order_list_view");
+        assertTrue(StandIn.idleUntil(() -> methods.getAdapter() != null));
+
+        tapRow(repay, 3);
+        tapPay(repay);
+        assertTrue(StandIn.idleUntil(() -> shadowOf(repay).peekNextStartedActivity() != null));
+        Intent pageIntent = shadowOf(repay).getNextStartedActivity();
+        XTPayActivity payPage = Robolectric.buildActivity(XTPayActivity.class, pageIntent).setup().get();
+        payPage.onBackPressed();
+        shadowOf(repay).receiveResult(pageIntent, shadowOf(payPage).getResultCode(), shadowOf(payPage).getResultIntent());
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, status(number));
+
+        server.markPaid(number);
+        tapPay(repay);
+        assertTrue(StandIn.idleUntil(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(repay.isFinishing());
+        assertTrue(page(orders) instanceof OrderListFragment);
+        assertEquals(1, status(number));
+    }
+
+    @Test
+    public void balanceRechargeSetsTheCallbackTheNextResultReaches() throws Exception {
+        player();
+        XTChoosePayActivityOrder screen = payScreen(6);
+        List<String> game2 = new ArrayList<>();
+        XTApiFactory.getInstance().balanceRecharge(game2::add);
+        find(screen, "xt_order_tv_back").performClick();
+        XTApiFactory.getInstance().patchOrder(results::add);
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("[0]", game2.toString());
+        assertEquals("[0]", results.toString());
     }
 }

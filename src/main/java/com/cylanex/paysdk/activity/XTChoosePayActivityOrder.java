@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -540,6 +541,8 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
     private void successCallback() {
         // The caller's callback receives "1" for success and "0" for failure or cancel.
         XTPayModel.Instance().getPck().callback("1");
+        // The personal centre refreshes the balance on this message.
+        EventBus.getDefault().post("支付成功了");
     }
 
     private void failCallback() {
@@ -698,6 +701,8 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
             if(pay_result.equals("1")){
                 successCallback();
                 finish();
+            }else{
+                failCallback();
             }
         }
     }

@@ -503,10 +503,13 @@ public class XTChoosePayActivityRecharge extends XTBaseActivity {
             tvPay.setText("￥" + payPrice + "去支付");
             payTypeAdapter.refreshData(payTypeBeans);
         } else if (requestCode == START_PAY_ACTIVITY_CODE && resultCode == 666 && data != null) {
-            // The pay page's own word decides; the order stays open for another try otherwise.
+            // The pay page's own word decides; otherwise the caller hears "0" and the order stays open
+            // for another try.
             if ("1".equals(data.getStringExtra("pay_result"))) {
                 successCallback();
                 finish();
+            } else {
+                failCallback();
             }
         }
     }
