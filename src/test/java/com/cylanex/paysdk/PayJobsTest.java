@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import com.cylanex.paysdk.activity.XTChoosePayActivityOrder;
 import com.cylanex.paysdk.activity.XTChoosePayActivityRecharge;
 import com.cylanex.paysdk.activity.XTChooseVoucherActivity;
 import com.cylanex.paysdk.activity.XTPayActivity;
+import com.cylanex.paysdk.bean.PayTypeBean;
 import com.cylanex.paysdk.bean.SdkDomain;
 import com.cylanex.paysdk.bean.model.LoginSubUserModel;
 import com.cylanex.paysdk.bean.model.LoginUserModel;
@@ -228,11 +230,15 @@ public class PayJobsTest {
         server.state().addTicket(a, "voucher", voucher("4.00"));
         server.state().addTicket(a, "voucher", voucher("1.50"));
         XTChoosePayActivityOrder screen = payScreen(6);
+        tapRow(screen, 2);
         chooseVouchers(screen, 0, 0, 1);
         assertEquals("￥0.5去支付", text(screen, "xt_order_tv_pay"));
         ListView methods = (ListView) find(screen, "xt_order_list_view");
-        tapRow(screen, 2);
+        layOut(screen);
         assertEquals("选中2张劵", ((TextView) StandIn.find(methods.getChildAt(0), "xt_order_tv_voucher_count")).getText().toString());
+        // the third-party method chosen before now pays what the vouchers leave
+        assertTrue(((CheckBox) StandIn.find(methods.getChildAt(2), "xt_order_iv_voucher_checkbox")).isChecked());
+        assertEquals("0.5", ((PayTypeBean) methods.getAdapter().getItem(2)).getPay_amount());
     }
 
     @Test
@@ -247,6 +253,8 @@ public class PayJobsTest {
         server.state().addTicket(a, "coupon", coupon);
         XTChoosePayActivityOrder screen = payScreen(6);
         tapPay(screen);
+        find(screen, "xt_order_tv_pay").performClick(); // within 1 s of the last: dropped
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("请选择至少一种支付方式", ShadowToast.getTextOfLatestToast());
 
         // at most max_choose_num (3) vouchers; the fourth tap is refused
@@ -300,6 +308,7 @@ public class PayJobsTest {
         State.Account a = player();
         server.state().addTicket(a, "voucher", voucher("6.00"));
         XTChoosePayActivityOrder screen = payScreen(6);
+        tapRow(screen, 2);
         chooseVouchers(screen, 0, 0);
         assertEquals("￥0.0去支付", text(screen, "xt_order_tv_pay"));
         tapPay(screen);
@@ -326,7 +335,10 @@ public class PayJobsTest {
         tapPay(screen);
         submitPassword(screen, "654321");
         assertTrue(StandIn.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null));
-        assertEquals(XTPayActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        // the vouchers cover the price: the method chosen before them is not sent
+        List<PayInfo> pages = (List<PayInfo>) shadowOf(screen).getNextStartedActivity().getSerializableExtra("payUrlList");
+        assertEquals(1, pages.size());
+        assertEquals("代金券", pages.get(0).getName());
         assertEquals("[0]", results.toString());
     }
 
