@@ -191,7 +191,9 @@ final class PayEndpoints {
                 JsonObject item = e.getAsJsonObject();
                 Map<String, Object> log = new LinkedHashMap<>();
                 log.put("paycodename", Catalogue.text(method(Catalogue.text(item, "pay_code")), "pay_code_name"));
-                log.put("amount", Catalogue.text(item, "pay_amount"));
+                log.put("amount", Catalogue.text(item, "pay_amount").isEmpty()
+                        ? String.format("%.2f", ticketsMoney(tickets, Catalogue.text(item, "pay_extend_id")))
+                        : Catalogue.text(item, "pay_amount"));
                 log.put("paynumber", "PN" + state.randomHex(12).toUpperCase());
                 log.put("status", 1);
                 log.put("createtime", State.now());
@@ -320,6 +322,16 @@ final class PayEndpoints {
             list.add(t);
         }
         return list;
+    }
+
+    /** What the tickets named in pay_extend_id ("12,15") are worth (voucher rows send no pay_amount). */
+    private static double ticketsMoney(List<State.Ticket> tickets, String ids) {
+        double sum = 0;
+        for (String id : ids.split(",")) {
+            State.Ticket t = ticket(tickets, id);
+            sum += t == null ? 0 : ticketMoney(t);
+        }
+        return sum;
     }
 
     /** A voucher's face value is its balance; a coupon's its amount. */

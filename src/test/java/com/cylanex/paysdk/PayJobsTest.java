@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -511,8 +512,13 @@ public class PayJobsTest {
         tapPay(repay);
         assertTrue(StandIn.idleUntil(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(repay.isFinishing());
-        assertTrue(page(orders) instanceof OrderListFragment);
         assertEquals(1, status(number));
+        ListView paid = (ListView) StandIn.find(page(orders).getView(), "xt_recharge_list_view");
+        assertTrue(StandIn.idleUntil(() -> paid.getAdapter().getCount() == 1));
+        paid.performItemClick(null, 0, 0);
+        ViewGroup payRows = (ViewGroup) StandIn.find(page(orders).getView(), "xt_ll_pay_type");
+        assertTrue(StandIn.idleUntil(() -> payRows.getChildCount() == 1));
+        assertEquals("微信支付：", ((TextView) StandIn.find(payRows, "xt_order_info_pay_type")).getText().toString());
     }
 
     @Test
