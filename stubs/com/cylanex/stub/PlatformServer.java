@@ -31,6 +31,8 @@ import java.util.Map;
  * registered under &lt;name&gt; and is answered with its JSON; an unknown name gets 404.</li>
  * <li>PUT /&lt;bucket&gt;/&lt;key&gt; stores the bytes the OSS SDK uploads (path style, as it does for an
  * IP endpoint) and answers 200 with ETag and x-oss-request-id; GET gives them back.</li>
+ * <li>GET /pay/&lt;ordernumber&gt;/&lt;pay_code&gt; is the stand-in's pay page, the address payOrder gives
+ * for a method not done ({@link PayEndpoints}); it never takes money.</li>
  * </ul>
  * Tests start it in-process: {@code new PlatformServer().start(0, catalogue)}, then {@link #port()}.
  * Alone: {@code main(port, catalogue path)}, defaults 8080 and stubs/catalogue.json.
@@ -74,6 +76,7 @@ public final class PlatformServer {
         MessageEndpoints.register(this);
         WalletEndpoints.register(this);
         AccountEndpoints.register(this);
+        PayEndpoints.register(this);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::exchange);
@@ -148,6 +151,9 @@ public final class PlatformServer {
                 page(ex, "notices", path.substring("/notice/".length()));
             } else if (path.startsWith("/news/")) {
                 page(ex, "news", path.substring("/news/".length()));
+            } else if (path.startsWith("/pay/")) {
+                String html = PayEndpoints.payPage(state, path.substring("/pay/".length()));
+                send(ex, html == null ? 404 : 200, "text/html; charset=utf-8", String.valueOf(html).getBytes(StandardCharsets.UTF_8));
             } else {
                 object(ex, path.substring(1));
             }
