@@ -326,11 +326,17 @@ public final class State {
         return orders.get(orderId);
     }
 
-    /** Marks an order paid (tests only); false when there is no such order. */
+    /**
+     * Marks an order paid (tests only); a balance top-up (param topup_fen) is credited to the
+     * wallet once. False when there is no such order.
+     */
     public synchronized boolean markPaid(String orderId) {
         Order order = orders.get(orderId);
         if (order == null) {
             return false;
+        }
+        if (!order.paid && order.params.containsKey("topup_fen")) {
+            changeMoney(accounts.get(order.accountId - 1), Long.parseLong(order.params.get("topup_fen")), order.params.get("title"));
         }
         order.paid = true;
         return true;

@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,7 +16,7 @@ import java.util.Map;
  * and gift pages: deleting and renaming sub-accounts, the SMS check and the level-2 password,
  * balance and records (10 a page), top-ups, welfare coins, coupons and vouchers held, claimed gifts.
  * A new account gets the catalogue's "welcome" grant (welfare coins, coupons, vouchers). A top-up is
- * an order paid on its pay page; once a test has marked it paid, the next wallet request credits it.
+ * an order paid on its pay page; a test's markPaid credits it.
  */
 final class WalletEndpoints {
 
@@ -29,8 +28,6 @@ final class WalletEndpoints {
     private final Catalogue catalogue;
     /** modPaycode's passed check per account id: {mobile, sms code, token handed out}. */
     private final Map<Integer, String[]> checks = new HashMap<>();
-    /** Top-up orders not credited yet: order id to fen. */
-    private final Map<String, Long> topUps = new LinkedHashMap<>();
 
     private WalletEndpoints(PlatformServer server) {
         this.server = server;
@@ -175,13 +172,12 @@ final class WalletEndpoints {
         return Reply.ok(null);
     }
 
-    /** data {money: yuan with 2 decimals, welfare: coins}, paid top-ups credited first. */
+    /** data {money: yuan with 2 decimals, welfare: coins}. */
     private Reply getWalletUserInfo(Map<String, String> p) {
         State.Account a = state.account(p.get("token"));
         if (a == null) {
             return Reply.tokenExpired();
         }
-        creditTopUps(a);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("money", String.format("%.2f", a.moneyFen / 100.0));
         data.put("welfare", a.welfare);
@@ -193,7 +189,6 @@ final class WalletEndpoints {
         if (a == null) {
             return Reply.tokenExpired();
         }
-        creditTopUps(a);
         return records(a.moneyRecords, p);
     }
 
@@ -240,24 +235,12 @@ final class WalletEndpoints {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("money", p.get("money"));
         params.put("title", "余额充值");
+        params.put("topup_fen", String.valueOf(fen));
         State.Order order = state.newOrder(a, params);
-        topUps.put(order.orderId, fen);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("result", "http://127.0.0.1:" + server.port() + "/pay/" + order.orderId);
         data.put("order_id", order.orderId);
         return Reply.ok(data);
-    }
-
-    /** Credits the account's top-up orders that have been paid since the last request. */
-    private void creditTopUps(State.Account a) {
-        for (Iterator<Map.Entry<String, Long>> it = topUps.entrySet().iterator(); it.hasNext(); ) {
-            Map.Entry<String, Long> topUp = it.next();
-            State.Order order = state.order(topUp.getKey());
-            if (order.accountId == a.id && order.paid) {
-                state.changeMoney(a, topUp.getValue(), "余额充值");
-                it.remove();
-            }
-        }
     }
 
     /** data {not_total, use_total, expire_total} of the coupons or vouchers held. */
