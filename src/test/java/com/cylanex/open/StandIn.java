@@ -31,6 +31,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The stand-in platform server for the tests, started once per class loader on a free port, and a
@@ -50,6 +51,26 @@ public final class StandIn {
 
     public static String address() throws Exception {
         return "127.0.0.1:" + server().port();
+    }
+
+    /**
+     * A new game process: a fresh SDK front pointed at the stand-in and initialised by a game
+     * activity, which is returned.
+     */
+    public static Activity newGame() throws Exception {
+        server();
+        ReflectionHelpers.setStaticField(XTApiFactory.class, "instance", null);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        XTApiFactory.getInstance().setParams("7", "channel_7", "1", "示例游戏", "key", address());
+        XTApiFactory.getInstance().init(game, result -> { }, true);
+        return game;
+    }
+
+    /** The game ends: no floating ball, and the player's login is forgotten. */
+    public static void endGame(Activity game) {
+        XTApiFactory.getInstance().stopFloating();
+        LoginUserModel.getInstance().clearUserLoginInfo(game);
+        LoginSubUserModel.getInstance().loginUser = new com.cylanex.paysdk.bean.LoginUser();
     }
 
     /** Form POST to /sdk/name with key/value pairs; the JSON answer. */

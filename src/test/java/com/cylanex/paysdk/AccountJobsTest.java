@@ -21,7 +21,6 @@ import com.cylanex.open.StandIn;
 import com.cylanex.open.XTApiFactory;
 import com.cylanex.paysdk.activity.AccountActivity;
 import com.cylanex.paysdk.activity.MenuActivity;
-import com.cylanex.paysdk.bean.model.LoginSubUserModel;
 import com.cylanex.paysdk.bean.model.LoginUserModel;
 import com.cylanex.paysdk.interfaces.SetRedDotCallbackGameManager;
 import com.cylanex.paysdk.utils.ConfigUtils;
@@ -58,20 +57,15 @@ public class AccountJobsTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.server();
-        ReflectionHelpers.setStaticField(XTApiFactory.class, "instance", null);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
+        game = StandIn.newGame();
         XTApiFactory sdk = XTApiFactory.getInstance();
-        sdk.setParams("7", "channel_7", "1", "示例游戏", "key", StandIn.address());
-        sdk.init(game, result -> { }, true);
         sdk.setExitCallback(result -> { });
         sdk.initExitFromPersonInfoParams(result -> exits.add(result.mResultCode));
     }
 
     @After
     public void tearDown() {
-        XTApiFactory.getInstance().stopFloating();
-        LoginUserModel.getInstance().clearUserLoginInfo(game);
-        LoginSubUserModel.getInstance().loginUser = new com.cylanex.paysdk.bean.LoginUser();
+        StandIn.endGame(game);
     }
 
     private String loginPlayer() throws Exception {

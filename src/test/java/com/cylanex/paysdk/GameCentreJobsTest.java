@@ -26,7 +26,6 @@ import com.cylanex.paysdk.activity.AdvisoryInfoActivity;
 import com.cylanex.paysdk.activity.ApplyRecordActivity;
 import com.cylanex.paysdk.activity.GameActivity;
 import com.cylanex.paysdk.activity.MenuActivity;
-import com.cylanex.paysdk.bean.LoginUser;
 import com.cylanex.paysdk.bean.model.LoginSubUserModel;
 import com.cylanex.paysdk.bean.model.LoginUserModel;
 import com.cylanex.paysdk.view.spring.SpringView;
@@ -64,11 +63,8 @@ public class GameCentreJobsTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.server();
-        ReflectionHelpers.setStaticField(XTApiFactory.class, "instance", null);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
+        game = StandIn.newGame();
         XTApiFactory sdk = XTApiFactory.getInstance();
-        sdk.setParams("7", "channel_7", "1", "示例游戏", "key", StandIn.address());
-        sdk.init(game, result -> { }, true);
         username = "centre" + (++players) + System.nanoTime() % 100000;
         StandIn.login(username);
     }
@@ -76,8 +72,7 @@ public class GameCentreJobsTest {
     @After
     public void tearDown() {
         server.catalogue().section("game_centre").addProperty("page_size", 6);
-        LoginUserModel.getInstance().clearUserLoginInfo(game);
-        LoginSubUserModel.getInstance().loginUser = new LoginUser();
+        StandIn.endGame(game);
     }
 
     @Test

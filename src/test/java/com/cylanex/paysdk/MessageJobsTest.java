@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cylanex.open.StandIn;
-import com.cylanex.open.XTApiFactory;
 import com.cylanex.paysdk.activity.MenuActivity;
 import com.cylanex.paysdk.activity.FeedBackActivity;
 import com.cylanex.paysdk.activity.MessageActivity;
@@ -55,18 +54,14 @@ public class MessageJobsTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.server();
-        ReflectionHelpers.setStaticField(XTApiFactory.class, "instance", null);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        XTApiFactory.getInstance().setParams("7", "channel_7", "1", "示例游戏", "key", StandIn.address());
-        XTApiFactory.getInstance().init(game, result -> { }, true);
+        game = StandIn.newGame();
         StandIn.login("msg" + (++players) + System.nanoTime() % 100000);
         menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        LoginUserModel.getInstance().clearUserLoginInfo(game);
-        LoginSubUserModel.getInstance().loginUser = new com.cylanex.paysdk.bean.LoginUser();
+        StandIn.endGame(game);
     }
 
     /** Checks a tab of the menu; the page the menu embeds for it. */

@@ -39,15 +39,12 @@ import com.cylanex.paysdk.bean.pay.PayInfo;
 import com.cylanex.paysdk.fragment.OrderListFragment;
 import com.cylanex.paysdk.utils.XTInflaterUtils;
 import com.cylanex.paysdk.view.spring.SpringView;
-import com.cylanex.stub.Endpoint;
 import com.cylanex.stub.PlatformServer;
-import com.cylanex.stub.Reply;
 import com.cylanex.stub.State;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -77,27 +74,17 @@ public class PayJobsTest {
     private PlatformServer server;
     private Activity game;
     private final List<String> results = new ArrayList<>();
-    private Map<String, Endpoint> endpoints;
-    private Endpoint userInfo;
 
     @Before
     public void setUp() throws Exception {
         server = StandIn.server();
-        ReflectionHelpers.setStaticField(XTApiFactory.class, "instance", null);
         ReflectionHelpers.setStaticField(SdkDomain.class, "instance", null);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        XTApiFactory sdk = XTApiFactory.getInstance();
-        sdk.setParams("7", "channel_7", "1", "示例游戏", "key", StandIn.address());
-        sdk.init(game, result -> { }, true);
+        game = StandIn.newGame();
     }
 
     @After
     public void tearDown() {
-        if (userInfo != null) {
-            endpoints.remove("getUserInfo", userInfo);
-        }
-        LoginUserModel.getInstance().clearUserLoginInfo(game);
-        LoginSubUserModel.getInstance().loginUser = new com.cylanex.paysdk.bean.LoginUser();
+        StandIn.endGame(game);
     }
 
     /** A logged-in player holding only the tickets the test gives (not the catalogue's welcome ones). */
@@ -281,24 +268,6 @@ public class PayJobsTest {
         assertTrue(results.isEmpty());
     }
 
-    /** getUserInfo belongs to the account pages; until theirs is on the stand-in, one of its shape for this test. */
-    private void userInfoOnTheStandIn() {
-        endpoints = ReflectionHelpers.getField(server, "endpoints");
-        userInfo = p -> {
-            State.Account a = server.state().account(p.get("token"));
-            Map<String, Object> info = new LinkedHashMap<>();
-            info.put("username", a.username);
-            info.put("token", p.get("token"));
-            info.put("nickname", a.nickname);
-            info.put("mobile", a.mobile);
-            info.put("has_password", a.payPassword.isEmpty() ? 0 : 1);
-            return Reply.ok(Collections.singletonMap("userInfo", info));
-        };
-        if (endpoints.putIfAbsent("getUserInfo", userInfo) != null) {
-            userInfo = null;
-        }
-    }
-
     private View submitPassword(Activity screen, String password) throws Exception {
         View dialog = StandIn.dialog(screen, "InputPasswordDialog");
         ((EditText) StandIn.find(dialog, "xt_et_password")).setText(password);
@@ -308,7 +277,6 @@ public class PayJobsTest {
 
     @Test
     public void vouchersNeedABoundPhoneAndTheSecurityPassword() throws Exception {
-        userInfoOnTheStandIn();
         State.Account a = player();
         server.state().addTicket(a, "voucher", voucher("6.00"));
         XTChoosePayActivityOrder screen = payScreen(6);
@@ -348,7 +316,6 @@ public class PayJobsTest {
 
     @Test
     public void setPasswordRedirectsToThePersonalCentre() throws Exception {
-        userInfoOnTheStandIn();
         State.Account a = player();
         a.mobile = "13800000001";
         server.state().addTicket(a, "voucher", voucher("6.00"));

@@ -72,11 +72,8 @@ public class WalletJobsTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.server();
-        ReflectionHelpers.setStaticField(XTApiFactory.class, "instance", null);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
+        game = StandIn.newGame();
         XTApiFactory sdk = XTApiFactory.getInstance();
-        sdk.setParams("7", "channel_7", "1", "示例游戏", "key", StandIn.address());
-        sdk.init(game, result -> { }, true);
         sdk.setExitCallback(result -> { });
         sdk.initSwitchSmallCallback(result -> switches.add(result.mResultCode));
     }
@@ -84,9 +81,7 @@ public class WalletJobsTest {
     @After
     public void tearDown() {
         gifts.forEach(server.catalogue().list("gifts")::remove);
-        XTApiFactory.getInstance().stopFloating();
-        LoginUserModel.getInstance().clearUserLoginInfo(game);
-        LoginSubUserModel.getInstance().loginUser = new com.cylanex.paysdk.bean.LoginUser();
+        StandIn.endGame(game);
     }
 
     private void login() throws Exception {
