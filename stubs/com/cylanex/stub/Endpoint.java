@@ -1,6 +1,8 @@
 // Stand-in for the platform server (stubs/): not part of the SDK.
 package com.cylanex.stub;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -11,4 +13,19 @@ import java.util.Map;
 public interface Endpoint {
 
     Reply handle(Map<String, String> params);
+
+    /** The request's page number (from 1; 1 when missing or not a number). */
+    static int pageNumber(Map<String, String> params) {
+        try {
+            return Math.max(1, Integer.parseInt(params.getOrDefault("page", "1")));
+        } catch (NumberFormatException e) {
+            return 1;
+        }
+    }
+
+    /** The rows of the request's page, size a page; empty past the end. */
+    static <T> List<T> page(List<T> rows, Map<String, String> params, int size) {
+        int from = Math.min(rows.size(), (pageNumber(params) - 1) * size);
+        return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size)));
+    }
 }

@@ -108,7 +108,7 @@ final class GameCentreEndpoints {
             ("recharge".equals(Catalogue.text(gift, "type")) ? recharge : free).add(gift);
         }
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("rechargeList", pageNumber(p) == 1 ? recharge : new JsonArray());
+        data.put("rechargeList", Endpoint.pageNumber(p) == 1 ? recharge : new JsonArray());
         data.put("freeList", page(free.asList(), p));
         return Reply.ok(data);
     }
@@ -301,19 +301,9 @@ final class GameCentreEndpoints {
         return size > 0 ? (int) size : 10;
     }
 
-    private static int pageNumber(Map<String, String> p) {
-        try {
-            return Math.max(1, Integer.parseInt(p.getOrDefault("page", "1")));
-        } catch (NumberFormatException e) {
-            return 1;
-        }
-    }
-
     /** Entries of page p (from 1); empty past the end. */
     private <T> List<T> page(List<T> all, Map<String, String> p) {
-        int size = pageSize();
-        int from = Math.min((pageNumber(p) - 1) * size, all.size());
-        return new ArrayList<>(all.subList(from, Math.min(from + size, all.size())));
+        return Endpoint.page(all, p, pageSize());
     }
 
     /** {total, list}: the list form most of these pages read. */

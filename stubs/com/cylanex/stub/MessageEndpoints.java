@@ -196,19 +196,12 @@ final class MessageEndpoints {
 
     /** Page p.page (from 1) of rows under key, with total (and readTotal when given). */
     private static Reply page(List<Map<String, Object>> rows, Map<String, String> p, String key, Integer readTotal) {
-        int page;
-        try {
-            page = Math.max(1, Integer.parseInt(p.getOrDefault("page", "1")));
-        } catch (NumberFormatException e) {
-            page = 1;
-        }
-        int from = Math.min(rows.size(), (page - 1) * PAGE_SIZE);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("total", rows.size());
         if (readTotal != null) {
             data.put("readTotal", readTotal);
         }
-        data.put(key, new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE))));
+        data.put(key, Endpoint.page(rows, p, PAGE_SIZE));
         return Reply.ok(data);
     }
 }

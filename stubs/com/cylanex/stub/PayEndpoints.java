@@ -221,10 +221,9 @@ final class PayEndpoints {
                 orders.add(0, o);
             }
         }
-        int page = Math.max(1, (int) money(p.getOrDefault("page", "1")));
         List<Map<String, Object>> rows = new ArrayList<>();
-        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(orders.size(), page * PAGE_SIZE); i++) {
-            rows.add(orderInfo(a, orders.get(i)));
+        for (State.Order o : Endpoint.page(orders, p, PAGE_SIZE)) {
+            rows.add(orderInfo(a, o));
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("total", orders.size());

@@ -210,7 +210,7 @@ final class WalletEndpoints {
             }
         }
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("list", page(rows, p));
+        data.put("list", Endpoint.page(rows, p, PAGE));
         return Reply.ok(data);
     }
 
@@ -274,7 +274,7 @@ final class WalletEndpoints {
                 rows.add(t.fields);
             }
         }
-        return Reply.ok(page(rows, p));
+        return Reply.ok(Endpoint.page(rows, p, PAGE));
     }
 
     /** 2 used, 3 expired (endtime past), 1 unused. */
@@ -309,7 +309,7 @@ final class WalletEndpoints {
             rows.add(row);
         }
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("list", page(rows, p));
+        data.put("list", Endpoint.page(rows, p, PAGE));
         return Reply.ok(data);
     }
 
@@ -320,17 +320,6 @@ final class WalletEndpoints {
             return Long.parseLong(s) * 1000 < System.currentTimeMillis();
         }
         return !s.isEmpty() && s.compareTo(State.now()) < 0;
-    }
-
-    private static <T> List<T> page(List<T> rows, Map<String, String> p) {
-        int page;
-        try {
-            page = Math.max(1, Integer.parseInt(p.getOrDefault("page", "1")));
-        } catch (NumberFormatException e) {
-            page = 1;
-        }
-        int from = Math.min(rows.size(), (page - 1) * PAGE);
-        return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + PAGE)));
     }
 
     private static State.SubAccount subById(State.Account a, String id) {
