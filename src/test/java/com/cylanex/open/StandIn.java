@@ -4,10 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.LocalActivityManager;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cylanex.paysdk.activity.TransparencyActivity;
 import com.cylanex.paysdk.bean.model.LoginSubUserModel;
@@ -30,6 +34,7 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -154,6 +159,30 @@ public final class StandIn {
 
     public static View find(View root, String idName) {
         return root.findViewById(XTInflaterUtils.getId(root.getContext(), idName));
+    }
+
+    public static View find(Activity activity, String idName) {
+        return find(activity.getWindow().getDecorView(), idName);
+    }
+
+    public static String text(View root, String idName) {
+        return ((TextView) find(root, idName)).getText().toString();
+    }
+
+    public static String text(Activity activity, String idName) {
+        return text(activity.getWindow().getDecorView(), idName);
+    }
+
+    /** The pages an activity embeds (MenuActivity, AccountActivity, GameActivity, ...). */
+    public static LocalActivityManager pages(Activity host) {
+        return ReflectionHelpers.getField(host, "localActivityManager");
+    }
+
+    /** The text on the clipboard. */
+    public static String clipboard() {
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive there); false after 10 s. */

@@ -1,5 +1,6 @@
 package com.cylanex.open;
 
+import static com.cylanex.open.StandIn.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,7 +31,6 @@ import com.cylanex.paysdk.dialog.AuthenticationConfirmDialog;
 import com.cylanex.paysdk.http.NetRequestURL;
 import com.cylanex.paysdk.utils.ConfigUtils;
 import com.cylanex.paysdk.utils.TextUtils;
-import com.cylanex.paysdk.utils.XTInflaterUtils;
 import com.cylanex.stub.PlatformServer;
 
 import java.util.ArrayList;
@@ -90,10 +90,6 @@ public class XTApiFactoryJobsTest {
     private View dialogView(String tag) {
         DialogFragment dialog = (DialogFragment) game.getFragmentManager().findFragmentByTag(tag);
         return dialog == null || dialog.getView() == null ? null : dialog.getView();
-    }
-
-    private View find(View root, String idName) {
-        return root.findViewById(XTInflaterUtils.getId(game, idName));
     }
 
     private boolean tokenAlive(String token) throws Exception {

@@ -1,5 +1,9 @@
 package com.cylanex.paysdk;
 
+import static com.cylanex.open.StandIn.find;
+import static com.cylanex.open.StandIn.text;
+import static com.cylanex.open.StandIn.pages;
+import static com.cylanex.open.StandIn.clipboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,9 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.LocalActivityManager;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -96,36 +97,24 @@ public class AccountJobsTest {
         return account;
     }
 
-    private static LocalActivityManager pages(Activity host) {
-        return ReflectionHelpers.getField(host, "localActivityManager");
-    }
-
-    private static String text(Activity activity, String id) {
-        return ((TextView) activity.findViewById(XTInflaterUtils.getId(activity, id))).getText().toString();
-    }
-
-    private static View view(Activity activity, String id) {
-        return activity.findViewById(XTInflaterUtils.getId(activity, id));
-    }
-
     private static boolean dot(Activity menu, String id) {
-        return ReflectionHelpers.getField(view(menu, id), "mShowSmallDot");
+        return ReflectionHelpers.getField(find(menu, id), "mShowSmallDot");
     }
 
     /** Taps a row of the account tab: the page embedded under that name, once the view shownId is on it. */
     private static Activity page(AccountActivity account, String row, String page, String shownId) throws Exception {
-        view(account, row).performClick();
+        find(account, row).performClick();
         Activity embedded = pages(account).getActivity(page);
-        assertTrue(StandIn.idleUntil(() -> view(embedded, shownId) != null));
+        assertTrue(StandIn.idleUntil(() -> find(embedded, shownId) != null));
         return embedded;
     }
 
     /** Types into the page's fields (id, text, id, text...) and taps the button. */
     private static void submit(Activity page, String button, String... fields) {
         for (int i = 0; i < fields.length; i += 2) {
-            ((EditText) view(page, fields[i])).setText(fields[i + 1]);
+            ((EditText) find(page, fields[i])).setText(fields[i + 1]);
         }
-        view(page, button).performClick();
+        find(page, button).performClick();
     }
 
     @Test
@@ -135,9 +124,9 @@ public class AccountJobsTest {
         MenuActivity centre = menu.get();
         assertTrue(XTApiFactory.getInstance().isShowMenuActivity());
         for (String tab : new String[]{"xt_rb_account", "xt_rb_message", "xt_rb_welfare", "xt_rb_waiter"}) {
-            assertEquals(View.VISIBLE, view(centre, tab).getVisibility());
+            assertEquals(View.VISIBLE, find(centre, tab).getVisibility());
         }
-        assertNotNull(((ImageView) view(centre, "xt_iv_bg")).getDrawable());
+        assertNotNull(((ImageView) find(centre, "xt_iv_bg")).getDrawable());
         assertEquals(View.VISIBLE, account.getWindow().getDecorView().getVisibility());
 
         // the catalogue's unclaimed gifts light the welfare dot and its unread notices the message
@@ -150,7 +139,7 @@ public class AccountJobsTest {
         assertTrue(StandIn.idleUntil(() -> !dot(centre, "xt_rb_message")));
         assertTrue(dot(centre, "xt_rb_welfare"));
 
-        view(centre, "view_close_menu").performClick();
+        find(centre, "view_close_menu").performClick();
         assertTrue(centre.isFinishing());
         menu.pause().stop().destroy();
         assertFalse(XTApiFactory.getInstance().isShowMenuActivity());
@@ -177,9 +166,8 @@ public class AccountJobsTest {
         assertEquals("已设置", text(account, "tv_set_level2_password_flag"));
         assertEquals("版本号 1.3.1", text(account, "xt_account_tv_version_code"));
 
-        view(account, "xt_tv_username").performLongClick();
-        ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(name, clipboard.getText().toString());
+        find(account, "xt_tv_username").performLongClick();
+        assertEquals(name, clipboard());
         assertEquals("成功复制账号", ShadowToast.getTextOfLatestToast());
     }
 
@@ -188,7 +176,7 @@ public class AccountJobsTest {
         String name = "auto" + System.nanoTime() % 100000;
         StandIn.enterGame(game, name);
         AccountActivity account = openMenu();
-        Switch autoLogin = (Switch) view(account, "xt_sw_auto_login");
+        Switch autoLogin = (Switch) find(account, "xt_sw_auto_login");
         assertTrue(autoLogin.isChecked());
         assertEquals("AutoLoginDialog", nextLoginDialog());
 
@@ -217,7 +205,7 @@ public class AccountJobsTest {
     public void theNicknameChangesAndAnEmptyOneIsRefused() throws Exception {
         loginPlayer();
         AccountActivity account = openMenu();
-        view(account, "xt_tv_nick_name").performClick();
+        find(account, "xt_tv_nick_name").performClick();
         View dialog = StandIn.dialog(account, "ChangeNickNameDialog");
         StandIn.find(dialog, "xt_tv_submit").performClick();
         assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
@@ -237,7 +225,7 @@ public class AccountJobsTest {
         MenuActivity centre = menu.get();
         shadowOf(game.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ImageView head = (ImageView) view(account, "xt_iv_head_icon");
+        ImageView head = (ImageView) find(account, "xt_iv_head_icon");
         head.performClick();
         shadowOf(game.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(XTInflaterUtils.getId(account, "xiangce")).performClick();
@@ -269,10 +257,10 @@ public class AccountJobsTest {
         assertEquals(200, get.getResponseCode());
 
         // the next overview loads that address into the avatar
-        view(centre, "view_close_menu").performClick();
+        find(centre, "view_close_menu").performClick();
         menu.pause().stop().destroy();
         AccountActivity next = openMenu();
-        ImageView nextHead = (ImageView) view(next, "xt_iv_head_icon");
+        ImageView nextHead = (ImageView) find(next, "xt_iv_head_icon");
         assertTrue(StandIn.idleUntil(() -> nextHead.getDrawable() instanceof android.graphics.drawable.BitmapDrawable));
     }
 
@@ -281,7 +269,7 @@ public class AccountJobsTest {
         loginPlayer();
         AccountActivity account = openMenu();
         MenuActivity centre = menu.get();
-        view(account, "xt_iv_head_icon").performClick();
+        find(account, "xt_iv_head_icon").performClick();
         // what the menu hears back for the tab's requests (2 camera, 1 album) goes on to the tab
         String[] asked = {android.Manifest.permission.CAMERA};
         centre.onRequestPermissionsResult(1, asked, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
@@ -296,7 +284,7 @@ public class AccountJobsTest {
         loginPlayer();
         String token = LoginUserModel.getInstance().getToken();
         AccountActivity account = openMenu();
-        view(account, "xt_iv_change_sub_account").performClick();
+        find(account, "xt_iv_change_sub_account").performClick();
         View confirm = StandIn.dialog(account, "ConfirmDialog");
         assertEquals("切换账号", ((TextView) StandIn.find(confirm, "xt_tv_title")).getText().toString());
         StandIn.find(confirm, "xt_tv_confirm_submit").performClick();
@@ -322,7 +310,7 @@ public class AccountJobsTest {
         assertTrue(StandIn.idleUntil(() -> !exits.isEmpty()));
         assertEquals("[-5]", exits.toString());
         assertEquals("修改密码成功请重新登录", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, view(account, "frameLayout_account_group").getVisibility());
+        assertEquals(View.GONE, find(account, "frameLayout_account_group").getVisibility());
         assertEquals(0, StandIn.post("login", "username", name, "password", "abc123").get("code").getAsInt());
         assertEquals(200, StandIn.post("login", "username", name, "password", "newpass1").get("code").getAsInt());
     }
@@ -337,9 +325,9 @@ public class AccountJobsTest {
         assertEquals("abc123", player().password);
         assertTrue(exits.isEmpty());
         // the page's back hides the frame and shows the overview again
-        view(pages(account).getActivity("ChangePwdActivity"), "ll_back").performClick();
-        assertEquals(View.GONE, view(account, "frameLayout_account_group").getVisibility());
-        assertEquals(View.VISIBLE, view(account, "xt_sv_account").getVisibility());
+        find(pages(account).getActivity("ChangePwdActivity"), "ll_back").performClick();
+        assertEquals(View.GONE, find(account, "frameLayout_account_group").getVisibility());
+        assertEquals(View.VISIBLE, find(account, "xt_sv_account").getVisibility());
     }
 
     private static String newMobile() {
@@ -368,7 +356,7 @@ public class AccountJobsTest {
         submit(page, "xt_tv_next", "xt_et_code", code);
         assertTrue(StandIn.idleUntil(() -> "已绑定".equals(text(account, "tv_bind_flag"))));
         assertEquals(mobile, player().mobile);
-        assertEquals(View.GONE, view(account, "frameLayout_account_group").getVisibility());
+        assertEquals(View.GONE, find(account, "frameLayout_account_group").getVisibility());
         // the step the bind adds shows the number just bound
         assertEquals("已绑定手机号:" + mobile, text(page, "xt_tv_bind_mobile"));
     }
@@ -381,7 +369,7 @@ public class AccountJobsTest {
         AccountActivity account = openMenu();
         Activity page = page(account, "xt_rl_binding_phone", "BindPhoneActivity", "xt_tv_bind_mobile");
         assertEquals("已绑定手机号:" + old, text(page, "xt_tv_bind_mobile"));
-        view(page, "xt_tv_update_bind_phone").performClick();
+        find(page, "xt_tv_update_bind_phone").performClick();
         ShadowLooper.idleMainLooper();
 
         String code = sendCode(page, "xt_et_phone", old);
@@ -394,7 +382,7 @@ public class AccountJobsTest {
         submit(page, "xt_tv_submit", "xt_et_code", code);
         assertTrue(StandIn.idleUntil(() -> "换绑成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(mobile, player().mobile);
-        assertEquals(View.GONE, view(account, "frameLayout_account_group").getVisibility());
+        assertEquals(View.GONE, find(account, "frameLayout_account_group").getVisibility());
     }
 
     @Test
@@ -407,7 +395,7 @@ public class AccountJobsTest {
         assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
         assertEquals("张三", player().realname);
         assertEquals("110101199003071233", player().idcard);
-        assertEquals(View.GONE, view(account, "frameLayout_account_group").getVisibility());
+        assertEquals(View.GONE, find(account, "frameLayout_account_group").getVisibility());
     }
 
     @Test
@@ -424,7 +412,7 @@ public class AccountJobsTest {
     public void theMoneySavingGuideHandsOffToThePlatformApp() throws Exception {
         loginPlayer();
         AccountActivity account = openMenu();
-        view(account, "xt_rl_money_saving_navigation").performClick();
+        find(account, "xt_rl_money_saving_navigation").performClick();
         StandIn.find(StandIn.dialog(account, "ConfirmDialog"), "xt_tv_confirm_submit").performClick();
         Intent app = shadowOf(game.getApplication()).getNextStartedActivity();
         assertEquals("com.youcsy.gameapp/com.youcsy.gameapp.ui.activity.MainActivity", app.getComponent().flattenToString());
@@ -443,7 +431,7 @@ public class AccountJobsTest {
         org.greenrobot.eventbus.EventBus.getDefault().post("支付成功了");
         assertTrue(StandIn.idleUntil(() -> "8.80".equals(text(first, "xt_tv_overage"))));
 
-        view(menu.get(), "view_close_menu").performClick();
+        find(menu.get(), "view_close_menu").performClick();
         menu.pause().stop().destroy();
         assertFalse(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(first));
         AccountActivity second = openMenu();

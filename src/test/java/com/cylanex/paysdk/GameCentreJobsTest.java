@@ -1,5 +1,8 @@
 package com.cylanex.paysdk;
 
+import static com.cylanex.open.StandIn.find;
+import static com.cylanex.open.StandIn.pages;
+import static com.cylanex.open.StandIn.clipboard;
 import static com.cylanex.open.StandIn.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,9 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.LocalActivityManager;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -345,18 +345,6 @@ public class GameCentreJobsTest {
         return pages(centre).getActivity(id);
     }
 
-    private static LocalActivityManager pages(Activity host) {
-        return ReflectionHelpers.getField(host, "localActivityManager");
-    }
-
-    private static View find(Activity activity, String idName) {
-        return StandIn.find(activity.getWindow().getDecorView(), idName);
-    }
-
-    private static View find(View root, String idName) {
-        return StandIn.find(root, idName);
-    }
-
     /** What a pull down (refresh) or up (load more) of that spring view calls. */
     private static SpringView.OnFreshListener pull(Activity activity, String springViewId) {
         return ReflectionHelpers.getField(find(activity, springViewId), "mListener");
@@ -392,9 +380,4 @@ public class GameCentreJobsTest {
         StandIn.post("getGiftCode", "token", LoginUserModel.getInstance().getToken(), "gift_id", giftId);
     }
 
-    private static String clipboard() {
-        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CLIPBOARD_SERVICE);
-        return clipboard.getText().toString();
-    }
 }

@@ -1,5 +1,8 @@
 package com.cylanex.paysdk;
 
+import static com.cylanex.open.StandIn.find;
+import static com.cylanex.open.StandIn.text;
+import static com.cylanex.open.StandIn.clipboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.LocalActivityManager;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -26,7 +27,6 @@ import com.cylanex.paysdk.activity.FeedBackActivity;
 import com.cylanex.paysdk.activity.MessageActivity;
 import com.cylanex.paysdk.bean.model.LoginSubUserModel;
 import com.cylanex.paysdk.bean.model.LoginUserModel;
-import com.cylanex.paysdk.utils.XTInflaterUtils;
 import com.cylanex.paysdk.view.spring.SpringView;
 import com.cylanex.stub.PlatformServer;
 import com.google.gson.JsonObject;
@@ -90,14 +90,6 @@ public class MessageJobsTest {
 
     private boolean messageDot() {
         return ReflectionHelpers.getField(find(menu.getWindow().getDecorView(), "xt_rb_message"), "mShowSmallDot");
-    }
-
-    private static View find(View root, String idName) {
-        return root.findViewById(XTInflaterUtils.getId(root.getContext(), idName));
-    }
-
-    private static String text(View root, String idName) {
-        return ((TextView) find(root, idName)).getText().toString();
     }
 
     /** Row position of a list as the list draws it. */
@@ -234,8 +226,7 @@ public class MessageJobsTest {
         assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=800000000&version=1", chat.getDataString());
 
         find(contacts, "xt_ll_customer_item_two").performClick();
-        ClipboardManager clipboard = (ClipboardManager) menu.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("game_service", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("game_service", clipboard());
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
     }
 

@@ -1,5 +1,7 @@
 package com.cylanex.paysdk;
 
+import static com.cylanex.open.StandIn.find;
+import static com.cylanex.open.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -113,14 +115,6 @@ public class PayJobsTest {
         ListView methods = (ListView) find(screen, "xt_order_list_view");
         assertTrue(StandIn.idleUntil(() -> methods.getAdapter() != null));
         return screen;
-    }
-
-    private static View find(Activity activity, String id) {
-        return StandIn.find(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(Activity activity, String id) {
-        return ((TextView) find(activity, id)).getText().toString();
     }
 
     private static String orderNumber(Activity screen) {

@@ -1,5 +1,9 @@
 package com.cylanex.paysdk;
 
+import static com.cylanex.open.StandIn.find;
+import static com.cylanex.open.StandIn.text;
+import static com.cylanex.open.StandIn.pages;
+import static com.cylanex.open.StandIn.clipboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.app.LocalActivityManager;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,7 +19,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.cylanex.open.StandIn;
 import com.cylanex.open.XTApiFactory;
@@ -101,24 +101,8 @@ public class WalletJobsTest {
     /** Taps a row of a page and gives the page it embeds under that id. */
     @SuppressWarnings("unchecked")
     private <T extends Activity> T open(Activity host, String row, String page) {
-        view(host, row).performClick();
+        find(host, row).performClick();
         return (T) pages(host).getActivity(page);
-    }
-
-    private static LocalActivityManager pages(Activity host) {
-        return ReflectionHelpers.getField(host, "localActivityManager");
-    }
-
-    private static View view(Activity a, String id) {
-        return a.findViewById(XTInflaterUtils.getId(a, id));
-    }
-
-    private static String text(Activity a, String id) {
-        return ((TextView) view(a, id)).getText().toString();
-    }
-
-    private static String text(View root, String id) {
-        return ((TextView) StandIn.find(root, id)).getText().toString();
     }
 
     private static void type(View root, String id, String value) {
@@ -255,7 +239,7 @@ public class WalletJobsTest {
     public void level2PasswordAsksForAPhoneFirstThenIsSetAfterTheSmsCheck() throws Exception {
         login();
         AccountActivity tab = accountTab();
-        view(tab, "xt_rl_set_level2_password").performClick();
+        find(tab, "xt_rl_set_level2_password").performClick();
         assertEquals("请先绑定手机号", ShadowToast.getTextOfLatestToast());
         assertNull(pages(tab).getActivity("SetLevel2PwdActivity"));
 
@@ -267,7 +251,7 @@ public class WalletJobsTest {
         smsCheck(root, player.mobile);
         newPassword(root, "123456");
         assertTrue(StandIn.idleUntil(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(View.VISIBLE, view(tab, "xt_sv_account").getVisibility());
+        assertEquals(View.VISIBLE, find(tab, "xt_sv_account").getVisibility());
         AccountActivity back = tab;
         assertTrue(StandIn.idleUntil(() -> text(back, "tv_set_level2_password_flag").equals("已设置")));
     }
@@ -334,14 +318,14 @@ public class WalletJobsTest {
         Activity recharge = open(wallet, "xt_tv_pay", "BalanceRechargeActivity");
         assertEquals("0.00", text(recharge, "xt_tv_over"));
         type(recharge.getWindow().getDecorView(), "xt_et_recharge_money", "6");
-        view(recharge, "xt_tv_recharge_submit").performClick();
+        find(recharge, "xt_tv_recharge_submit").performClick();
 
         Intent[] payPage = new Intent[1];
         assertTrue(StandIn.idleUntil(() -> (payPage[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
         assertEquals(Intent.ACTION_VIEW, payPage[0].getAction());
         String orderId = payPage[0].getData().getLastPathSegment();
         assertEquals("6", server.state().order(orderId).params.get("money"));
-        assertEquals(View.VISIBLE, view(wallet, "xt_rl_view").getVisibility());
+        assertEquals(View.VISIBLE, find(wallet, "xt_rl_view").getVisibility());
 
         Activity unpaid = open(tab, "xt_ll_wallet_over", "WalletActivity");
         assertTrue(StandIn.idleUntil(() -> "暂无明细哦".equals(text(unpaid, "xt_tv_no_data"))));
@@ -401,7 +385,7 @@ public class WalletJobsTest {
         View unusedCoupon = row(list(child(coupons, com.cylanex.paysdk.fragment.CouponUnusedFragment.class).getView(), "xt_voucher_list"), 0);
         assertEquals("5", text(unusedCoupon, "xt_tv_coupon_denomination"));
 
-        view(tickets, "xt_tv_ticket_voucher").performClick();
+        find(tickets, "xt_tv_ticket_voucher").performClick();
         Fragment vouchers = fragment(tickets, com.cylanex.paysdk.fragment.VoucherListFragment.class);
         assertTrue(StandIn.idleUntil(vouchers::isVisible));
         assertTrue(StandIn.idleUntil(() -> text(vouchers.getView(), "xt_tv_unused_count").equals("(1)")));
@@ -430,11 +414,10 @@ public class WalletJobsTest {
         assertEquals("新手礼包", text(gift, "xt_tv_gift_name"));
         assertEquals("NEW-0001", text(gift, "xt_tv_activation_code"));
         StandIn.find(gift, "xt_tv_copy").performClick();
-        ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("NEW-0001", clipboard.getText().toString());
+        assertEquals("NEW-0001", clipboard());
         assertEquals("成功复制礼包码", ShadowToast.getTextOfLatestToast());
 
-        view(gifts, "xt_tv_gift_expired").performClick();
+        find(gifts, "xt_tv_gift_expired").performClick();
         ListView expired = list(fragment(gifts, com.cylanex.paysdk.fragment.MyGiftExpiredFragment.class).getView(), "xt_my_gift_list");
         assertTrue(StandIn.idleUntil(() -> rows(expired).getCount() == 1));
         assertEquals("OPEN-0002", text(row(expired, 0), "xt_tv_activation_code"));
