@@ -31,15 +31,15 @@ final class AccountEndpoints {
 
     static void register(PlatformServer server) {
         AccountEndpoints e = new AccountEndpoints(server);
-        server.handle("getUserInfo", e::getUserInfo);
-        server.handle("getTotal", e::getTotal);
-        server.handle("changeNickName", e::changeNickName);
-        server.handle("getOssUploadConfig", e::getOssUploadConfig);
-        server.handle("uploadPortrait", e::uploadPortrait);
-        server.handle("changePassword", e::changePassword);
-        server.handle("bindPhone", e::bindPhone);
-        server.handle("changeMobileFirst", e::changeMobileFirst);
-        server.handle("changeMobile", e::changeMobile);
+        server.handleSignedIn("getUserInfo", e::getUserInfo);
+        server.handleSignedIn("getTotal", e::getTotal);
+        server.handleSignedIn("changeNickName", e::changeNickName);
+        server.handleSignedIn("getOssUploadConfig", e::getOssUploadConfig);
+        server.handleSignedIn("uploadPortrait", e::uploadPortrait);
+        server.handleSignedIn("changePassword", e::changePassword);
+        server.handleSignedIn("bindPhone", e::bindPhone);
+        server.handleSignedIn("changeMobileFirst", e::changeMobileFirst);
+        server.handleSignedIn("changeMobile", e::changeMobile);
     }
 
     /** data {userInfo} as login gives it, with the token sent and has_password: 1 once a level-2 password is set. */
@@ -51,17 +51,12 @@ final class AccountEndpoints {
         return Reply.ok(data);
     }
 
-    private Reply getUserInfo(Map<String, String> p) {
-        State.Account a = state.account(p.get("token"));
-        return a == null ? Reply.tokenExpired() : userInfo(a, p.get("token"));
+    private Reply getUserInfo(State.Account a, Map<String, String> p) {
+        return userInfo(a, p.get("token"));
     }
 
     /** data {money: wallet balance in yuan ("12.50"), cardtotal: unused coupons and vouchers held, welfare: coins}. */
-    private Reply getTotal(Map<String, String> p) {
-        State.Account a = state.account(p.get("token"));
-        if (a == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply getTotal(State.Account a, Map<String, String> p) {
         int unused = 0;
         for (State.Ticket t : a.tickets) {
             if (!t.used) {
@@ -76,11 +71,7 @@ final class AccountEndpoints {
     }
 
     /** Keeps the trimmed nickname (1 to 12 characters); data {userInfo}. */
-    private Reply changeNickName(Map<String, String> p) {
-        State.Account a = state.account(p.get("token"));
-        if (a == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply changeNickName(State.Account a, Map<String, String> p) {
         String nickname = p.getOrDefault("nickname", "").trim();
         if (nickname.isEmpty() || nickname.length() > 12) {
             return Reply.fail("昵称须为1-12个字符");
@@ -93,10 +84,7 @@ final class AccountEndpoints {
      * OSS upload settings: oss_endpoint is this stand-in (http://127.0.0.1:&lt;port&gt;), which
      * stores what the OSS SDK PUTs; bucket_name; STS-like credentials valid for an hour.
      */
-    private Reply getOssUploadConfig(Map<String, String> p) {
-        if (state.account(p.get("token")) == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply getOssUploadConfig(State.Account a, Map<String, String> p) {
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         iso.setTimeZone(TimeZone.getTimeZone("UTC"));
         Map<String, Object> credentials = new LinkedHashMap<>();
@@ -112,11 +100,7 @@ final class AccountEndpoints {
     }
 
     /** Keeps the avatar address (portrait) on the account; getUserInfo gives it from then on. */
-    private Reply uploadPortrait(Map<String, String> p) {
-        State.Account a = state.account(p.get("token"));
-        if (a == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply uploadPortrait(State.Account a, Map<String, String> p) {
         String portrait = p.getOrDefault("portrait", "");
         if (!portrait.startsWith("http")) {
             return Reply.fail("头像地址不正确");
@@ -129,11 +113,7 @@ final class AccountEndpoints {
      * Replaces the login password when old_password is the current one and the two new entries
      * agree; data {userInfo} with the token sent (the SDK logs out with it).
      */
-    private Reply changePassword(Map<String, String> p) {
-        State.Account a = state.account(p.get("token"));
-        if (a == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply changePassword(State.Account a, Map<String, String> p) {
         String password = p.getOrDefault("new_password", "");
         if (a.password.isEmpty() || !a.password.equals(p.get("old_password"))) {
             return Reply.fail("原密码错误");
@@ -146,20 +126,12 @@ final class AccountEndpoints {
     }
 
     /** Binds a mobile to an account that has none, with the SMS code last sent to it. */
-    private Reply bindPhone(Map<String, String> p) {
-        State.Account a = state.account(p.get("token"));
-        if (a == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply bindPhone(State.Account a, Map<String, String> p) {
         return a.mobile.isEmpty() ? bindMobile(a, p) : Reply.fail("已绑定手机号");
     }
 
     /** First step of a change: the bound mobile with its SMS code; data {status: 1}. */
-    private Reply changeMobileFirst(Map<String, String> p) {
-        State.Account a = state.account(p.get("token"));
-        if (a == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply changeMobileFirst(State.Account a, Map<String, String> p) {
         String mobile = p.getOrDefault("mobile", "");
         if (a.mobile.isEmpty() || !a.mobile.equals(mobile)) {
             return Reply.fail("与已绑定手机号不一致");
@@ -174,11 +146,7 @@ final class AccountEndpoints {
     }
 
     /** Second step: the new mobile with its SMS code, once changeMobileFirst has passed. */
-    private Reply changeMobile(Map<String, String> p) {
-        State.Account a = state.account(p.get("token"));
-        if (a == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply changeMobile(State.Account a, Map<String, String> p) {
         if (!oldMobileChecked.contains(a)) {
             return Reply.fail("请先验证原手机号");
         }

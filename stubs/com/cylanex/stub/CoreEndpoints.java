@@ -31,12 +31,12 @@ final class CoreEndpoints {
         CoreEndpoints e = new CoreEndpoints(server);
         server.handle("getUpdateInfo", e::getUpdateInfo);
         server.handle("getGameNotice", e::getGameNotice);
-        server.handle("setUserPlayInfo", e::setUserPlayInfo);
-        server.handle("getAuthenticationStatus", e::getAuthenticationStatus);
-        server.handle("getRedBall", e::getRedBall);
-        server.handle("getUserLogintimeSum", e::getUserLogintimeSum);
-        server.handle("getAntiAddictionInfo", e::getAntiAddictionInfo);
-        server.handle("logout", e::logout);
+        server.handleSignedIn("setUserPlayInfo", e::setUserPlayInfo);
+        server.handleSignedIn("getAuthenticationStatus", e::getAuthenticationStatus);
+        server.handleSignedIn("getRedBall", e::getRedBall);
+        server.handleSignedIn("getUserLogintimeSum", e::getUserLogintimeSum);
+        server.handleSignedIn("getAntiAddictionInfo", e::getAntiAddictionInfo);
+        server.handleSignedIn("logout", e::logout);
         server.handle("uploadCrashLog", e::uploadCrashLog);
     }
 
@@ -86,11 +86,7 @@ final class CoreEndpoints {
     }
 
     /** Keeps the role fields (everything but token and uid) on the sub-account. */
-    private Reply setUserPlayInfo(Map<String, String> p) {
-        State.Account account = state.account(p.get("token"));
-        if (account == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply setUserPlayInfo(State.Account account, Map<String, String> p) {
         State.SubAccount sub = state.sub(account, p.getOrDefault("uid", ""));
         if (sub == null) {
             return Reply.fail("小号不存在");
@@ -102,11 +98,7 @@ final class CoreEndpoints {
         return Reply.ok(null);
     }
 
-    private Reply getAuthenticationStatus(Map<String, String> p) {
-        State.Account account = state.account(p.get("token"));
-        if (account == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply getAuthenticationStatus(State.Account account, Map<String, String> p) {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("idcard_status", idcardStatus(catalogue));
         data.put("idcard", account.idcard);
@@ -117,11 +109,7 @@ final class CoreEndpoints {
      * tidings 1: something unread in the message centre (MessageEndpoints.unread); gamedraw 1: a
      * gift it has not claimed or a rebate apply record it has not read.
      */
-    private Reply getRedBall(Map<String, String> p) {
-        State.Account account = state.account(p.get("token"));
-        if (account == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply getRedBall(State.Account account, Map<String, String> p) {
         int tidings = MessageEndpoints.unread(catalogue, account) ? 1 : 0;
         int gamedraw = 0;
         for (JsonElement e : catalogue.list("gifts")) {
@@ -141,21 +129,13 @@ final class CoreEndpoints {
     }
 
     /** The offline notice: ends the play session; data.logintime_sum = play time so far (s). */
-    private Reply getUserLogintimeSum(Map<String, String> p) {
-        State.Account account = state.account(p.get("token"));
-        if (account == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply getUserLogintimeSum(State.Account account, Map<String, String> p) {
         state.offline(account);
         return Reply.ok(Collections.singletonMap("logintime_sum", account.playedSeconds));
     }
 
     /** data.logintime_sum (s, current session included) and data.announcement, a sentence saying it. */
-    private Reply getAntiAddictionInfo(Map<String, String> p) {
-        State.Account account = state.account(p.get("token"));
-        if (account == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply getAntiAddictionInfo(State.Account account, Map<String, String> p) {
         long seconds = account.playedSecondsNow();
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("logintime_sum", seconds);
@@ -164,11 +144,7 @@ final class CoreEndpoints {
     }
 
     /** Ends the token and the account's play session. */
-    private Reply logout(Map<String, String> p) {
-        State.Account account = state.account(p.get("token"));
-        if (account == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply logout(State.Account account, Map<String, String> p) {
         state.offline(account);
         state.endToken(p.get("token"));
         return Reply.ok(null);

@@ -14,6 +14,12 @@ public interface Endpoint {
 
     Reply handle(Map<String, String> params);
 
+    /** An endpoint of a logged-in player (PlatformServer.handleSignedIn): gets the token's account. */
+    interface SignedIn {
+
+        Reply handle(State.Account account, Map<String, String> params);
+    }
+
     /** The request's page number (from 1; 1 when missing or not a number). */
     static int pageNumber(Map<String, String> params) {
         try {

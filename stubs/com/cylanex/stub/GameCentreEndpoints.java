@@ -37,16 +37,16 @@ final class GameCentreEndpoints {
         server.handle("gameList", e::gameList);
         server.handle("getInformationList", e::getInformationList);
         server.handle("getInformationContent", e::getInformationContent);
-        server.handle("getTransactionBannerDetil", e::getTransactionBannerDetil);
-        server.handle("getGiftList", e::getGiftList);
-        server.handle("getGiftCode", e::getGiftCode);
-        server.handle("getCouponList", e::getCouponList);
-        server.handle("receiveCoupon", e::receiveCoupon);
+        server.handleSignedIn("getTransactionBannerDetil", e::getTransactionBannerDetil);
+        server.handleSignedIn("getGiftList", e::getGiftList);
+        server.handleSignedIn("getGiftCode", e::getGiftCode);
+        server.handleSignedIn("getCouponList", e::getCouponList);
+        server.handleSignedIn("receiveCoupon", e::receiveCoupon);
         server.handle("getEventList", e::getEventList);
-        server.handle("getRebateActivityList", e::getRebateActivityList);
-        server.handle("rebateApply", e::rebateApply);
-        server.handle("getApplyRecord", e::getApplyRecord);
-        server.handle("clickRead", e::clickRead);
+        server.handleSignedIn("getRebateActivityList", e::getRebateActivityList);
+        server.handleSignedIn("rebateApply", e::rebateApply);
+        server.handleSignedIn("getApplyRecord", e::getApplyRecord);
+        server.handleSignedIn("clickRead", e::clickRead);
     }
 
     /** data {total, list}: a page of the catalogue's recommended games {id, name, features, icon, introduction, filesize, background, url}. */
@@ -76,10 +76,7 @@ final class GameCentreEndpoints {
     }
 
     /** data {total, list}: a page of the trades on offer {id, ordernumber, title, game_name, icon, game_server, features, price, payamount, createtime}. */
-    private Reply getTransactionBannerDetil(Map<String, String> p) {
-        if (state.account(p.get("token")) == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply getTransactionBannerDetil(State.Account account, Map<String, String> p) {
         return Reply.ok(listPage(catalogue.list("trades"), p));
     }
 
@@ -89,11 +86,7 @@ final class GameCentreEndpoints {
      * endtime, gift_status (1 once this account has claimed it), key (the code it was given),
      * surplus (share of codes left, "80%")}.
      */
-    private Reply getGiftList(Map<String, String> p) {
-        State.Account account = state.account(p.get("token"));
-        if (account == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply getGiftList(State.Account account, Map<String, String> p) {
         JsonArray recharge = new JsonArray();
         JsonArray free = new JsonArray();
         for (JsonElement e : catalogue.list("gifts")) {
@@ -114,11 +107,7 @@ final class GameCentreEndpoints {
     }
 
     /** data: the gift's next code not yet given out, kept as this account's; each code is given once. */
-    private Reply getGiftCode(Map<String, String> p) {
-        State.Account account = state.account(p.get("token"));
-        if (account == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply getGiftCode(State.Account account, Map<String, String> p) {
         JsonObject gift = byId(catalogue.list("gifts"), p.get("gift_id"));
         if (gift == null) {
             return Reply.fail("礼包不存在");
@@ -139,11 +128,7 @@ final class GameCentreEndpoints {
     }
 
     /** data {total, list}: a page of the coupons on offer {id, name, amount, threshold, range, expire, is_receive (1 once this account holds it)}. */
-    private Reply getCouponList(Map<String, String> p) {
-        State.Account account = state.account(p.get("token"));
-        if (account == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply getCouponList(State.Account account, Map<String, String> p) {
         JsonArray list = new JsonArray();
         for (JsonElement e : catalogue.list("coupons")) {
             JsonObject coupon = e.getAsJsonObject();
@@ -161,11 +146,7 @@ final class GameCentreEndpoints {
     }
 
     /** Gives this account the coupon coupon_id once, as a ticket in getMyCoupon's row form. */
-    private Reply receiveCoupon(Map<String, String> p) {
-        State.Account account = state.account(p.get("token"));
-        if (account == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply receiveCoupon(State.Account account, Map<String, String> p) {
         JsonObject coupon = byId(catalogue.list("coupons"), p.get("coupon_id"));
         if (coupon == null) {
             return Reply.fail("优惠券不存在");
@@ -200,11 +181,7 @@ final class GameCentreEndpoints {
      * by hand), activity_time (0 timed, 1 permanent), endtime (s), is_read_list (0 while this
      * account has an unread apply record for it)}.
      */
-    private Reply getRebateActivityList(Map<String, String> p) {
-        State.Account account = state.account(p.get("token"));
-        if (account == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply getRebateActivityList(State.Account account, Map<String, String> p) {
         JsonArray list = new JsonArray();
         for (JsonElement e : catalogue.list("rebates")) {
             JsonObject row = e.getAsJsonObject().deepCopy();
@@ -225,11 +202,7 @@ final class GameCentreEndpoints {
      * setUserPlayInfo reported: a new record under review (status 0), unread, with the
      * operator's acknowledgement in admin_remarks.
      */
-    private Reply rebateApply(Map<String, String> p) {
-        State.Account account = state.account(p.get("token"));
-        if (account == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply rebateApply(State.Account account, Map<String, String> p) {
         State.SubAccount sub = state.sub(account, p.getOrDefault("user_play", ""));
         if (sub == null) {
             return Reply.fail("小号不存在");
@@ -268,11 +241,7 @@ final class GameCentreEndpoints {
     }
 
     /** data {total, list}: a page of this account's apply records, newest first. */
-    private Reply getApplyRecord(Map<String, String> p) {
-        State.Account account = state.account(p.get("token"));
-        if (account == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply getApplyRecord(State.Account account, Map<String, String> p) {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("total", account.applyRecords.size());
         data.put("list", page(account.applyRecords, p));
@@ -280,11 +249,7 @@ final class GameCentreEndpoints {
     }
 
     /** Marks this account's apply record id read. */
-    private Reply clickRead(Map<String, String> p) {
-        State.Account account = state.account(p.get("token"));
-        if (account == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply clickRead(State.Account account, Map<String, String> p) {
         for (Map<String, Object> record : account.applyRecords) {
             if (record.get("id").equals(p.get("id"))) {
                 record.put("is_read", 1);

@@ -40,13 +40,13 @@ final class LoginEndpoints {
         server.handle("login", e::login);
         server.handle("manySendCode", e::manySendCode);
         server.handle("phoneLogin", e::phoneLogin);
-        server.handle("setPassword", e::setPassword);
-        server.handle("getSubList", e::getSubList);
-        server.handle("userPlayRegister", e::userPlayRegister);
-        server.handle("userPlayLogin", e::userPlayLogin);
-        server.handle("loginLayer", e::loginLayer);
-        server.handle("userPlayTransfer", e::userPlayTransfer);
-        server.handle("userVerified", e::userVerified);
+        server.handleSignedIn("setPassword", e::setPassword);
+        server.handleSignedIn("getSubList", e::getSubList);
+        server.handleSignedIn("userPlayRegister", e::userPlayRegister);
+        server.handleSignedIn("userPlayLogin", e::userPlayLogin);
+        server.handleSignedIn("loginLayer", e::loginLayer);
+        server.handleSignedIn("userPlayTransfer", e::userPlayTransfer);
+        server.handleSignedIn("userVerified", e::userVerified);
         server.handle("getGenerateUsername", e::getGenerateUsername);
         server.handle("forgetCode", e::forgetCode);
         server.handle("forgetPasswordNew", e::forgetPasswordNew);
@@ -151,11 +151,7 @@ final class LoginEndpoints {
         return loggedIn(a);
     }
 
-    private Reply setPassword(Map<String, String> p) {
-        State.Account a = state.account(p.get("token"));
-        if (a == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply setPassword(State.Account a, Map<String, String> p) {
         String password = p.getOrDefault("password", "");
         if (password.isEmpty()) {
             return Reply.fail("请输入密码");
@@ -165,11 +161,7 @@ final class LoginEndpoints {
     }
 
     /** data {subList: [{id, user_id, game_id, uid, nickname, createtime, is_default, status}], first_user_play}. */
-    private Reply getSubList(Map<String, String> p) {
-        State.Account a = state.account(p.get("token"));
-        if (a == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply getSubList(State.Account a, Map<String, String> p) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (State.SubAccount s : a.subs) {
             Map<String, Object> row = new LinkedHashMap<>();
@@ -190,11 +182,7 @@ final class LoginEndpoints {
     }
 
     /** Creates a sub-account; data {id, uid, nickname}. */
-    private Reply userPlayRegister(Map<String, String> p) {
-        State.Account a = state.account(p.get("token"));
-        if (a == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply userPlayRegister(State.Account a, Map<String, String> p) {
         String nickname = p.getOrDefault("nickname", "").trim();
         if (nickname.isEmpty()) {
             return Reply.fail("请输入小号昵称");
@@ -219,11 +207,7 @@ final class LoginEndpoints {
      * account's ID number is a minor's; with it optional (2), 101 (the SDK's optional prompt) when
      * the account has none.
      */
-    private Reply userPlayLogin(Map<String, String> p) {
-        State.Account a = state.account(p.get("token"));
-        if (a == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply userPlayLogin(State.Account a, Map<String, String> p) {
         State.SubAccount sub = state.sub(a, p.getOrDefault("uid", ""));
         if (sub == null || sub.status != 1) {
             return Reply.fail("小号不存在");
@@ -255,21 +239,13 @@ final class LoginEndpoints {
     }
 
     /** The sub-account tip has been seen: first_user_play becomes 1. */
-    private Reply loginLayer(Map<String, String> p) {
-        State.Account a = state.account(p.get("token"));
-        if (a == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply loginLayer(State.Account a, Map<String, String> p) {
         a.firstUserPlay = 1;
         return Reply.ok(new LinkedHashMap<>());
     }
 
     /** Makes sub-account id the default (the others lose it), or with is_all 1 leaves none default. */
-    private Reply userPlayTransfer(Map<String, String> p) {
-        State.Account a = state.account(p.get("token"));
-        if (a == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply userPlayTransfer(State.Account a, Map<String, String> p) {
         String id = p.getOrDefault("id", "");
         boolean none = "1".equals(p.get("is_all"));
         boolean found = false;
@@ -285,11 +261,7 @@ final class LoginEndpoints {
      * Keeps the real name and ID number on the account; 102 (and nothing kept) when the ID number
      * is a minor's. Later logins carry them.
      */
-    private Reply userVerified(Map<String, String> p) {
-        State.Account a = state.account(p.get("token"));
-        if (a == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply userVerified(State.Account a, Map<String, String> p) {
         String realname = p.getOrDefault("realname", "").trim();
         String idcard = p.getOrDefault("idcard", "").trim().toUpperCase();
         if (realname.isEmpty() || !idcard.matches("\\d{17}[\\dX]")) {

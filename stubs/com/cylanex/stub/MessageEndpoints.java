@@ -33,14 +33,14 @@ final class MessageEndpoints {
 
     static void register(PlatformServer server) {
         MessageEndpoints e = new MessageEndpoints(server);
-        server.handle("getNoticeList", e::getNoticeList);
-        server.handle("getActiveList", e::getActiveList);
-        server.handle("readMessage", e::readMessage);
-        server.handle("getFeedBack", e::getFeedBack);
-        server.handle("getFeedBackDet", e::getFeedBackDet);
-        server.handle("basicConfig", e::basicConfig);
+        server.handleSignedIn("getNoticeList", e::getNoticeList);
+        server.handleSignedIn("getActiveList", e::getActiveList);
+        server.handleSignedIn("readMessage", e::readMessage);
+        server.handleSignedIn("getFeedBack", e::getFeedBack);
+        server.handleSignedIn("getFeedBackDet", e::getFeedBackDet);
+        server.handleSignedIn("basicConfig", e::basicConfig);
         server.handle("getQuestionList", e::getQuestionList);
-        server.handle("submitFeedBack", e::submitFeedBack);
+        server.handleSignedIn("submitFeedBack", e::submitFeedBack);
     }
 
     /** True when the message centre has something unread: a notice, an activity notice or a reply. */
@@ -57,29 +57,17 @@ final class MessageEndpoints {
     }
 
     /** The catalogue's notices: data {total, list: [{id, title, description, createtime, is_read}]}, a page of 10. */
-    private Reply getNoticeList(Map<String, String> p) {
-        State.Account account = state.account(p.get("token"));
-        if (account == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply getNoticeList(State.Account account, Map<String, String> p) {
         return page(messages(catalogue.list("notices"), account.readNotices), p, "list", null);
     }
 
     /** The catalogue's activity notices ("actives"), in getNoticeList's form. */
-    private Reply getActiveList(Map<String, String> p) {
-        State.Account account = state.account(p.get("token"));
-        if (account == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply getActiveList(State.Account account, Map<String, String> p) {
         return page(messages(catalogue.list("actives"), account.readActives), p, "list", null);
     }
 
     /** Marks notice id (type "notice") or activity notice id (type "active") read. */
-    private Reply readMessage(Map<String, String> p) {
-        State.Account account = state.account(p.get("token"));
-        if (account == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply readMessage(State.Account account, Map<String, String> p) {
         String type = p.getOrDefault("type", "");
         Set<String> read = "notice".equals(type) ? account.readNotices : "active".equals(type) ? account.readActives : null;
         if (read != null) {
@@ -99,11 +87,7 @@ final class MessageEndpoints {
      * first: data {total, readTotal, opinionList: [{id, message, replymessage, status (1 replied),
      * createtime, is_read}]}, a page of 10.
      */
-    private Reply getFeedBack(Map<String, String> p) {
-        State.Account account = state.account(p.get("token"));
-        if (account == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply getFeedBack(State.Account account, Map<String, String> p) {
         String userPlay = p.getOrDefault("user_play", "");
         List<Map<String, Object>> rows = new ArrayList<>();
         int read = 0;
@@ -117,11 +101,7 @@ final class MessageEndpoints {
     }
 
     /** One question: data {opinion: {message, replymessage, createtime, replycreatetime}}; a reply shown is read. */
-    private Reply getFeedBackDet(Map<String, String> p) {
-        State.Account account = state.account(p.get("token"));
-        if (account == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply getFeedBackDet(State.Account account, Map<String, String> p) {
         for (Map<String, Object> opinion : account.opinions) {
             if (String.valueOf(opinion.get("id")).equals(p.get("opinion_id"))) {
                 opinion.put("is_read", 1);
@@ -138,10 +118,7 @@ final class MessageEndpoints {
     }
 
     /** The catalogue's service contacts: data {sdkqq, sdkqq_icon, wechat, wechat_icon}, each {name, title, type, value}. */
-    private Reply basicConfig(Map<String, String> p) {
-        if (state.account(p.get("token")) == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply basicConfig(State.Account account, Map<String, String> p) {
         return Reply.ok(catalogue.section("service"));
     }
 
@@ -153,11 +130,7 @@ final class MessageEndpoints {
     }
 
     /** Keeps a question of sub-account user_play, unanswered (status 0) until the operator replies. */
-    private Reply submitFeedBack(Map<String, String> p) {
-        State.Account account = state.account(p.get("token"));
-        if (account == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply submitFeedBack(State.Account account, Map<String, String> p) {
         String message = p.getOrDefault("message", "").trim();
         if (message.isEmpty()) {
             return Reply.fail("请输入想反馈的问题");

@@ -45,13 +45,13 @@ final class PayEndpoints {
 
     static void register(PlatformServer server) {
         PayEndpoints e = new PayEndpoints(server);
-        server.handle("createSpendOrder", e::createSpendOrder);
-        server.handle("getOrderPayList", e.ofOrder(e::getOrderPayList));
-        server.handle("getOrderVoucher", e.ofOrder(e::getOrderVoucher));
-        server.handle("payOrder", e.ofOrder(e::payOrder));
-        server.handle("getSpendOrder", e::getSpendOrder);
-        server.handle("getSpendOrderDetail", e.ofOrder(e::getSpendOrderDetail));
-        server.handle("operateOrder", e.ofOrder(e::operateOrder));
+        server.handleSignedIn("createSpendOrder", e::createSpendOrder);
+        server.handleSignedIn("getOrderPayList", e.ofOrder(e::getOrderPayList));
+        server.handleSignedIn("getOrderVoucher", e.ofOrder(e::getOrderVoucher));
+        server.handleSignedIn("payOrder", e.ofOrder(e::payOrder));
+        server.handleSignedIn("getSpendOrder", e::getSpendOrder);
+        server.handleSignedIn("getSpendOrderDetail", e.ofOrder(e::getSpendOrderDetail));
+        server.handleSignedIn("operateOrder", e.ofOrder(e::operateOrder));
     }
 
     /** The stand-in's pay page for an order and a method: says whether the order is paid; never takes money. */
@@ -73,11 +73,7 @@ final class PayEndpoints {
      * cpnumber, orderamount, goods_name, goods_desc, uid (a sub-account of the token's account),
      * token. data {ordernumber, payList}.
      */
-    private Reply createSpendOrder(Map<String, String> p) {
-        State.Account a = state.account(p.get("token"));
-        if (a == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply createSpendOrder(State.Account a, Map<String, String> p) {
         if (state.sub(a, p.getOrDefault("uid", "")) == null) {
             return Reply.fail("小号不存在");
         }
@@ -208,11 +204,7 @@ final class PayEndpoints {
      * token, page, user_play (sub-account uid), order_type: that sub-account's orders, newest
      * first, PAGE_SIZE a page; data {total, orderList}.
      */
-    private Reply getSpendOrder(Map<String, String> p) {
-        State.Account a = state.account(p.get("token"));
-        if (a == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply getSpendOrder(State.Account a, Map<String, String> p) {
         String uid = p.getOrDefault("user_play", "");
         List<State.Order> orders = new ArrayList<>();
         for (String id : orderIds) {
@@ -254,13 +246,9 @@ final class PayEndpoints {
         Reply handle(State.Account a, State.Order order, Map<String, String> p);
     }
 
-    /** Answers 1001 when the token is not alive and "订单不存在" (data {status: 0}) for an order not its account's. */
-    private Endpoint ofOrder(OrderCall call) {
-        return p -> {
-            State.Account a = state.account(p.get("token"));
-            if (a == null) {
-                return Reply.tokenExpired();
-            }
+    /** Answers "订单不存在" (data {status: 0}) for an order not the account's. */
+    private Endpoint.SignedIn ofOrder(OrderCall call) {
+        return (a, p) -> {
             String orderId = p.get("ordernumber");
             State.Order order = orderId == null ? null : state.order(orderId);
             if (order == null || order.accountId != a.id) {

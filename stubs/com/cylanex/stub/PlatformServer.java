@@ -99,6 +99,14 @@ public final class PlatformServer {
         endpoints.put(name, endpoint);
     }
 
+    /** Registers an endpoint of a logged-in player: 1001 for an unknown or ended token, else the token's account. */
+    public void handleSignedIn(String name, Endpoint.SignedIn endpoint) {
+        handle(name, params -> {
+            State.Account account = state.account(params.get("token"));
+            return account == null ? Reply.tokenExpired() : endpoint.handle(account, params);
+        });
+    }
+
     public State state() {
         return state;
     }

@@ -38,20 +38,20 @@ final class WalletEndpoints {
     static void register(PlatformServer server) {
         WalletEndpoints e = new WalletEndpoints(server);
         server.state().onNewAccount = e::welcome;
-        server.handle("userPlayDel", e::userPlayDel);
-        server.handle("userPlayUpdate", e::userPlayUpdate);
-        server.handle("modPaycode", e::modPaycode);
-        server.handle("modPayPasswordNew", e::modPayPasswordNew);
-        server.handle("modPayPassword", e::modPayPassword);
-        server.handle("getWalletUserInfo", e::getWalletUserInfo);
-        server.handle("getMoneyDetail", e::getMoneyDetail);
-        server.handle("balanceRecharge", e::balanceRecharge);
-        server.handle("getWelfareDetail", e::getWelfareDetail);
-        server.handle("getMyCouponNumber", p -> e.ticketNumbers(p, "coupon"));
-        server.handle("getMyCoupon", p -> e.tickets(p, "coupon"));
-        server.handle("getMyVoucherNumber", p -> e.ticketNumbers(p, "voucher"));
-        server.handle("getMyVoucher", p -> e.tickets(p, "voucher"));
-        server.handle("getMyGiftList", e::getMyGiftList);
+        server.handleSignedIn("userPlayDel", e::userPlayDel);
+        server.handleSignedIn("userPlayUpdate", e::userPlayUpdate);
+        server.handleSignedIn("modPaycode", e::modPaycode);
+        server.handleSignedIn("modPayPasswordNew", e::modPayPasswordNew);
+        server.handleSignedIn("modPayPassword", e::modPayPassword);
+        server.handleSignedIn("getWalletUserInfo", e::getWalletUserInfo);
+        server.handleSignedIn("getMoneyDetail", e::getMoneyDetail);
+        server.handleSignedIn("balanceRecharge", e::balanceRecharge);
+        server.handleSignedIn("getWelfareDetail", e::getWelfareDetail);
+        server.handleSignedIn("getMyCouponNumber", (a, p) -> e.ticketNumbers(a, "coupon"));
+        server.handleSignedIn("getMyCoupon", (a, p) -> e.tickets(a, p, "coupon"));
+        server.handleSignedIn("getMyVoucherNumber", (a, p) -> e.ticketNumbers(a, "voucher"));
+        server.handleSignedIn("getMyVoucher", (a, p) -> e.tickets(a, p, "voucher"));
+        server.handleSignedIn("getMyGiftList", e::getMyGiftList);
     }
 
     /** The catalogue's "welcome" section: {welfare, coupons: [row], vouchers: [row]}. */
@@ -77,11 +77,7 @@ final class WalletEndpoints {
     }
 
     /** Deletes sub-account id. */
-    private Reply userPlayDel(Map<String, String> p) {
-        State.Account a = state.account(p.get("token"));
-        if (a == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply userPlayDel(State.Account a, Map<String, String> p) {
         State.SubAccount sub = subById(a, p.get("id"));
         if (sub == null) {
             return Reply.fail("小号不存在");
@@ -91,11 +87,7 @@ final class WalletEndpoints {
     }
 
     /** Renames sub-account id to nickname (not empty, not another sub-account's). */
-    private Reply userPlayUpdate(Map<String, String> p) {
-        State.Account a = state.account(p.get("token"));
-        if (a == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply userPlayUpdate(State.Account a, Map<String, String> p) {
         State.SubAccount sub = subById(a, p.get("id"));
         String nickname = p.getOrDefault("nickname", "").trim();
         if (sub == null) {
@@ -114,11 +106,7 @@ final class WalletEndpoints {
     }
 
     /** Checks the SMS code sent to the account's bound mobile; data {token} for the next step. */
-    private Reply modPaycode(Map<String, String> p) {
-        State.Account a = state.account(p.get("token"));
-        if (a == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply modPaycode(State.Account a, Map<String, String> p) {
         String mobile = p.getOrDefault("mobile", "");
         String code = p.getOrDefault("sms_code", "");
         if (a.mobile.isEmpty()) {
@@ -138,11 +126,7 @@ final class WalletEndpoints {
     }
 
     /** Sets the level-2 password after modPaycode, proven by the token it gave (tokens). */
-    private Reply modPayPasswordNew(Map<String, String> p) {
-        State.Account a = state.account(p.get("token"));
-        if (a == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply modPayPasswordNew(State.Account a, Map<String, String> p) {
         String[] check = checks.get(a.id);
         if (check == null || !check[2].equals(p.get("tokens"))) {
             return Reply.fail("验证已失效，请重新获取验证码");
@@ -151,11 +135,7 @@ final class WalletEndpoints {
     }
 
     /** Sets the level-2 password after modPaycode, proven by its mobile and SMS code. */
-    private Reply modPayPassword(Map<String, String> p) {
-        State.Account a = state.account(p.get("token"));
-        if (a == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply modPayPassword(State.Account a, Map<String, String> p) {
         String[] check = checks.get(a.id);
         if (check == null || !check[0].equals(p.get("mobile")) || !check[1].equals(p.get("sms_code"))) {
             return Reply.fail("验证已失效，请重新获取验证码");
@@ -173,30 +153,18 @@ final class WalletEndpoints {
     }
 
     /** data {money: yuan with 2 decimals, welfare: coins}. */
-    private Reply getWalletUserInfo(Map<String, String> p) {
-        State.Account a = state.account(p.get("token"));
-        if (a == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply getWalletUserInfo(State.Account a, Map<String, String> p) {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("money", String.format("%.2f", a.moneyFen / 100.0));
         data.put("welfare", a.welfare);
         return Reply.ok(data);
     }
 
-    private Reply getMoneyDetail(Map<String, String> p) {
-        State.Account a = state.account(p.get("token"));
-        if (a == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply getMoneyDetail(State.Account a, Map<String, String> p) {
         return records(a.moneyRecords, p);
     }
 
-    private Reply getWelfareDetail(Map<String, String> p) {
-        State.Account a = state.account(p.get("token"));
-        if (a == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply getWelfareDetail(State.Account a, Map<String, String> p) {
         return records(a.welfareRecords, p);
     }
 
@@ -218,11 +186,7 @@ final class WalletEndpoints {
      * Makes a top-up order for money (yuan); data {result: the address of its pay page, order_id}.
      * Billing answers unpaid: only a test's markPaid pays it.
      */
-    private Reply balanceRecharge(Map<String, String> p) {
-        State.Account a = state.account(p.get("token"));
-        if (a == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply balanceRecharge(State.Account a, Map<String, String> p) {
         long fen;
         try {
             fen = new BigDecimal(p.getOrDefault("money", "")).movePointRight(2).longValueExact();
@@ -244,11 +208,7 @@ final class WalletEndpoints {
     }
 
     /** data {not_total, use_total, expire_total} of the coupons or vouchers held. */
-    private Reply ticketNumbers(Map<String, String> p, String kind) {
-        State.Account a = state.account(p.get("token"));
-        if (a == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply ticketNumbers(State.Account a, String kind) {
         int[] totals = new int[4];
         for (State.Ticket t : a.tickets) {
             if (t.kind.equals(kind)) {
@@ -263,11 +223,7 @@ final class WalletEndpoints {
     }
 
     /** data is the array: page of the coupons or vouchers of type (1 unused, 2 used, 3 expired). */
-    private Reply tickets(Map<String, String> p, String kind) {
-        State.Account a = state.account(p.get("token"));
-        if (a == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply tickets(State.Account a, Map<String, String> p, String kind) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (State.Ticket t : a.tickets) {
             if (t.kind.equals(kind) && String.valueOf(ticketType(t)).equals(p.get("type"))) {
@@ -286,11 +242,7 @@ final class WalletEndpoints {
      * data {list}: page of the claimed gifts with their codes (key); type 2 usable, 1 expired, as
      * MyGiftBeUsedFragment and MyGiftExpiredFragment ask.
      */
-    private Reply getMyGiftList(Map<String, String> p) {
-        State.Account a = state.account(p.get("token"));
-        if (a == null) {
-            return Reply.tokenExpired();
-        }
+    private Reply getMyGiftList(State.Account a, Map<String, String> p) {
         boolean expired = "1".equals(p.get("type"));
         List<Map<String, Object>> rows = new ArrayList<>();
         for (JsonElement e : catalogue.list("gifts")) {
