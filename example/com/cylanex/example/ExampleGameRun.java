@@ -14,10 +14,8 @@ import android.widget.EditText;
 
 import com.cylanex.open.StandIn;
 import com.cylanex.paysdk.activity.TransparencyActivity;
-import com.cylanex.paysdk.utils.XTInflaterUtils;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,36 +52,36 @@ public class ExampleGameRun {
         TransparencyActivity login = Robolectric.buildActivity(TransparencyActivity.class, loginIntent).setup().get();
         View dialog = waitForDialog(login, "LoginDialog");
         say("the login dialog shows");
-        click(find(login, dialog, "xt_one_key_register"));
-        View register = find(login, dialog, "xt_tv_register");
+        click(StandIn.find(dialog, "xt_one_key_register"));
+        View register = StandIn.find(dialog, "xt_tv_register");
         View form = (View) register.getParent();
-        ((EditText) find(login, form, "xt_edit_account")).setText("player" + System.currentTimeMillis() % 100000);
-        ((EditText) find(login, form, "xt_edit_password")).setText("abc123");
+        ((EditText) StandIn.find(form, "xt_edit_account")).setText("player" + System.currentTimeMillis() % 100000);
+        ((EditText) StandIn.find(form, "xt_edit_password")).setText("abc123");
         screenshot(login, "login");
         click(register);
         // a new account has no sub-account yet: the SDK makes one and offers the choice
         View subAccounts = waitForDialog(login, "SubAccountDialog");
         say("the sub-account dialog shows");
         screenshot(login, "sub_accounts");
-        click(find(login, subAccounts, "xt_tv_submit"));
-        idleUntil(() -> game.events.size() > printed);
+        click(StandIn.find(subAccounts, "xt_tv_submit"));
+        StandIn.idleUntil(() -> game.events.size() > printed);
         print();
 
         press("悬浮球");
         ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
         for (View view : windows.getViews()) {
-            if (find(game, view, "yc_float_icon_iv") != null) {
+            if (StandIn.find(view, "yc_float_icon_iv") != null) {
                 say("the floating ball is in the game's window");
             }
         }
         press("退出游戏");
-        click(find(game, waitForDialog(game, "ConfirmDialog"), "xt_tv_confirm_cancel"));
+        click(StandIn.find(waitForDialog(game, "ConfirmDialog"), "xt_tv_confirm_cancel"));
         print();
         press("充值6元");
         Intent pay = shadowOf(game).getNextStartedActivity();
         say("pay screen started: " + (pay == null ? "none" : pay.getComponent().getShortClassName()));
         press("注销");
-        idleUntil(() -> game.events.size() > printed);
+        StandIn.idleUntil(() -> game.events.size() > printed);
         say("toast: " + ShadowToast.getTextOfLatestToast());
         print();
     }
@@ -107,30 +105,11 @@ public class ExampleGameRun {
     }
 
     private View waitForDialog(Activity activity, String className) throws Exception {
-        View[] found = new View[1];
-        idleUntil(() -> {
-            for (Fragment f : activity.getFragmentManager().getFragments()) {
-                if (f.getClass().getSimpleName().equals(className) && f.getView() != null) {
-                    found[0] = f.getView();
-                }
-            }
-            return found[0] != null;
-        });
-        if (found[0] == null) {
+        View found = StandIn.dialog(activity, className);
+        if (found == null) {
             throw new AssertionError(className + " did not show; last toast: " + ShadowToast.getTextOfLatestToast());
         }
-        return found[0];
-    }
-
-    private View find(Activity activity, View root, String name) {
-        return root.findViewById(XTInflaterUtils.getId(activity, name));
-    }
-
-    private void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        return found;
     }
 
     private void print() {
