@@ -345,14 +345,7 @@ public class MessageActivity extends XTBaseActivity {
                         noticeList.clear();
                     }
                     for (int i = 0; i < count; i++) {
-                        JSONObject item = array.optJSONObject(i);
-                        PcenterNoticeBean bean = new PcenterNoticeBean();
-                        bean.setId(item.optInt("id"));
-                        bean.setTitle(item.optString("title"));
-                        bean.setDescription(item.optString("description"));
-                        bean.setCreatetime(item.optString("createtime"));
-                        bean.setIs_read(item.optInt("is_read"));
-                        noticeList.add(bean);
+                        noticeList.add(read(new PcenterNoticeBean(), array.optJSONObject(i)));
                     }
                     noticeAdapter.setData(noticeList);
                 } else {
@@ -360,14 +353,7 @@ public class MessageActivity extends XTBaseActivity {
                         activeList.clear();
                     }
                     for (int i = 0; i < count; i++) {
-                        JSONObject item = array.optJSONObject(i);
-                        PcenterActiveBean bean = new PcenterActiveBean();
-                        bean.setId(item.optInt("id"));
-                        bean.setTitle(item.optString("title"));
-                        bean.setDescription(item.optString("description"));
-                        bean.setCreatetime(item.optString("createtime"));
-                        bean.setIs_read(item.optInt("is_read"));
-                        activeList.add(bean);
+                        activeList.add(read(new PcenterActiveBean(), array.optJSONObject(i)));
                     }
                     activeAdapter.setData(activeList);
                 }
@@ -391,6 +377,16 @@ public class MessageActivity extends XTBaseActivity {
             LogUtils.logerI(TAG, tag + "请求取消");
         }
     };
+
+    /** Fills a notice or activity notice from one row of its list. */
+    private static <T extends PcenterNoticeBean> T read(T bean, JSONObject item) {
+        bean.setId(item.optInt("id"));
+        bean.setTitle(item.optString("title"));
+        bean.setDescription(item.optString("description"));
+        bean.setCreatetime(item.optString("createtime"));
+        bean.setIs_read(item.optInt("is_read"));
+        return bean;
+    }
 
     @Override
     protected void onResume() {

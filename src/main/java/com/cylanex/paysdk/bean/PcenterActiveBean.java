@@ -1,56 +1,7 @@
 package com.cylanex.paysdk.bean;
 
 /**
- * One activity notice of the message centre (PecenterActiveAdapter); is_read 1 = read.
+ * One activity notice of the message centre (PecenterActiveAdapter): the fields of a notice.
  */
-public class PcenterActiveBean {
-
-    private int id;
-    private String title;
-    private String description;
-    private String createtime;
-    private int is_read;
-
-    public PcenterActiveBean() {
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public String getCreatetime() {
-        return createtime;
-    }
-
-    public void setCreatetime(String createtime) {
-        this.createtime = createtime;
-    }
-
-    public int getIs_read() {
-        return is_read;
-    }
-
-    public void setIs_read(int is_read) {
-        this.is_read = is_read;
-    }
+public class PcenterActiveBean extends PcenterNoticeBean {
 }
