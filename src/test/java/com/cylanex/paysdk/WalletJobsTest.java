@@ -286,8 +286,8 @@ public class WalletJobsTest {
         Activity wallet = open(accountTab(), "xt_ll_wallet_over", "WalletActivity");
         View root = wallet.getWindow().getDecorView();
         ListView list = list(root, "xt_wallet_list");
-        assertTrue(StandIn.idleUntil(() -> rows(list).getCount() == 10));
-        assertEquals("16.00", text(root, "xt_tv_over"));
+        // the balance and the records are two requests, answered in either order
+        assertTrue(StandIn.idleUntil(() -> rows(list).getCount() == 10 && "16.00".equals(text(root, "xt_tv_over"))));
         assertEquals("购买道具", text(row(list, 0), "xt_tv_type"));
         assertEquals("1.00", text(row(list, 0), "xt_tv_amount"));
         assertEquals("支出", text(row(list, 0), "xt_tv_mode"));
