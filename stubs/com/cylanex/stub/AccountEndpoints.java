@@ -55,11 +55,14 @@ final class AccountEndpoints {
         return userInfo(a, p.get("token"));
     }
 
-    /** data {money: wallet balance in yuan ("12.50"), cardtotal: unused coupons and vouchers held, welfare: coins}. */
+    /**
+     * data {money: wallet balance in yuan ("12.50"), cardtotal: coupons and vouchers held that the
+     * tickets page calls unused (not used, not expired), welfare: coins}.
+     */
     private Reply getTotal(State.Account a, Map<String, String> p) {
         int unused = 0;
         for (State.Ticket t : a.tickets) {
-            if (!t.used) {
+            if (WalletEndpoints.ticketType(t) == 1) {
                 unused++;
             }
         }

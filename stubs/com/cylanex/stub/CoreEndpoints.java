@@ -107,13 +107,15 @@ final class CoreEndpoints {
 
     /**
      * tidings 1: something unread in the message centre (MessageEndpoints.unread); gamedraw 1: a
-     * gift it has not claimed or a rebate apply record it has not read.
+     * gift it has not claimed that still has a code left, or a rebate apply record it has not read.
      */
     private Reply getRedBall(State.Account account, Map<String, String> p) {
         int tidings = MessageEndpoints.unread(catalogue, account) ? 1 : 0;
         int gamedraw = 0;
         for (JsonElement e : catalogue.list("gifts")) {
-            if (!account.claimedGifts.containsKey(Catalogue.text(e.getAsJsonObject(), "id"))) {
+            String id = Catalogue.text(e.getAsJsonObject(), "id");
+            if (!account.claimedGifts.containsKey(id)
+                    && state.giftCodesGiven.getOrDefault(id, 0) < GameCentreEndpoints.codes(e.getAsJsonObject()).size()) {
                 gamedraw = 1;
             }
         }

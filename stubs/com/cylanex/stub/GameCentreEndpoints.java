@@ -6,7 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,8 +21,6 @@ final class GameCentreEndpoints {
     private final PlatformServer server;
     private final State state;
     private final Catalogue catalogue;
-    /** Catalogue gift id to how many of its codes have been given out. */
-    private final Map<String, Integer> codesGiven = new HashMap<>();
     private int nextRecord = 1;
 
     private GameCentreEndpoints(PlatformServer server) {
@@ -93,7 +90,7 @@ final class GameCentreEndpoints {
             JsonObject gift = e.getAsJsonObject().deepCopy();
             String id = Catalogue.text(gift, "id");
             int codes = codes(gift).size();
-            int left = codes - codesGiven.getOrDefault(id, 0);
+            int left = codes - state.giftCodesGiven.getOrDefault(id, 0);
             gift.remove("codes");
             gift.addProperty("gift_status", account.claimedGifts.containsKey(id) ? 1 : 0);
             gift.addProperty("key", account.claimedGifts.getOrDefault(id, ""));
@@ -116,13 +113,13 @@ final class GameCentreEndpoints {
         if (account.claimedGifts.containsKey(id)) {
             return Reply.fail("您已领取过该礼包");
         }
-        int given = codesGiven.getOrDefault(id, 0);
+        int given = state.giftCodesGiven.getOrDefault(id, 0);
         JsonArray codes = codes(gift);
         if (given >= codes.size()) {
             return Reply.fail("礼包已领完");
         }
         String code = codes.get(given).getAsString();
-        codesGiven.put(id, given + 1);
+        state.giftCodesGiven.put(id, given + 1);
         account.claimedGifts.put(id, code);
         return Reply.ok(code);
     }
@@ -288,7 +285,7 @@ final class GameCentreEndpoints {
         return null;
     }
 
-    private static JsonArray codes(JsonObject gift) {
+    static JsonArray codes(JsonObject gift) {
         JsonElement codes = gift.get("codes");
         return codes != null && codes.isJsonArray() ? codes.getAsJsonArray() : new JsonArray();
     }

@@ -124,8 +124,9 @@ final class PayEndpoints {
      * ordernumber, token, order_type, payList (JSON [{pay_code, pay_amount, pay_extend_id}]) and
      * pay_password (checked against the level-2 password when a voucher method is in payList).
      * data [{name, result}]: result "true" for every method when the order is paid, else the
-     * address of the stand-in's pay page for that method. An order first found paid here uses
-     * the tickets named and gets its pay logs.
+     * address of the stand-in's pay page for that method. The tickets named are spent and the pay
+     * logs written once: when billing marks the order paid (State.markPaid settles the last unpaid
+     * payOrder), or here when the order is already paid and not yet settled.
      */
     private Reply payOrder(State.Account a, State.Order order, Map<String, String> p) {
         if (cancelled.contains(order.orderId)) {
@@ -179,25 +180,32 @@ final class PayEndpoints {
             results.add(row);
         }
         if (order.paid && !settled) {
-            for (State.Ticket t : tickets) {
-                t.used = true;
-            }
-            List<Map<String, Object>> logs = new ArrayList<>();
-            for (JsonElement e : list) {
-                JsonObject item = e.getAsJsonObject();
-                Map<String, Object> log = new LinkedHashMap<>();
-                log.put("paycodename", Catalogue.text(method(Catalogue.text(item, "pay_code")), "pay_code_name"));
-                log.put("amount", Catalogue.text(item, "pay_amount").isEmpty()
-                        ? String.format("%.2f", ticketsMoney(tickets, Catalogue.text(item, "pay_extend_id")))
-                        : Catalogue.text(item, "pay_amount"));
-                log.put("paynumber", "PN" + state.randomHex(12).toUpperCase());
-                log.put("status", 1);
-                log.put("createtime", State.now());
-                logs.add(log);
-            }
-            payLogs.put(order.orderId, logs);
+            settle(order, list, tickets);
+        } else if (!order.paid) {
+            order.settle = () -> settle(order, list, tickets);
         }
         return Reply.ok(results);
+    }
+
+    /** Spends the tickets a payOrder chose and writes the order's pay logs, one for each method of its payList. */
+    private void settle(State.Order order, JsonArray list, List<State.Ticket> tickets) {
+        for (State.Ticket t : tickets) {
+            t.used = true;
+        }
+        List<Map<String, Object>> logs = new ArrayList<>();
+        for (JsonElement e : list) {
+            JsonObject item = e.getAsJsonObject();
+            Map<String, Object> log = new LinkedHashMap<>();
+            log.put("paycodename", Catalogue.text(method(Catalogue.text(item, "pay_code")), "pay_code_name"));
+            log.put("amount", Catalogue.text(item, "pay_amount").isEmpty()
+                    ? String.format("%.2f", ticketsMoney(tickets, Catalogue.text(item, "pay_extend_id")))
+                    : Catalogue.text(item, "pay_amount"));
+            log.put("paynumber", "PN" + state.randomHex(12).toUpperCase());
+            log.put("status", 1);
+            log.put("createtime", State.now());
+            logs.add(log);
+        }
+        payLogs.put(order.orderId, logs);
     }
 
     /**

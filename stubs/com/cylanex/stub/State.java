@@ -120,6 +120,8 @@ public final class State {
         public final String createtime;
         /** Set only by a test's own markPaid call. */
         public boolean paid;
+        /** Set by the last payOrder before it is paid: spends its tickets and writes its pay logs (markPaid runs it). */
+        Runnable settle;
 
         Order(String orderId, int accountId, Map<String, String> params) {
             this.orderId = orderId;
@@ -155,6 +157,8 @@ public final class State {
     private final Map<String, SmsCode> smsCodes = new HashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final List<Map<String, String>> crashLogs = new ArrayList<>();
+    /** Catalogue gift id to how many of its codes have been given out (GameCentreEndpoints). */
+    final Map<String, Integer> giftCodesGiven = new HashMap<>();
     private int nextSubId = 1;
     private int nextTicket = 1;
     private int nextRecord = 1;
@@ -328,7 +332,8 @@ public final class State {
 
     /**
      * Marks an order paid (tests only); a balance top-up (param topup_fen) is credited to the
-     * wallet once. False when there is no such order.
+     * wallet once, and the tickets its last payOrder chose are spent and its pay logs written.
+     * False when there is no such order.
      */
     public synchronized boolean markPaid(String orderId) {
         Order order = orders.get(orderId);
@@ -337,6 +342,9 @@ public final class State {
         }
         if (!order.paid && order.params.containsKey("topup_fen")) {
             changeMoney(accounts.get(order.accountId - 1), Long.parseLong(order.params.get("topup_fen")), order.params.get("title"));
+        }
+        if (!order.paid && order.settle != null) {
+            order.settle.run();
         }
         order.paid = true;
         return true;

@@ -234,7 +234,7 @@ final class WalletEndpoints {
     }
 
     /** 2 used, 3 expired (endtime past), 1 unused. */
-    private static int ticketType(State.Ticket t) {
+    static int ticketType(State.Ticket t) {
         return t.used ? 2 : past(t.fields.get("endtime")) ? 3 : 1;
     }
 

@@ -155,6 +155,7 @@ public class AccountJobsTest {
         a.tickets.clear();
         server.state().addTicket(a, "coupon", new java.util.HashMap<>());
         server.state().addTicket(a, "voucher", new java.util.HashMap<>()).used = true;
+        server.state().addTicket(a, "voucher", java.util.Collections.singletonMap("endtime", 1)); // expired
         AccountActivity account = openMenu();
         assertTrue(StandIn.idleUntil(() -> "12.50".equals(text(account, "xt_tv_overage"))));
         assertEquals("1", text(account, "xt_tv_ticket_count"));

@@ -309,23 +309,30 @@ public class GameCentreJobsTest {
         }
         StandIn.post("rebateApply", "token", LoginUserModel.getInstance().getToken(),
                 "user_play", LoginSubUserModel.getInstance().getUid(), "activity_id", "1");
-        GameActivity centre = openTab();
-        View dot = find(menu, "xt_rb_welfare");
-        assertTrue(idleUntil(() -> ReflectionHelpers.<Boolean>getField(dot, "mShowSmallDot")));
-        Activity rebates = page(centre, "xt_rb_rebate", "RebateActivityDetailActivity");
-        find(rebates, "xt_tv_apply_record").performClick();
-        Activity records = pages(rebates).getActivity("ApplyRecordActivity");
-        assertTrue(records instanceof ApplyRecordActivity);
-        ListView list = (ListView) find(records, "listView");
-        assertTrue(idleUntil(() -> list.getAdapter().getCount() == 1));
+        // nor does a gift with no code left, which cannot be claimed
+        JsonArray gifts = server.catalogue().list("gifts");
+        gifts.add(JsonParser.parseString("{\"id\":\"98\",\"type\":\"free\",\"name\":\"已领完\",\"codes\":[]}"));
+        try {
+            GameActivity centre = openTab();
+            View dot = find(menu, "xt_rb_welfare");
+            assertTrue(idleUntil(() -> ReflectionHelpers.<Boolean>getField(dot, "mShowSmallDot")));
+            Activity rebates = page(centre, "xt_rb_rebate", "RebateActivityDetailActivity");
+            find(rebates, "xt_tv_apply_record").performClick();
+            Activity records = pages(rebates).getActivity("ApplyRecordActivity");
+            assertTrue(records instanceof ApplyRecordActivity);
+            ListView list = (ListView) find(records, "listView");
+            assertTrue(idleUntil(() -> list.getAdapter().getCount() == 1));
 
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        AlertDialog remarks = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) find(remarks.getWindow().getDecorView(), "xt_tv_content")).getText().toString().contains("单日充值返利"));
-        find(remarks.getWindow().getDecorView(), "xt_tv_confirm_submit").performClick();
-        assertTrue(idleUntil(() -> (int) account().applyRecords.get(0).get("is_read") == 1));
-        assertTrue(idleUntil(() -> !ReflectionHelpers.<Boolean>getField(dot, "mShowSmallDot")));
-        assertEquals(View.GONE, find(list.getAdapter().getView(0, null, list), "xt_iv_record_dot").getVisibility());
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            AlertDialog remarks = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(((TextView) find(remarks.getWindow().getDecorView(), "xt_tv_content")).getText().toString().contains("单日充值返利"));
+            find(remarks.getWindow().getDecorView(), "xt_tv_confirm_submit").performClick();
+            assertTrue(idleUntil(() -> (int) account().applyRecords.get(0).get("is_read") == 1));
+            assertTrue(idleUntil(() -> !ReflectionHelpers.<Boolean>getField(dot, "mShowSmallDot")));
+            assertEquals(View.GONE, find(list.getAdapter().getView(0, null, list), "xt_iv_record_dot").getVisibility());
+        } finally {
+            gifts.remove(gifts.size() - 1);
+        }
     }
 
     // ---- helpers ----

@@ -302,10 +302,31 @@ public class PayJobsTest {
         submitPassword(screen, "654321");
         assertTrue(StandIn.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null));
         // the vouchers cover the price: the method chosen before them is not sent
-        List<PayInfo> pages = (List<PayInfo>) shadowOf(screen).getNextStartedActivity().getSerializableExtra("payUrlList");
+        Intent pageIntent = shadowOf(screen).getNextStartedActivity();
+        List<PayInfo> pages = (List<PayInfo>) pageIntent.getSerializableExtra("payUrlList");
         assertEquals(1, pages.size());
         assertEquals("代金券", pages.get(0).getName());
         assertEquals("[0]", results.toString());
+
+        // billing marks it paid and the pay page says so, with no second payOrder: that settles the order
+        assertTrue(server.markPaid(orderNumber(screen)));
+        XTPayActivity page = Robolectric.buildActivity(XTPayActivity.class, pageIntent).setup().get();
+        WebView web = (WebView) find(page, "xt_pay_web_view");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, pages.get(0).getResult() + "?pay_result=1");
+        shadowOf(screen).receiveResult(pageIntent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertEquals("[0, 1]", results.toString());
+        MyOrderListdActivity orders = myOrders();
+        ListView rows = (ListView) StandIn.find(page(orders).getView(), "xt_recharge_list_view");
+        assertTrue(StandIn.idleUntil(() -> rows.getAdapter().getCount() == 1));
+        rows.performItemClick(null, 0, 0);
+        ViewGroup payRows = (ViewGroup) StandIn.find(page(orders).getView(), "xt_ll_pay_type");
+        assertTrue(StandIn.idleUntil(() -> payRows.getChildCount() == 1));
+        assertEquals("代金券：", ((TextView) StandIn.find(payRows, "xt_order_info_pay_type")).getText().toString());
+        // the voucher is spent: the next pay screen offers none
+        XTChoosePayActivityOrder next = payScreen(6);
+        layOut(next);
+        ListView methods = (ListView) find(next, "xt_order_list_view");
+        assertEquals("0张可使用劵", ((TextView) StandIn.find(methods.getChildAt(0), "xt_order_tv_voucher_count")).getText().toString());
     }
 
     @Test
