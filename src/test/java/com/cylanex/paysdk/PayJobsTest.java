@@ -315,13 +315,7 @@ public class PayJobsTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, pages.get(0).getResult() + "?pay_result=1");
         shadowOf(screen).receiveResult(pageIntent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         assertEquals("[0, 1]", results.toString());
-        MyOrderListdActivity orders = myOrders();
-        ListView rows = (ListView) StandIn.find(page(orders).getView(), "xt_recharge_list_view");
-        assertTrue(StandIn.idleUntil(() -> rows.getAdapter().getCount() == 1));
-        rows.performItemClick(null, 0, 0);
-        ViewGroup payRows = (ViewGroup) StandIn.find(page(orders).getView(), "xt_ll_pay_type");
-        assertTrue(StandIn.idleUntil(() -> payRows.getChildCount() == 1));
-        assertEquals("代金券：", ((TextView) StandIn.find(payRows, "xt_order_info_pay_type")).getText().toString());
+        assertEquals("代金券：", onlyPayLog(myOrders()));
         // the voucher is spent: the next pay screen offers none
         XTChoosePayActivityOrder next = payScreen(6);
         layOut(next);
@@ -498,12 +492,17 @@ public class PayJobsTest {
         assertTrue(StandIn.idleUntil(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(repay.isFinishing());
         assertEquals(1, status(number));
+        assertEquals("微信支付：", onlyPayLog(orders));
+    }
+
+    /** Opens the detail of the only order in my orders and waits for its one pay log: its method's label. */
+    private static String onlyPayLog(MyOrderListdActivity orders) throws Exception {
         ListView paid = (ListView) StandIn.find(page(orders).getView(), "xt_recharge_list_view");
         assertTrue(StandIn.idleUntil(() -> paid.getAdapter().getCount() == 1));
         paid.performItemClick(null, 0, 0);
         ViewGroup payRows = (ViewGroup) StandIn.find(page(orders).getView(), "xt_ll_pay_type");
         assertTrue(StandIn.idleUntil(() -> payRows.getChildCount() == 1));
-        assertEquals("微信支付：", ((TextView) StandIn.find(payRows, "xt_order_info_pay_type")).getText().toString());
+        return ((TextView) StandIn.find(payRows, "xt_order_info_pay_type")).getText().toString();
     }
 
     @Test
