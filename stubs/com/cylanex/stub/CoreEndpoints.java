@@ -113,9 +113,8 @@ final class CoreEndpoints {
         int tidings = MessageEndpoints.unread(catalogue, account) ? 1 : 0;
         int gamedraw = 0;
         for (JsonElement e : catalogue.list("gifts")) {
-            String id = Catalogue.text(e.getAsJsonObject(), "id");
-            if (!account.claimedGifts.containsKey(id)
-                    && state.giftCodesGiven.getOrDefault(id, 0) < GameCentreEndpoints.codes(e.getAsJsonObject()).size()) {
+            if (!account.claimedGifts.containsKey(Catalogue.text(e.getAsJsonObject(), "id"))
+                    && GameCentreEndpoints.codesLeft(state, e.getAsJsonObject()) > 0) {
                 gamedraw = 1;
             }
         }

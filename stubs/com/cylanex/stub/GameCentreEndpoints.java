@@ -90,7 +90,7 @@ final class GameCentreEndpoints {
             JsonObject gift = e.getAsJsonObject().deepCopy();
             String id = Catalogue.text(gift, "id");
             int codes = codes(gift).size();
-            int left = codes - state.giftCodesGiven.getOrDefault(id, 0);
+            int left = codesLeft(state, gift);
             gift.remove("codes");
             gift.addProperty("gift_status", account.claimedGifts.containsKey(id) ? 1 : 0);
             gift.addProperty("key", account.claimedGifts.getOrDefault(id, ""));
@@ -285,9 +285,14 @@ final class GameCentreEndpoints {
         return null;
     }
 
-    static JsonArray codes(JsonObject gift) {
+    private static JsonArray codes(JsonObject gift) {
         JsonElement codes = gift.get("codes");
         return codes != null && codes.isJsonArray() ? codes.getAsJsonArray() : new JsonArray();
+    }
+
+    /** How many of a catalogue gift's codes have not been given out yet. */
+    static int codesLeft(State state, JsonObject gift) {
+        return codes(gift).size() - state.giftCodesGiven.getOrDefault(Catalogue.text(gift, "id"), 0);
     }
 
     private static boolean holdsCoupon(State.Account account, long couponId) {
