@@ -281,10 +281,9 @@ public class XTApiFactory {
                         int code = object.optInt("code");
                         String msg = object.optString("msg");
                         if (code == 200) {
-                            // If the response has code 200 but no data object, optJSONObject
-                            // returns null and the next line throws a NullPointerException, which
-                            // the JSONException catch does not handle.
-                            JSONObject data = object.optJSONObject("data");
+                            // A code-200 response with no data object (no notice configured)
+                            // throws a JSONException, caught below, and shows nothing.
+                            JSONObject data = object.getJSONObject("data");
                             href = data.optString("href");
                             title = data.optString("title");
                             content = data.optString("content");
@@ -372,9 +371,9 @@ public class XTApiFactory {
                         int code = object.optInt("code");
                         String msg;
                         if (code == 200) {
-                            JSONObject data = object.optJSONObject("data");
+                            JSONObject data = object.getJSONObject("data");
                             int idcard_status = data.optInt("idcard_status");
-                            boolean emptyId = TextUtils.isEmpty(data.optString("idcard"));
+                            boolean emptyId = data.isNull("idcard") || TextUtils.isEmpty(data.optString("idcard"));
                             // Status 0 means off, 2 means optional and 1 means required. The
                             // optional and required cases count only when no ID card is on file.
                             if (idcard_status == 0) {

@@ -159,8 +159,7 @@ public class AccountActivity extends XTBaseActivity {
             menuWindow.dismiss();
             int permissionCheck = 0;
             // Below API 23, permissionCheck stays 0, which equals PERMISSION_GRANTED. Only
-            // WRITE_EXTERNAL_STORAGE is checked here, even though the camera branch requests
-            // CAMERA as well.
+            // WRITE_EXTERNAL_STORAGE is checked here; the camera branch checks CAMERA as well.
             if (Build.VERSION.SDK_INT >= 23) {
                 //读写权限检测
                 permissionCheck = checkPermission(AccountActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
@@ -170,7 +169,8 @@ public class AccountActivity extends XTBaseActivity {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     mLqrPhotoSelectUtils.takePhoto();
                 } else {
-                    if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+                    if (permissionCheck != PackageManager.PERMISSION_GRANTED
+                            || checkPermission(AccountActivity.this, new String[]{Manifest.permission.CAMERA}) != PackageManager.PERMISSION_GRANTED) {
                         // The request goes through the parent activity because this screen is
                         // hosted inside it. Request code 2 must match the camera case in
                         // onRequestPermissionsResult.
@@ -285,7 +285,7 @@ public class AccountActivity extends XTBaseActivity {
                         }
 
 
-                        if (TextUtils.isEmpty(userInfo.optString("idcard"))) {
+                        if (userInfo.isNull("idcard") || TextUtils.isEmpty(userInfo.optString("idcard"))) {
                             tvVerifiedFlag.setText("去认证");
                             tvVerifiedFlag.setTextColor(getResources().getColor(getColor("xt_color_0FC8C8")));
                         } else {
@@ -575,6 +575,8 @@ public class AccountActivity extends XTBaseActivity {
         super.onDestroy();
         //注销EventBus事件
         EventBus.getDefault().unregister(this);
+        // The embedded sub-pages are destroyed with this screen.
+        localActivityManager.dispatchDestroy(isFinishing());
         LogUtils.e(TAG, "onDestroy");
     }
 

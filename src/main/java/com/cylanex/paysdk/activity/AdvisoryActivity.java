@@ -53,7 +53,7 @@ public class AdvisoryActivity extends XTBaseActivity{
      */
     final LocalActivityManager localActivityManager = new LocalActivityManager(this, true);
     private AdvisoryAdapter advisoryAdapter;
-    private List<AdvisoryBean> list;
+    private List<AdvisoryBean> list = new ArrayList<>();
 
 
     private FrameLayout frameLayoutGroup;
@@ -88,8 +88,7 @@ public class AdvisoryActivity extends XTBaseActivity{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // Indexes the field list, which is only set once a first-page response has items;
-                // a tap before then, or after an empty first page, throws.
+                // Indexes the field list, which holds the rows the adapter was given.
                 AdvisoryBean bean = list.get(position);
 
                 if(gameActivity!=null){
@@ -153,8 +152,8 @@ public class AdvisoryActivity extends XTBaseActivity{
      * 加载更多
      */
     private void loadMore() {
-        // The page is raised before the request and never lowered, so a failed or empty load-more
-        // still skips that page next time; a refresh resets it.
+        // The page is raised before the request and lowered again if it fails, so only an empty
+        // load-more moves past that page; a refresh resets it.
         page++;
         Map<String, String> params = new HashMap<>();
         params.put("page",page+"");
@@ -272,12 +271,18 @@ public class AdvisoryActivity extends XTBaseActivity{
         public void onFailure(String result, String tag) {
             // Every outcome ends the pull animation, so the view is never left spinning.
             springView.onFinishFreshAndLoad();
+            if (tag.equals("getInformationListLoadMore")) {
+                page--;
+            }
             LogUtils.logerI(TAG,tag+"："+result);
         }
 
         @Override
         public void onCancelled(Callback.CancelledException cex, String tag) {
             springView.onFinishFreshAndLoad();
+            if (tag.equals("getInformationListLoadMore")) {
+                page--;
+            }
             LogUtils.logerI(TAG,tag+"请求取消");
         }
     };

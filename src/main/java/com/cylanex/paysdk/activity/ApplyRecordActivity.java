@@ -206,6 +206,9 @@ public class ApplyRecordActivity extends XTBaseActivity implements View.OnClickL
             @Override
             public void onFailure(String result, String tag) {
                 springView.onFinishFreshAndLoad();
+                if (page > 1) {
+                    page--;
+                }
                 LogUtils.i(TAG,tag+"--->onFailure:  "+result);
             }
 
@@ -243,8 +246,8 @@ public class ApplyRecordActivity extends XTBaseActivity implements View.OnClickL
 
     @Override
     public void onLoadmore() {
-        // The page moves forward before the request and is not undone when a request fails or
-        // comes back empty.
+        // The page moves forward before the request; a failed request undoes it, an empty one
+        // does not.
         page++;
         getApplyRecord();
 

@@ -118,18 +118,17 @@ public class BindPhoneActivity  extends XTBaseActivity {
             imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
         }
 
-        // Each step is added on top of the current one, not replaced, so earlier step fragments
-        // stay in the container underneath.
+        // Each step replaces the current one, so no earlier step stays in the container.
         FragmentTransaction transaction = manager.beginTransaction();// 开启对碎片的支持
         switch (pages){
             case 0:
-                transaction.add(getId("frameLayout_bind_phone"), new BindPhoneFirstFragment()); // 初始化碎片容器(通过碎片)
+                transaction.replace(getId("frameLayout_bind_phone"), new BindPhoneFirstFragment()); // 初始化碎片容器(通过碎片)
                 break;
             case 1:
-                transaction.add(getId("frameLayout_bind_phone"), new BindPhoneTwoFragment()); // 初始化碎片容器(通过碎片)
+                transaction.replace(getId("frameLayout_bind_phone"), new BindPhoneTwoFragment()); // 初始化碎片容器(通过碎片)
                 break;
             case 2:
-                transaction.add(getId("frameLayout_bind_phone"), new BindPhoneThreeFragment()); // 初始化碎片容器(通过碎片)
+                transaction.replace(getId("frameLayout_bind_phone"), new BindPhoneThreeFragment()); // 初始化碎片容器(通过碎片)
                 break;
             default:
                 break;
@@ -168,10 +167,10 @@ public class BindPhoneActivity  extends XTBaseActivity {
             if (requestCode.equals("getUserInfo")) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    JSONObject data = jsonObject.optJSONObject("data");
-                    // If the response has no data or userInfo object, the next lines throw
-                    // NullPointerException, which the JSONException catch does not handle.
-                    JSONObject userInfo = data.optJSONObject("userInfo");
+                    // A response with no data or userInfo object throws a JSONException, caught
+                    // below.
+                    JSONObject data = jsonObject.getJSONObject("data");
+                    JSONObject userInfo = data.getJSONObject("userInfo");
 
                     // This field is overwritten before code is checked, so a failed response can
                     // still change the mobile value that getMobile returns.
@@ -192,7 +191,7 @@ public class BindPhoneActivity  extends XTBaseActivity {
                             transaction = manager.beginTransaction();
                             transaction.replace(getId("frameLayout_bind_phone"), new BindPhoneTwoFragment());
                         }
-                        transaction.commit();
+                        transaction.commitAllowingStateLoss();
                         info = "个人信息获取成功";
                     } else {
                         info = "个人信息获取失败" + jsonObject.optString("msg");

@@ -48,7 +48,7 @@ public class FeedBackActivity extends XTBaseActivity implements Serializable, Ne
     private SpringView xtFeedbackSpring;
     private ListView xtFeedbackList;
 
-    private List<FeedBackBean> feedbackList;
+    private List<FeedBackBean> feedbackList = new ArrayList<>();
     private FeedBackAdapter feedbackListAdapter;
     FeedBackBean feedBackBean;
 
@@ -142,8 +142,8 @@ public class FeedBackActivity extends XTBaseActivity implements Serializable, Ne
     }
 
     private void loadMore() {
-        // The page counter goes up before the login check, so a failed or rejected request still
-        // skips that page. Only initData resets it to 1.
+        // The page counter goes up before the login check, so a rejected request still skips that
+        // page; a failed one gives it back. Only initData resets it to 1.
         page++;
         LoginUserModel loginUserModel = LoginUserModel.getInstance();
         if (loginUserModel != null && !TextUtils.isEmpty(loginUserModel.getToken())) {
@@ -289,12 +289,19 @@ public class FeedBackActivity extends XTBaseActivity implements Serializable, Ne
 
     @Override
     public void onFailure(String result, String SerialNumber) {
-
+        xtFeedbackSpring.onFinishFreshAndLoad();
+        if ("getFeedBackLoadMore".equals(SerialNumber)) {
+            page--;
+        }
+        ToastUtil.show(FeedBackActivity.this, "网络异常");
     }
 
     @Override
     public void onCancelled(Callback.CancelledException result, String SerialNumber) {
-
+        xtFeedbackSpring.onFinishFreshAndLoad();
+        if ("getFeedBackLoadMore".equals(SerialNumber)) {
+            page--;
+        }
     }
 
     @Override

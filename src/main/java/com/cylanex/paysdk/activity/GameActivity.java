@@ -423,4 +423,10 @@ public class GameActivity extends XTBaseActivity implements Serializable {
         // The embedded pages are forwarded the stop.
         localActivityManager.dispatchStop();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        localActivityManager.dispatchDestroy(isFinishing());
+    }
 }

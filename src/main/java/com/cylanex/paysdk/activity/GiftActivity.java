@@ -177,6 +177,9 @@ public class GiftActivity extends XTBaseActivity {
         @Override
         public void onFailure(String result, String tag) {
             springView.onFinishFreshAndLoad();
+            if (tag.equals("getGiftListLoadMore")) {
+                page--;
+            }
             LogUtils.logerI(TAG, tag + "：" + result);
         }
 

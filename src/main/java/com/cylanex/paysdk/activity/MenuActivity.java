@@ -123,10 +123,8 @@ public class MenuActivity extends XTBaseActivity implements SetRedDotGameCallbac
                 try {
                     JSONObject o = new JSONObject(content);
 
-                    // optJSONObject returns null when "data" is missing, and the optInt calls
-                    // below would then throw a NullPointerException, which the JSONException catch
-                    // does not handle.
-                    JSONObject datas = o.optJSONObject("data");
+                    // getJSONObject throws a JSONException, caught below, when "data" is missing.
+                    JSONObject datas = o.getJSONObject("data");
                     //tidings = 1 消息中心有小红点
                     int tidings = datas.optInt("tidings");
                     //gamedraw = 1 游戏中心有小红点

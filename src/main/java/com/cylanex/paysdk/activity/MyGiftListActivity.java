@@ -41,7 +41,7 @@ public class MyGiftListActivity extends XTBaseActivity {
         expiredFragment = new MyGiftExpiredFragment();
         manager = getFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.add(getId("xt_fl_my_gift_list"), beUsedFragment).show(beUsedFragment);
+        transaction.replace(getId("xt_fl_my_gift_list"), beUsedFragment).show(beUsedFragment);
         transaction.add(getId("xt_fl_my_gift_list"), expiredFragment).hide(expiredFragment);
         transaction.commit();
         tvBeUsed.setSelected(true);

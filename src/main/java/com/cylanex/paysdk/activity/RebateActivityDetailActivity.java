@@ -245,6 +245,9 @@ public class RebateActivityDetailActivity extends XTBaseActivity {
         @Override
         public void onFailure(String result, String tag) {
             springView.onFinishFreshAndLoad();
+            if (tag.equals("getRebateActivityListLoadMore")) {
+                page--;
+            }
             LogUtils.logerI(TAG, tag + "：" + result);
         }
 
@@ -265,5 +268,11 @@ public class RebateActivityDetailActivity extends XTBaseActivity {
     protected void onStop() {
         super.onStop();
         localActivityManager.dispatchStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        localActivityManager.dispatchDestroy(isFinishing());
     }
 }

@@ -166,8 +166,7 @@ public class RecommendActivity extends XTBaseActivity {
 	 * 加载更多数据
 	 */
 	private void loadMore() {
-		// The page is increased before the request, so a failed or cancelled load still leaves
-		// page advanced.
+		// The page is increased before the request; a failed or cancelled load lowers it again.
 		page++;
 		Map<String, String> map = new HashMap<>();
 		map.put("game_type","1");
@@ -376,15 +375,21 @@ public class RecommendActivity extends XTBaseActivity {
 
 		@Override
 		public void onFailure(String msg,String url) {
-			// Failure and cancel only stop the refresh animation and log; list and page are left
-			// as they are.
+			// Failure and cancel stop the refresh animation and log; the list is left as it is and
+			// a failed load-more gives its page back.
 			springView.onFinishFreshAndLoad();
+			if (url.equals("gameListLoadMore")) {
+				page--;
+			}
 			LogUtils.logerI(TAG,url+"："+msg);
 		}
 
 		@Override
 		public void onCancelled(Callback.CancelledException cex, String url) {
 			springView.onFinishFreshAndLoad();
+			if (url.equals("gameListLoadMore")) {
+				page--;
+			}
 			LogUtils.logerI(TAG,url+"请求取消");
 		}
 	};

@@ -97,16 +97,16 @@ public class SetLevel2PwdActivity extends XTBaseActivity {
         FragmentTransaction transaction = manager.beginTransaction();
         switch (pages) {
             case 0:
-                transaction.add(getId("frameLayout_set_level2_pwd"), new SetLevel2PwdFirstFragment());
+                transaction.replace(getId("frameLayout_set_level2_pwd"), new SetLevel2PwdFirstFragment());
                 break;
             case 1:
-                transaction.add(getId("frameLayout_set_level2_pwd"), new SetLevel2PwdTwoFragment());
+                transaction.replace(getId("frameLayout_set_level2_pwd"), new SetLevel2PwdTwoFragment());
                 break;
             case 2:
-                transaction.add(getId("frameLayout_set_level2_pwd"), new SetLevel2PwdThreeFragment());
+                transaction.replace(getId("frameLayout_set_level2_pwd"), new SetLevel2PwdThreeFragment());
                 break;
             case 3:
-                transaction.add(getId("frameLayout_set_level2_pwd"), new SetLevel2PwdFourFragment());
+                transaction.replace(getId("frameLayout_set_level2_pwd"), new SetLevel2PwdFourFragment());
                 break;
             default:
                 break;

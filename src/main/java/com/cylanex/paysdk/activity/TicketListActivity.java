@@ -40,7 +40,7 @@ public class TicketListActivity extends XTBaseActivity {
         voucherListFragment = new VoucherListFragment();
         manager = getFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.add(getId("xt_fl_ticket_list"), couponListFragment).show(couponListFragment);
+        transaction.replace(getId("xt_fl_ticket_list"), couponListFragment).show(couponListFragment);
         transaction.add(getId("xt_fl_ticket_list"), voucherListFragment).hide(voucherListFragment);
         transaction.commit();
         tvCoupon.setSelected(true);

@@ -194,9 +194,8 @@ public class TransactionActivity extends XTBaseActivity implements NetWorkCallba
     private void loadMoreData() {
         LoginUserModel loginUserModel = LoginUserModel.getInstance();
         if (loginUserModel != null && !TextUtils.isEmpty(loginUserModel.getToken())) {
-            // The page number goes up before the request is sent and is never lowered. After a
-            // failed or empty load-more, the next one asks for the page after it. For example,
-            // page 2 fails, so the next pull asks for page 3.
+            // The page number goes up before the request is sent and is lowered again only when
+            // the load-more fails. After an empty one, the next asks for the page after it.
             page++;
             Map<String,String> params = new HashMap<>();
             params.put("token",loginUserModel.getToken());
@@ -221,10 +220,9 @@ public class TransactionActivity extends XTBaseActivity implements NetWorkCallba
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code");
                 if (code == 200){
-                    // optJSONObject returns null when "data" is missing or not an object. The next
-                    // call then throws a NullPointerException, which the JSONException catch does
-                    // not handle.
-                    JSONArray jsonArray = jsonObject.optJSONObject("data").optJSONArray("list");
+                    // getJSONObject throws a JSONException, caught below, when "data" is missing
+                    // or not an object.
+                    JSONArray jsonArray = jsonObject.getJSONObject("data").optJSONArray("list");
                     // An empty or missing list is shown the same way as a non-200 code: the
                     // empty-state view.
                     if (jsonArray != null && jsonArray.length() > 0){
@@ -232,8 +230,8 @@ public class TransactionActivity extends XTBaseActivity implements NetWorkCallba
                         for (int i = 0;i < jsonArray.length();i++){
                             TransactionBean transactionBean = new TransactionBean();
                             // optInt / optString fall back to 0 and "" for missing keys. An item
-                            // that is not an object gives null here and throws on the next line.
-                            JSONObject itemObj = jsonArray.optJSONObject(i);
+                            // that is not an object throws a JSONException here.
+                            JSONObject itemObj = jsonArray.getJSONObject(i);
                             transactionBean.setGame_name(itemObj.optString("game_name"));
                             transactionBean.setIcon(itemObj.optString("icon"));
                             transactionBean.setPrice(itemObj.optString("price"));
@@ -275,12 +273,12 @@ public class TransactionActivity extends XTBaseActivity implements NetWorkCallba
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code");
                 if (code == 200){
-                    JSONArray jsonArray = jsonObject.optJSONObject("data").optJSONArray("list");
+                    JSONArray jsonArray = jsonObject.getJSONObject("data").optJSONArray("list");
                     if (jsonArray != null && jsonArray.length() > 0){
                         List<TransactionBean> transactionBeans = new ArrayList<>();
                         for (int i = 0;i < jsonArray.length();i++){
                             TransactionBean transactionBean = new TransactionBean();
-                            JSONObject itemObj = jsonArray.optJSONObject(i);
+                            JSONObject itemObj = jsonArray.getJSONObject(i);
                             transactionBean.setGame_name(itemObj.optString("game_name"));
                             transactionBean.setIcon(itemObj.optString("icon"));
                             transactionBean.setPrice(itemObj.optString("price"));
@@ -321,8 +319,13 @@ public class TransactionActivity extends XTBaseActivity implements NetWorkCallba
         LogUtils.e(TAG,flag+"--->:"+error);
         springView.onFinishFreshAndLoad();
 
-        // Any failure, load-more included, hides the list and shows the network error state, even
-        // if rows were already loaded.
+        // A failed load-more keeps the rows already shown and gives its page back.
+        if (flag.equals("getTransactionBannerDetilMore")) {
+            page--;
+            ToastUtil.show(TransactionActivity.this, "网络异常");
+            return;
+        }
+        // Any other failure hides the list and shows the network error state.
         layoutNoDataRoot.setVisibility(View.VISIBLE);
         tvNoData.setText("网络异常");
         listView.setVisibility(View.GONE);

@@ -571,7 +571,7 @@ public class TrumpetManageActivity extends XTBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        localActivityManager.dispatchDestroy(isFinishing());
         LogUtils.e(TAG, "onDestroy");
 
     }

@@ -121,7 +121,7 @@ public class VerifiedActivity extends XTBaseActivity {
                     // realName at their previous values instead of throwing.
                     JSONObject userObj = dataObj != null ? dataObj.optJSONObject("userInfo") : null;
                     if (userObj != null) {
-                        idCard = userObj.optString("idcard");
+                        idCard = userObj.isNull("idcard") ? "" : userObj.optString("idcard");
                         realName = userObj.optString("realname");
                     }
 
@@ -135,22 +135,22 @@ public class VerifiedActivity extends XTBaseActivity {
                         // This commit is followed at once by a second replace into the same
                         // container, so the branch below decides which fragment stays.
                         transaction.replace(getId("frameLayout_verified"), new VerifiedTwoFragment());
-                        transaction.commit();
+                        transaction.commitAllowingStateLoss();
 
-                        // optString returns "" for an absent key, so a user object without
-                        // "idcard" lands in the first-step fragment.
+                        // An absent or null "idcard" reads as "", so such a user lands in the
+                        // first-step fragment.
                         if (idCard.equals("")) {
                             // 还没进行过实名
                             manager = getFragmentManager();
                             transaction = manager.beginTransaction();
                             transaction.replace(getId("frameLayout_verified"), new VerifiedFirstFragment());
-                            transaction.commit();
+                            transaction.commitAllowingStateLoss();
                         } else {
                             // 进行过实名
                             manager = getFragmentManager();
                             transaction = manager.beginTransaction();
                             transaction.replace(getId("frameLayout_verified"), new VerifiedTwoFragment());
-                            transaction.commit();
+                            transaction.commitAllowingStateLoss();
                         }
                         str = "个人信息获取成功";
                     } else {
@@ -179,12 +179,11 @@ public class VerifiedActivity extends XTBaseActivity {
         FragmentTransaction transaction = (FragmentTransaction) fragmentManager.beginTransaction();
         switch (paqeNumber) {
             case 0:
-                // add() stacks the new fragment over whatever is already in the container instead
-                // of replacing it.
-                transaction.add(getId("frameLayout_verified"), new VerifiedFirstFragment());
+                // replace() swaps out whatever the container held, so steps never pile up.
+                transaction.replace(getId("frameLayout_verified"), new VerifiedFirstFragment());
                 break;
             case 1:
-                transaction.add(getId("frameLayout_verified"), new VerifiedTwoFragment());
+                transaction.replace(getId("frameLayout_verified"), new VerifiedTwoFragment());
                 break;
 
         }

@@ -130,8 +130,8 @@ public class WalletActivity extends XTBaseActivity implements NetWorkCallback {
         LoginUserModel userModel = LoginUserModel.getInstance();
 
         if (userModel != null && !TextUtils.isEmpty(userModel.getToken())) {
-            // The page goes up before the request is sent and is not rolled back on failure or an
-            // empty page; so after an empty page 3, the next load-more asks for page 4.
+            // The page goes up before the request is sent and is rolled back only on failure; so
+            // after an empty page 3, the next load-more asks for page 4.
             page++;
             Map<String, String> params = new HashMap<>();
             params.put("token", userModel.getToken());
@@ -153,9 +153,8 @@ public class WalletActivity extends XTBaseActivity implements NetWorkCallback {
             JSONObject jsonObject = new JSONObject(value);
             int code = jsonObject.optInt("code");
             if (code == 200) {
-                JSONObject dataObject = jsonObject.optJSONObject("data");
-                // dataObject comes from optJSONObject, so a code-200 reply without "data" throws a
-                // NullPointerException here, which the JSONException catch does not handle.
+                // A code-200 reply without "data" throws a JSONException, caught below.
+                JSONObject dataObject = jsonObject.getJSONObject("data");
                 String money = dataObject.optString("money");
                 dataObject.optString("welfare");
                 // The balance is kept so the recharge button can pass it along as the "money"
@@ -179,7 +178,7 @@ public class WalletActivity extends XTBaseActivity implements NetWorkCallback {
             int code = jsonObject.optInt("code");
             // Non-200 replies change nothing on screen, so stale rows stay visible.
             if (code == 200) {
-                JSONObject dataObject = jsonObject.optJSONObject("data");
+                JSONObject dataObject = jsonObject.getJSONObject("data");
                 JSONArray jsonArray = dataObject.optJSONArray("list");
                 if (jsonArray != null && jsonArray.length() > 0) {
                     List<WalletDetailsBean> mWalletDetailsBeanList=new ArrayList<>();
@@ -224,7 +223,7 @@ public class WalletActivity extends XTBaseActivity implements NetWorkCallback {
             JSONObject jsonObject = new JSONObject(string);
             int code = jsonObject.optInt("code");
             if (code == 200) {
-                JSONObject dataObject = jsonObject.optJSONObject("data");
+                JSONObject dataObject = jsonObject.getJSONObject("data");
                 JSONArray jsonArray = dataObject.optJSONArray("list");
                 if (jsonArray != null && jsonArray.length() > 0) {
                     List<WalletDetailsBean> mWalletDetailsBeanList = new ArrayList<>();
@@ -467,6 +466,9 @@ public class WalletActivity extends XTBaseActivity implements NetWorkCallback {
     @Override
     public void onFailure(String ex, String tag) {
         springView.onFinishFreshAndLoad();
+        if (tag.equals("getParkingListMore")) {
+            page--;
+        }
         LogUtils.e(TAG, tag + "--->:" +ex);
     }
 
@@ -492,6 +494,7 @@ public class WalletActivity extends XTBaseActivity implements NetWorkCallback {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        localActivityManager.dispatchDestroy(isFinishing());
         LogUtils.e(TAG,"WalletActivity我的钱包 onDestroy");
     }
 

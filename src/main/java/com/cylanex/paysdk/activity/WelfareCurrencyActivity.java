@@ -319,6 +319,9 @@ public class WelfareCurrencyActivity extends XTBaseActivity implements NetWorkCa
     @Override
     public void onFailure(String ex, String tag) {
         springView.onFinishFreshAndLoad();
+        if (tag.equals("getWelfareDetailMore")) {
+            page--;
+        }
         LogUtils.e(TAG, tag + "--->:" + ex);
     }
 

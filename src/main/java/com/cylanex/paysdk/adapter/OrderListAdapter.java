@@ -79,8 +79,8 @@ public class OrderListAdapter extends BaseAdapter {
         holder.orderCreateTime.setText(bean.getCreatetime());
         // Only the first goods entry is shown; an order whose goods list is empty throws here.
         holder.orderCommName.setText("购买游戏内" + bean.getOrder_goods().get(0).getName() + "商品");
-        // Status 3 and any other value match no case, so the text and colours from the row this
-        // view showed before recycling stay in place.
+        // Status 3 and any other value get no status text and grey colours, so nothing stays from
+        // the row this view showed before recycling.
         switch (bean.getStatus()) {
             case 0:
                 holder.orderStates.setText("待支付");
@@ -99,6 +99,11 @@ public class OrderListAdapter extends BaseAdapter {
                 break;
             case 4:
                 holder.orderStates.setText("已关闭");
+                holder.orderStates.setTextColor(mContext.getResources().getColor(XTInflaterUtils.getColor(mContext, "xt_color_zi_hui2")));
+                holder.orderAmount.setTextColor(mContext.getResources().getColor(XTInflaterUtils.getColor(mContext, "xt_color_zi_hui")));
+                break;
+            default:
+                holder.orderStates.setText("");
                 holder.orderStates.setTextColor(mContext.getResources().getColor(XTInflaterUtils.getColor(mContext, "xt_color_zi_hui2")));
                 holder.orderAmount.setTextColor(mContext.getResources().getColor(XTInflaterUtils.getColor(mContext, "xt_color_zi_hui")));
                 break;

@@ -139,7 +139,7 @@ public class SmallDialogAdapter extends BaseAdapter {
 
 
         // The local flag is flipped before the request is sent. If the request fails or returns a
-        // non-200 code, the flip is not reverted.
+        // non-200 code, the flip is reverted.
         holder.xt_rl_default.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -251,6 +251,7 @@ public class SmallDialogAdapter extends BaseAdapter {
         public void onCancelled(Callback.CancelledException e, String tag) {
             if (tag.equals("userPlayTransfer")) {
                 mProgressUtils.closeProgressDialog();
+                mAccountBean.setIs_default(mAccountBean.getIs_default() == 1 ? 0 : 1);
             }
         }
 
@@ -258,6 +259,7 @@ public class SmallDialogAdapter extends BaseAdapter {
         public void onFailure(String ex, String tag) {
             if (tag.equals("userPlayTransfer")) {
                 mProgressUtils.closeProgressDialog();
+                mAccountBean.setIs_default(mAccountBean.getIs_default() == 1 ? 0 : 1);
             }
         }
 
@@ -280,6 +282,7 @@ public class SmallDialogAdapter extends BaseAdapter {
                         }
                         notifyDataSetChanged();
                     } else {
+                        mAccountBean.setIs_default(mAccountBean.getIs_default() == 1 ? 0 : 1);
                         ToastUtil.show(mContext, jsonObject.optString("msg"));
                     }
                 } catch (JSONException e) {

@@ -21,6 +21,12 @@ public class XTBaseDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mConfig = new ConfigUtils(getActivity());
+        // A dialog the system re-creates (rotation, process restore) has lost the context and
+        // listeners its creator handed in, so it closes before its view is made; the creator shows
+        // a new one where it is needed.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     protected int getAnim(String name) {

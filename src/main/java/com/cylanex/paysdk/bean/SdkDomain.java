@@ -219,10 +219,10 @@ public class SdkDomain {
                 return;
             }
             // The response has the form "<json header>@@@<encoded body>". A response without the
-            // separator throws at split[1].
+            // separator has an empty body.
             String[] split = result.split("@@@");
             String s = split[0];
-            String r = split[1];
+            String r = split.length > 1 ? split[1] : "";
             NetWorkResponse bean = null;
             try {
                 bean = new Gson().fromJson(s,NetWorkResponse.class);

@@ -68,6 +68,9 @@ public class AddSubAccountDialog extends XTBaseDialog {
     /**
      * The context is kept for toasts. The dialog is meant to be built through Builder.
      */
+    public AddSubAccountDialog() {
+    }
+
     public AddSubAccountDialog(Context context) {
         mContent = context;
     }

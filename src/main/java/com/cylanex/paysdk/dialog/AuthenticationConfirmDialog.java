@@ -32,6 +32,9 @@ public class AuthenticationConfirmDialog extends XTBaseDialog {
     private              Context   mContent;
     private              View.OnClickListener mConfirmClick;
 
+    public AuthenticationConfirmDialog() {
+    }
+
     public AuthenticationConfirmDialog(Context context){
         mContent = context;
     }

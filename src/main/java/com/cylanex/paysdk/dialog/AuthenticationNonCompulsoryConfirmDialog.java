@@ -33,6 +33,9 @@ public class AuthenticationNonCompulsoryConfirmDialog extends XTBaseDialog {
     private              Context   mContent;
     private              View.OnClickListener mConfirmClick;
 
+    public AuthenticationNonCompulsoryConfirmDialog() {
+    }
+
     public AuthenticationNonCompulsoryConfirmDialog(Context context){
         mContent = context;
     }

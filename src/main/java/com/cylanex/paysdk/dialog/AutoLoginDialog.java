@@ -33,6 +33,9 @@ public class AutoLoginDialog extends XTBaseDialog {
     private Context mContent;
     private ChangeAccountCallback changeAccountCallback;
 
+    public AutoLoginDialog() {
+    }
+
     public AutoLoginDialog(Context context) {
         mContent = context;
     }

@@ -37,6 +37,9 @@ public class ChangeNickNameDialog extends XTBaseDialog{
     private TextView tvCount, tvCancel, tvSubmit;
     private ChangeNicknameCallback mChangeNicknameCallback;
 
+    public ChangeNickNameDialog() {
+    }
+
     public ChangeNickNameDialog(Context context) {
         mContent = context;
     }

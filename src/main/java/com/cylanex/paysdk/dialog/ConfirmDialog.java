@@ -29,6 +29,9 @@ public class ConfirmDialog extends XTBaseDialog {
     private View.OnClickListener mCancleClick;
     private TextView tvTitle, tvContent, tvCancel, tvSubmit;
 
+    public ConfirmDialog() {
+    }
+
     public ConfirmDialog(Context context){
         mContent = context;
     }

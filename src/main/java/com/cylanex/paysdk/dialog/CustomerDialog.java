@@ -66,6 +66,9 @@ public class CustomerDialog extends XTBaseDialog {
     CustomerMethodBean wechatBean;
     CustomerMethodBean wechaticonBean;
 
+    public CustomerDialog() {
+    }
+
     public CustomerDialog(Context context){
         mContent = context;
     }
@@ -105,32 +108,31 @@ public class CustomerDialog extends XTBaseDialog {
                     JSONObject json = new JSONObject(result);
                     int errCode = json.optInt("code");
                     if (errCode == 200) {
-                        JSONObject data = json.optJSONObject("data");
-                        // optJSONObject returns null when a key is missing, and each nested object
-                        // is then used directly. A missing key therefore throws
-                        // NullPointerException, which the JSONException catch does not handle.
-                        JSONObject sdkqqJson = data.optJSONObject("sdkqq");
+                        // getJSONObject throws a JSONException, caught below, when a key is
+                        // missing.
+                        JSONObject data = json.getJSONObject("data");
+                        JSONObject sdkqqJson = data.getJSONObject("sdkqq");
                         sdkqqBean = new CustomerMethodBean();
                         sdkqqBean.setName(sdkqqJson.optString("name"));
                         sdkqqBean.setTitle(sdkqqJson.optString("title"));
                         sdkqqBean.setType(sdkqqJson.optString("type"));
                         sdkqqBean.setValue(sdkqqJson.optString("value"));
 
-                        JSONObject sdkqq_iconJson = data.optJSONObject("sdkqq_icon");
+                        JSONObject sdkqq_iconJson = data.getJSONObject("sdkqq_icon");
                         sdkqqiconBean = new CustomerMethodBean();
                         sdkqqiconBean.setName(sdkqq_iconJson.optString("name"));
                         sdkqqiconBean.setTitle(sdkqq_iconJson.optString("title"));
                         sdkqqiconBean.setType(sdkqq_iconJson.optString("type"));
                         sdkqqiconBean.setValue(sdkqq_iconJson.optString("value"));
 
-                        JSONObject wechatJson = data.optJSONObject("wechat");
+                        JSONObject wechatJson = data.getJSONObject("wechat");
                         wechatBean = new CustomerMethodBean();
                         wechatBean.setName(wechatJson.optString("name"));
                         wechatBean.setTitle(wechatJson.optString("title"));
                         wechatBean.setType(wechatJson.optString("type"));
                         wechatBean.setValue(wechatJson.optString("value"));
 
-                        JSONObject wechat_iconJson = data.optJSONObject("wechat_icon");
+                        JSONObject wechat_iconJson = data.getJSONObject("wechat_icon");
                         wechaticonBean = new CustomerMethodBean();
                         wechaticonBean.setName(wechat_iconJson.optString("name"));
                         wechaticonBean.setTitle(wechat_iconJson.optString("title"));

@@ -39,6 +39,9 @@ public class DeleteTrumpetVerificationDialog extends XTBaseDialog {
 
     private String mCode ;
 
+    public DeleteTrumpetVerificationDialog() {
+    }
+
     public DeleteTrumpetVerificationDialog(Context context) {
         this.mContent = context ;
     }

@@ -36,6 +36,9 @@ public class FeedbackDialog extends XTBaseDialog {
     private View.OnClickListener  mCancelListener;
     private FeedBackSubmitCallback  mSubmitListener;
 
+    public FeedbackDialog() {
+    }
+
     public FeedbackDialog(Context context) {
         this.mContext = context;
     }

@@ -57,6 +57,9 @@ public class ForgetPasswordDialog extends XTBaseDialog {
     private View.OnClickListener mBcakLogin;
 
 
+    public ForgetPasswordDialog() {
+    }
+
     public ForgetPasswordDialog(Context context) {
         this.mContext = context ;
     }

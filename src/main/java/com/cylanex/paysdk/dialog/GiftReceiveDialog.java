@@ -36,6 +36,9 @@ public class GiftReceiveDialog extends XTBaseDialog {
 
     private String code;
 
+    public GiftReceiveDialog() {
+    }
+
     public GiftReceiveDialog(Context mContent) {
         this.mContent = mContent;
     }
@@ -54,7 +57,9 @@ public class GiftReceiveDialog extends XTBaseDialog {
         tvCode = view.findViewById(getId("xt_gift_code"));
         tvCopy = view.findViewById(getId("xt_gift_receive"));
 
-        getArguments();
+        // The Builder always sets the arguments, with the code under "code".
+        code = getArguments().getString("code");
+        tvCode.setText(code);
 
         // The copy button does nothing until a listener is set. With a listener, it passes on only
         // a non-empty code, but it always dismisses the dialog.

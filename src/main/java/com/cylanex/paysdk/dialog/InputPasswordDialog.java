@@ -38,6 +38,9 @@ public class InputPasswordDialog extends XTBaseDialog {
 
     private InputPasswordCallback mInputPasswordCallback;
 
+    public InputPasswordDialog() {
+    }
+
     public InputPasswordDialog(Context mContent) {
         this.mContent = mContent;
     }

@@ -59,6 +59,9 @@ public class LoginDialog extends XTBaseDialog implements View.OnClickListener {
 
     private Context mContext;
 
+    public LoginDialog() {
+    }
+
     public LoginDialog(Context context) {
         this.mContext = context;
     }

@@ -42,6 +42,9 @@ public class NoticeDialog extends XTBaseDialog {
 	 * The context is kept for use by this instance; the framework re-creates fragments through a
 	 * no-argument constructor, which this class does not declare.
 	 */
+	public NoticeDialog() {
+	}
+
 	public NoticeDialog(Context mContent){
 		this.mContent = mContent;
 	}

@@ -30,6 +30,9 @@ public class OpenAPPConfirmDialog extends XTBaseDialog {
 	/**
 	 * The context is stored but not read in this class.
 	 */
+	public OpenAPPConfirmDialog() {
+	}
+
 	public OpenAPPConfirmDialog(Context mContent){
 		this.mContent = mContent;
 	}

@@ -41,6 +41,9 @@ public class PCenterAddSubAccountDialog extends XTBaseDialog {
 	/**
 	 * The context is used for the empty-nickname toast.
 	 */
+	public PCenterAddSubAccountDialog() {
+	}
+
 	public PCenterAddSubAccountDialog(Context mContent){
 		this.mContent = mContent;
 	}

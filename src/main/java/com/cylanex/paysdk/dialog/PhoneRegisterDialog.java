@@ -37,10 +37,11 @@ public class PhoneRegisterDialog extends XTBaseDialog {
      */
     private static final String TAG = "PhoneRegisterDialog";
     /**
-     * The only argument key read back in onCreateView. Both setType and setAccount write under
-     * this key, so whichever is called last wins.
+     * The argument keys read back in onCreateView: setType writes the type, setAccount the
+     * account that prefills the account field.
      */
     private static final String KEY_TYPE = "type";
+    private static final String KEY_ACCOUNT = "account";
     private static final String KEY_TITLE = "title";
 
 
@@ -60,6 +61,9 @@ public class PhoneRegisterDialog extends XTBaseDialog {
      * The callbacks are held only in instance fields, not in the arguments Bundle. A dialog
      * rebuilt from saved state comes back without them.
      */
+    public PhoneRegisterDialog() {
+    }
+
     public PhoneRegisterDialog(Context mContent) {
         this.mContent = mContent;
     }
@@ -90,6 +94,7 @@ public class PhoneRegisterDialog extends XTBaseDialog {
         final Bundle args = getArguments();
         if (args != null) {
             type = args.getString(KEY_TYPE);
+            etAccount.setText(args.getString(KEY_ACCOUNT));
         }
 
         etAccount.addTextChangedListener(new TextWatcher() {
@@ -246,9 +251,7 @@ public class PhoneRegisterDialog extends XTBaseDialog {
          * @return
          */
         public Builder setAccount(CharSequence account) {
-            // Writes under KEY_TYPE, the same key setType uses, so the value appears to the dialog
-            // as its type.
-            mmBundle.putCharSequence(KEY_TYPE, account);
+            mmBundle.putCharSequence(KEY_ACCOUNT, account);
             return this;
         }
 

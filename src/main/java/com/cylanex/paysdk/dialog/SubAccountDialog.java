@@ -92,6 +92,9 @@ public class SubAccountDialog extends XTBaseDialog {
      * The context is cast to TransparencyActivity in the timer and confirm callbacks, so it must
      * be that activity or those paths throw ClassCastException.
      */
+    public SubAccountDialog() {
+    }
+
     public SubAccountDialog(Context content) {
         mContent = content;
     }
@@ -404,14 +407,16 @@ public class SubAccountDialog extends XTBaseDialog {
                 if (firstUserPlay == 0) {
                     Timer timer = new Timer();
                     // The 300 ms delay gives the list time to lay out so the adapter can report
-                    // tvTips. If it is still null, showPopWind fails on the anchor.
+                    // tvTips. If it is still null (an empty list), no tip is shown.
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             ((TransparencyActivity) mContent).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showPopWind(tvTips);
+                                    if (tvTips != null) {
+                                        showPopWind(tvTips);
+                                    }
                                 }
                             });
                         }

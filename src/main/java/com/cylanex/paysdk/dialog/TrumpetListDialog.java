@@ -37,6 +37,9 @@ public class TrumpetListDialog extends XTBaseDialog {
     private String selectNickname;
     private int selectIndex = 0;
 
+    public TrumpetListDialog() {
+    }
+
     public TrumpetListDialog(Context mContext) {
         this.mContext = mContext;
     }
@@ -80,13 +83,13 @@ public class TrumpetListDialog extends XTBaseDialog {
         myPickerView = v.findViewById(getId("myPickerView"));
         myPickerView.setIsLoop(false);
         if (trumpetList != null) {
-            // Defaults the choice to the first entry so OK never reports null; throws if
+            // Defaults the choice to the preselected entry so OK never reports null; throws if
             // trumpetList is empty.
             if (TextUtils.isEmpty(selectNickname)){
-                selectNickname = trumpetList.get(0);
+                selectNickname = trumpetList.get(selectIndex);
             }
             myPickerView.setData(trumpetList);
-            // The preselected index is applied to the picker only; selectNickname stays at entry 0
+            // The preselected index is applied to the picker too, so both show the same entry
             // until the user scrolls.
             myPickerView.setSelected(selectIndex);
         }

@@ -29,6 +29,9 @@ public class UnopenedServiceDialog extends XTBaseDialog {
     private TextView tvTime;
     private View.OnClickListener mConfirmClick;
 
+    public UnopenedServiceDialog() {
+    }
+
     public UnopenedServiceDialog(Context mContent) {
         this.mContent = mContent;
     }

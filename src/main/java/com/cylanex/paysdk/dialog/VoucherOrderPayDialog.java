@@ -50,6 +50,9 @@ public class VoucherOrderPayDialog extends XTBaseDialog {
      * The list is kept by reference, so the selection flags the adapter and the cancel handler
      * change are visible to the caller.
      */
+    public VoucherOrderPayDialog() {
+    }
+
     public VoucherOrderPayDialog(Context context, List<PcenterCouponBean> pcenterCouponBeans) {
         this.pcenterCouponBeans = pcenterCouponBeans;
         this.mContext = context;

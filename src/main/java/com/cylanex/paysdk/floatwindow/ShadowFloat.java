@@ -307,9 +307,9 @@ public class ShadowFloat {
             if (tag.equals("getRedBall")) {
                 try {
                     JSONObject allObj = new JSONObject(result);
-                    JSONObject dataObj = allObj.optJSONObject("data");
-                    // The dot is shown when either flag equals 1; a missing field reads as 0. A
-                    // missing "data" object makes dataObj null and throws here.
+                    // A missing "data" object (an error reply) throws a JSONException, caught
+                    // below. The dot is shown when either flag equals 1; a missing field reads as 0.
+                    JSONObject dataObj = allObj.getJSONObject("data");
                     int tidings = dataObj.optInt("tidings");
                     int gamedraw = dataObj.optInt("gamedraw");
                     if (!OtherUtils.isEmpty(yc_floating_dot)) {

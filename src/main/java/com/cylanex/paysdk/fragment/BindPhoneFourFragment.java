@@ -133,8 +133,8 @@ public class BindPhoneFourFragment extends XTBaseFragment implements NetWorkCall
         Map<String,String> map=new HashMap<>();
         map.put("mobile",phone);
         map.put("type","changeMobile");
-        // Set before the request; if the server returns a non-200 code or the request fails,
-        // nothing sets it back to true and the send button stays blocked.
+        // Set before the request; a non-200 code, an unreadable reply or a failed request sets it
+        // back to true.
         canClick=false;
         HttpCom.POST(NetRequestURL.manySendCode,this,map,"manySendCode");
 
@@ -205,8 +205,7 @@ public class BindPhoneFourFragment extends XTBaseFragment implements NetWorkCall
             mTimer.cancel();
         }
         if(mHandler!=null){
-            // After this the TimerTask would get a NullPointerException if it were still running;
-            // the Timer is cancelled just above to stop it.
+            // A TimerTask still running (or started by a late reply) sees this and stops.
             mHandler=null;
         }
     }
@@ -246,7 +245,7 @@ public class BindPhoneFourFragment extends XTBaseFragment implements NetWorkCall
             int code = jsonObject.optInt("code");
             if (code == 200) {
 
-                JSONObject dataObj = jsonObject.optJSONObject("data");
+                JSONObject dataObj = jsonObject.getJSONObject("data");
                 int status = dataObj.optInt("status");
                 int type = dataObj.optInt("verify");
                 if (status == 1) {
@@ -259,6 +258,11 @@ public class BindPhoneFourFragment extends XTBaseFragment implements NetWorkCall
 
                     @Override
                     public void run() {
+                        // A reply that came after the screen was closed must not tick into it.
+                        if(mHandler==null){
+                            cancel();
+                            return;
+                        }
                         mHandler.sendEmptyMessage(0);
                         if(countdown==0){
                             return;
@@ -272,10 +276,12 @@ public class BindPhoneFourFragment extends XTBaseFragment implements NetWorkCall
                 mTimer.schedule(mReleaseTimerTask,1000,1000);
                 canClick=false;
             } else {
+                canClick=true;
                 String msg = jsonObject.optString("msg");
                 ToastUtil.show(mContext, msg);
             }
         } catch (JSONException e) {
+            canClick=true;
             LogUtils.e(TAG, "SendCode 数据解析异常");
             e.printStackTrace();
         }
@@ -286,10 +292,17 @@ public class BindPhoneFourFragment extends XTBaseFragment implements NetWorkCall
     @Override
     public void onFailure(String response, String tag) {
         LogUtils.i(TAG, "onFailure:  " + response);
+        if(tag.equals("manySendCode")){
+            canClick=true;
+        }
+        ToastUtil.show(mContext, "网络异常");
     }
 
     @Override
     public void onCancelled(Callback.CancelledException cex, String tag) {
         LogUtils.i(TAG, "onCancelled:");
+        if(tag.equals("manySendCode")){
+            canClick=true;
+        }
     }
 }

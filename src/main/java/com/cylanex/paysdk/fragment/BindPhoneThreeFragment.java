@@ -174,6 +174,11 @@ public class BindPhoneThreeFragment extends XTBaseFragment implements NetWorkCal
           TimerTask task = new TimerTask() {
             @Override
             public void run() {
+              // A reply that came after the screen was closed must not tick into it.
+              if (mHandler == null) {
+                cancel();
+                return;
+              }
               mHandler.sendEmptyMessage(0);
               if (countdown == 0) {
                 return;
@@ -182,6 +187,10 @@ public class BindPhoneThreeFragment extends XTBaseFragment implements NetWorkCal
 
             }
           };
+          // A second reply (two taps before the first answer) replaces the running timer.
+          if (mTimer != null) {
+            mTimer.cancel();
+          }
           mTimer = new Timer();
           mTimer.schedule(task, 1000, 1000);
           canClick = false;
@@ -234,7 +243,7 @@ public class BindPhoneThreeFragment extends XTBaseFragment implements NetWorkCal
         if (status == 1) {
           FragmentTransaction mFt = getFragmentManager().beginTransaction();
           mFt.replace(getId("frameLayout_bind_phone"), new BindPhoneFourFragment());
-          mFt.commit();
+          mFt.commitAllowingStateLoss();
         }
       } else if (code == 1001) {
         ResponseCodeUtil mResponseCodeUtil = ResponseCodeUtil.getInstance();

@@ -73,13 +73,13 @@ public class BindPhoneTwoFragment extends XTBaseFragment {
       try {
         JSONObject jsonobject = new JSONObject(data);
         int code = jsonobject.optInt("code");
-        JSONObject object = jsonobject.optJSONObject("data");
-        JSONObject js = object.optJSONObject("userInfo");
+        JSONObject object = jsonobject.getJSONObject("data");
+        JSONObject js = object.getJSONObject("userInfo");
         js.optInt("has_password");
         if (code == 200) {
           FragmentTransaction mFt = getFragmentManager().beginTransaction();
           mFt.replace(getId("frameLayout_bind_phone"), new BindPhoneThreeFragment());
-          mFt.commit();
+          mFt.commitAllowingStateLoss();
         } else {
           LogUtils.e(TAG, "个人信息获取失败" + jsonobject.optString("msg"));
         }

@@ -214,6 +214,12 @@ public class CouponExpiredFragment extends XTBaseFragment implements NetWorkCall
   public void onFailure(String errMsg, String type) {
     xt_voucher_spring.onFinishFreshAndLoad();
     LogUtils.e(TAG, type + "--->:" + errMsg);
+    // A failed load-more keeps the rows already shown and gives its page back.
+    if (type.equals("moreMyCoupon")) {
+        page--;
+        ToastUtil.show(getActivity(), "网络异常");
+        return;
+    }
     layoutNoDataRoot.setVisibility(View.VISIBLE);
     tvNoData.setText("网络异常");
     xt_voucher_spring.setVisibility(View.GONE);

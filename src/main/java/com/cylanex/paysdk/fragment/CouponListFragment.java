@@ -81,9 +81,9 @@ public class CouponListFragment extends XTBaseFragment implements NetWorkCallbac
         FragmentTransaction transaction = manager.beginTransaction();
 
         // All three fragments are added once in a single transaction and then only shown or
-        // hidden. Each one keeps its loaded list and scroll state when tabs switch; replace()
-        // would rebuild it.
-        transaction.add(getId("xt_coupon_ll"), couponUnusedFragment).show(couponUnusedFragment);
+        // hidden. Each one keeps its loaded list and scroll state when tabs switch. The first is
+        // a replace, which drops tabs a re-created view restored.
+        transaction.replace(getId("xt_coupon_ll"), couponUnusedFragment).show(couponUnusedFragment);
         transaction.add(getId("xt_coupon_ll"), couponUsedFragment).hide(couponUsedFragment);
         transaction.add(getId("xt_coupon_ll"), couponExpiredFragment).hide(couponExpiredFragment);
         transaction.commit();

@@ -113,9 +113,8 @@ public class CouponUnusedFragment extends XTBaseFragment implements NetWorkCallb
     };
 
     private void loadMore() {
-        // page is incremented even if no request goes out (no login) or the request later fails or
-        // returns nothing. The next load-more then skips a page. For example, if page 2 fails, the
-        // next attempt asks for page 3.
+        // page is incremented even if no request goes out (no login) or the request returns
+        // nothing; a failed request gives it back.
         page ++;
         LoginUserModel loginUserModel = LoginUserModel.getInstance();
         if(loginUserModel !=null && !TextUtils.isEmpty(loginUserModel.getToken())){
@@ -237,12 +236,18 @@ public class CouponUnusedFragment extends XTBaseFragment implements NetWorkCallb
     }
 
     /**
-     * Any failure replaces the whole list with the network-error view, even after a load-more when
-     * rows were already shown.
+     * A failure of the first page replaces the whole list with the network-error view; a failed
+     * load-more keeps the rows already shown.
      */
     @Override
     public void onFailure(String response, String tag) {
         xt_voucher_spring.onFinishFreshAndLoad();
+        // A failed load-more keeps the rows already shown and gives its page back.
+        if (tag.equals("moreMyCoupon")) {
+            page--;
+            ToastUtil.show(getActivity(), "网络异常");
+            return;
+        }
         layoutNoDataRoot.setVisibility(View.VISIBLE);
         tvNoData.setText("网络异常");
         xt_voucher_spring.setVisibility(View.GONE);

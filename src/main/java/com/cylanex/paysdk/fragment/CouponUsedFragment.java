@@ -125,8 +125,8 @@ public class CouponUsedFragment extends XTBaseFragment implements NetWorkCallbac
      */
     private void loadMore(){
         // The page is raised before the login check, so it goes up even when no request is sent.
-        // It also stays raised after a failure or an empty page, and each further load-more moves
-        // one page beyond.
+        // It also stays raised after an empty page, and each further load-more moves one page
+        // beyond; a failure gives it back.
         page++;
         //已使用优惠券全部数据
         LoginUserModel model = LoginUserModel.getInstance();
@@ -256,8 +256,13 @@ public class CouponUsedFragment extends XTBaseFragment implements NetWorkCallbac
     public void onFailure(String error, String flag) {
         // 刷新、加载完毕后，调用此方法，结束刷新
         xt_voucher_spring.onFinishFreshAndLoad();
-        // Any failure, even on load-more, hides the list and shows "network error", including rows
-        // that were already loaded.
+        // A failed load-more keeps the rows already shown and gives its page back.
+        if (flag.equals("moreMyCoupon")) {
+            page--;
+            ToastUtil.show(getActivity(), "网络异常");
+            return;
+        }
+        // Any other failure hides the list and shows "network error".
         layoutNoDataRoot.setVisibility(View.VISIBLE);
         tvNoData.setText("网络异常");
         xt_voucher_spring.setVisibility(View.GONE);

@@ -121,7 +121,7 @@ public class MyGiftBeUsedFragment extends XTBaseFragment implements NetWorkCallb
      */
     private void loadMore(){
         // The page goes up even when there is no token and no request is sent, and it is not
-        // lowered after an empty or failed page.
+        // lowered after an empty page; a failed one lowers it.
         page++;
         LoginUserModel model = LoginUserModel.getInstance();
         if (model != null && !TextUtils.isEmpty(model.getToken())){//必须先登录，才能正常操作
@@ -150,10 +150,9 @@ public class MyGiftBeUsedFragment extends XTBaseFragment implements NetWorkCallb
                 int code = jsonObject.optInt("code");
                 if (code == 200){
                     // Here the list sits under data.list, unlike the coupon reply where "data" is
-                    // the array itself. If "data" is missing or not an object, dataobj is null and
-                    // the next line throws a NullPointerException, which the JSONException catch
-                    // does not handle.
-                    JSONObject dataobj = jsonObject.optJSONObject("data");
+                    // the array itself. If "data" is missing or not an object, getJSONObject
+                    // throws a JSONException, caught below.
+                    JSONObject dataobj = jsonObject.getJSONObject("data");
                     JSONArray jsonArray = dataobj.optJSONArray("list");
                     if (jsonArray != null && jsonArray.length() > 0){
                         List<GiftBean> giftBeenList = new ArrayList<>();
@@ -208,7 +207,7 @@ public class MyGiftBeUsedFragment extends XTBaseFragment implements NetWorkCallb
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code");
                 if (code == 200){
-                    JSONObject dataobj = jsonObject.optJSONObject("data");
+                    JSONObject dataobj = jsonObject.getJSONObject("data");
                     JSONArray jsonArray = dataobj.optJSONArray("list");
                     if (jsonArray != null && jsonArray.length() > 0){
                         List<GiftBean> giftBeenList = new ArrayList<>();
@@ -249,7 +248,13 @@ public class MyGiftBeUsedFragment extends XTBaseFragment implements NetWorkCallb
         // 刷新、加载完毕后，调用此方法，结束刷新
         springView.onFinishFreshAndLoad();
         LogUtils.e(TAG,flag+"--->:"+error);
-        // Any failure, including load-more, replaces the whole list with the network-error state.
+        // A failed load-more keeps the rows already shown and gives its page back.
+        if (flag.equals("moreMyGiftList")) {
+            page--;
+            ToastUtil.show(getActivity(), "网络异常");
+            return;
+        }
+        // Any other failure replaces the whole list with the network-error state.
         layoutNoDataRoot.setVisibility(View.VISIBLE);
         tvNoData.setText("网络异常");
         springView.setVisibility(View.GONE);

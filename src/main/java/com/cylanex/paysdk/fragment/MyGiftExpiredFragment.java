@@ -156,10 +156,15 @@ public class MyGiftExpiredFragment extends XTBaseFragment implements NetWorkCall
 
     @Override
     public void onFailure(String ex, String flg) {
-        // Any failure, including a failed load-more, hides the whole list and shows the "网络异常"
-        // placeholder.
+        // A failure of the first page hides the whole list and shows the "网络异常" placeholder.
         springView.onFinishFreshAndLoad();
         LogUtils.e(TAG, flg + "--->:" + ex);
+        // A failed load-more keeps the rows already shown and gives its page back.
+        if (flg.equals("moreMyGiftList")) {
+            page--;
+            ToastUtil.show(getActivity(), "网络异常");
+            return;
+        }
         layoutNoDataRoot.setVisibility(View.VISIBLE);
         tvNoData.setText("网络异常");
         springView.setVisibility(View.GONE);
@@ -178,9 +183,8 @@ public class MyGiftExpiredFragment extends XTBaseFragment implements NetWorkCall
                 JSONObject object = new JSONObject(result);
                 int code = object.optInt("code");
                 if (code == 200) {
-                    JSONObject obj = object.optJSONObject("data");
-                    // optJSONObject returns null when "data" is missing, so this call would throw
-                    // NullPointerException. JSONException does not catch that.
+                    // getJSONObject throws a JSONException, caught below, when "data" is missing.
+                    JSONObject obj = object.getJSONObject("data");
                     JSONArray list = obj.optJSONArray("list");
                     if (list != null && list.length() > 0) {
                         List<GiftBean> list1 = new ArrayList<>();
@@ -236,7 +240,7 @@ public class MyGiftExpiredFragment extends XTBaseFragment implements NetWorkCall
                 JSONObject object = new JSONObject(result);
                 int code = object.optInt("code");
                 if (code == 200) {
-                    JSONObject obj = object.optJSONObject("data");
+                    JSONObject obj = object.getJSONObject("data");
                     JSONArray list = obj.optJSONArray("list");
                     if (list != null && list.length() > 0) {
                         List<GiftBean> list1 = new ArrayList<>();

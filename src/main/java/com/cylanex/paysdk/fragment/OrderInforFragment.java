@@ -171,8 +171,8 @@ public class OrderInforFragment extends XTBaseFragment {
                     // Only code 200 is parsed. Any other code shows "no order details" and leaves
                     // the views as they are.
                     if (code == 200) {
-                        JSONObject data = jsonObject.optJSONObject("data");
-                        JSONObject orderInfo = data.optJSONObject("orderInfo");
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        JSONObject orderInfo = data.getJSONObject("orderInfo");
                         orderBean = new OrderInfoBean();
                         orderBean.setOrdernumber(orderInfo.optString("ordernumber"));
                         orderBean.setGame_name(orderInfo.optString("game_name"));
@@ -300,8 +300,9 @@ public class OrderInforFragment extends XTBaseFragment {
                     int code = jsonObject.optInt("code");
                     String msg = jsonObject.optString("msg");
                     JSONObject data = jsonObject.optJSONObject("data");
-                    // status==1 means success: return to the order list
-                    int status = data.optInt("status");
+                    // status==1 means success: return to the order list; an error reply without
+                    // data shows its msg.
+                    int status = data == null ? 0 : data.optInt("status");
 
                     // On success the list fragment replaces this one in the same container, so the
                     // user leaves a cancelled order. Otherwise the server's msg is shown.
@@ -309,7 +310,7 @@ public class OrderInforFragment extends XTBaseFragment {
                         ToastUtil.show(mContext, "订单取消成功");
                         FragmentTransaction beginTransaction = manager.beginTransaction();
                         beginTransaction.replace(getId("xt_activity_my_order_frame_layout"), new OrderListFragment());
-                        beginTransaction.commit();
+                        beginTransaction.commitAllowingStateLoss();
                     } else {
                         ToastUtil.show(mContext, msg);
                     }
@@ -348,13 +349,13 @@ public class OrderInforFragment extends XTBaseFragment {
                 if (data.equals("1")) {
                     FragmentTransaction beginTransaction = manager.beginTransaction();
                     beginTransaction.replace(getId("xt_activity_my_order_frame_layout"), new OrderListFragment());
-                    beginTransaction.commit();
+                    beginTransaction.commitAllowingStateLoss();
                     Toast.makeText(mContext, "支付成功", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(mContext, "支付失败", Toast.LENGTH_LONG).show();
                 }
             } else {
-                Log.w(TAG, data);
+                Log.w(TAG, String.valueOf(data));
             }
 
         }

@@ -350,6 +350,12 @@ public class OrderListFragment extends XTBaseFragment {
         public void onFailure(String result, String flag) {
             springView.onFinishFreshAndLoad();
             LogUtils.i(TAG, flag + "--->onFailure" + result);
+            // A failed load-more keeps the rows already shown and gives its page back.
+            if (flag.equals("getSpendOrderLoadMore")) {
+                page--;
+                ToastUtil.show(getActivity(), "网络异常");
+                return;
+            }
             layoutNoDataRoot.setVisibility(View.VISIBLE);
             tvNoData.setText("网络异常");
             springView.setVisibility(View.GONE);

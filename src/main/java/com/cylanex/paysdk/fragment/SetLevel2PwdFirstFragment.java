@@ -155,7 +155,7 @@ public class SetLevel2PwdFirstFragment extends XTBaseFragment {
                         // The replace is not added to the back stack, so Back does not return to
                         // this step.
                         mTransaction.replace(getId("frameLayout_set_level2_pwd"), new SetLevel2PwdFourFragment());
-                        mTransaction.commit();
+                        mTransaction.commitAllowingStateLoss();
 
                     } else {
                         ToastUtil.show(getActivity(), mJson.optString("msg"));

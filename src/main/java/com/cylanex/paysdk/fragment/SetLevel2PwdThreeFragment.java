@@ -180,8 +180,8 @@ public class SetLevel2PwdThreeFragment extends XTBaseFragment {
             int code = jsonObject.optInt("code");
             if (code == 200) {
                 JSONObject data = jsonObject.optJSONObject("data");
-                // The toast and timer start happen only when data.status is 1. With any other
-                // status under code 200, the button is still locked by the next lines.
+                // The toast, timer start and button lock happen only when data.status is 1. With
+                // any other status under code 200, the button stays usable.
                 int status = data.optInt("status");
                 if (status == 1) {
                     if (downTimer == null) {
@@ -191,8 +191,8 @@ public class SetLevel2PwdThreeFragment extends XTBaseFragment {
                     // after this call.
                     downTimer.timerStart(canClick);
                     ToastUtil.show(getActivity(), "发送验证成功");
+                    canClick = false;
                 }
-                canClick = false;
 
                 // Replaces downTimer with a new instance right after it was started.
                 initCountDownTimerl();
@@ -249,7 +249,7 @@ public class SetLevel2PwdThreeFragment extends XTBaseFragment {
                         // replace removes this fragment from the container, and its onDestroy
                         // cancels the timer held in downTimer.
                         transaction.replace(getId("frameLayout_set_level2_pwd"), new SetLevel2PwdFourFragment());
-                        transaction.commit();
+                        transaction.commitAllowingStateLoss();
                     } else {
                         ToastUtil.show(getActivity(), jsonObject.optString("msg"));
                     }

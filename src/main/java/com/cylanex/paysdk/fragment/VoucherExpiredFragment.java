@@ -111,10 +111,16 @@ public class VoucherExpiredFragment extends XTBaseFragment implements NetWorkCal
         // Stops the refresh or load indicator first, so it never keeps spinning after an error.
         xt_voucher_spring.onFinishFreshAndLoad();
         LogUtils.e(TAG, tag + "--->:" + error);
+        // A failed load-more keeps the rows already shown and gives its page back.
+        if (tag.equals("moreMyVoucher")) {
+            page--;
+            ToastUtil.show(getActivity(), "网络异常");
+            return;
+        }
         layoutNoDataRoot.setVisibility(View.VISIBLE);
         tvNoData.setText("网络异常");
-        // After a failure the spring view is hidden, so pull-to-refresh is unavailable until the
-        // view is recreated.
+        // After a first-page failure the spring view is hidden, so pull-to-refresh is unavailable
+        // until the view is recreated.
         xt_voucher_spring.setVisibility(View.GONE);
     }
 

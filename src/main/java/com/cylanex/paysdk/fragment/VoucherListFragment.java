@@ -104,8 +104,8 @@ public class VoucherListFragment extends XTBaseFragment implements NetWorkCallba
         manager = getChildFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         // All three are added to one container at once; only unused starts visible, so the others
-        // load their data while hidden.
-        transaction.add(getId("xt_voucher_ll"), voucherUnusedFragment).show(voucherUnusedFragment);
+        // load their data while hidden. replace first drops tabs a re-created view restored.
+        transaction.replace(getId("xt_voucher_ll"), voucherUnusedFragment).show(voucherUnusedFragment);
         transaction.add(getId("xt_voucher_ll"), voucherUsedFragment).hide(voucherUsedFragment);
         transaction.add(getId("xt_voucher_ll"), voucherExpiredFragment).hide(voucherExpiredFragment);
         transaction.commit();
@@ -124,9 +124,8 @@ public class VoucherListFragment extends XTBaseFragment implements NetWorkCallba
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code");
                 if (code == 200) {
-                    JSONObject dataObject = jsonObject.optJSONObject("data");
-                    // dataObject is null if data is missing, and this line would then throw a
-                    // NullPointerException, which the catch does not handle.
+                    // getJSONObject throws a JSONException, caught below, if data is missing.
+                    JSONObject dataObject = jsonObject.getJSONObject("data");
                     int not_total = dataObject.optInt("not_total");
                     // A count of zero or less clears the label rather than showing (0); for
                     // example, 3 shows "(3)".

@@ -237,6 +237,12 @@ public class VoucherUsedFragment extends XTBaseFragment implements NetWorkCallba
     public void onFailure(String errMsg, String methodType) {
         xt_voucher_spring.onFinishFreshAndLoad();
         LogUtils.e(TAG, methodType + "--->:" + errMsg);
+        // A failed load-more keeps the rows already shown and gives its page back.
+        if (methodType.equals("moreMyVoucher")) {
+            page--;
+            ToastUtil.show(getActivity(), "网络异常");
+            return;
+        }
         layoutNoDataRoot.setVisibility(View.VISIBLE);
         tvNoData.setText("网络异常");
         xt_voucher_spring.setVisibility(View.GONE);

@@ -90,7 +90,8 @@ public class PermissionsUtils {
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions,
                                            int[] grantResults, boolean isShouldShow) {
         if (mRequestCode == requestCode) {
-            boolean hasPermissionDismiss = false;//有权限没有通过
+            // An interrupted request delivers no results and counts as not granted.
+            boolean hasPermissionDismiss = grantResults.length == 0;//有权限没有通过
             for (int i = 0; i < grantResults.length; i++) {
                 // -1 is PackageManager.PERMISSION_DENIED. A single denial marks the whole request
                 // as failed.
@@ -161,9 +162,19 @@ public class PermissionsUtils {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             cancelPermissionDialog();
-                            // Only the cancel button reports failure. After the settings jump, no
-                            // callback fires until the caller checks again.
+                            // Only the cancel button and the back key report failure. After the
+                            // settings jump, no callback fires until the caller checks again.
                             mPermissionsResult.forbitPermissons();
+                        }
+                    })
+                    // Closing it with the back key is the same as the cancel button.
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            if (mPermissionDialog != null) {
+                                cancelPermissionDialog();
+                                mPermissionsResult.forbitPermissons();
+                            }
                         }
                     })
                     .create();
