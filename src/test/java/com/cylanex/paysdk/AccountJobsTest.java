@@ -25,6 +25,7 @@ import com.cylanex.paysdk.activity.MenuActivity;
 import com.cylanex.paysdk.bean.model.LoginUserModel;
 import com.cylanex.paysdk.interfaces.SetRedDotCallbackGameManager;
 import com.cylanex.paysdk.utils.ConfigUtils;
+import com.cylanex.paysdk.http.NetRequestURL;
 import com.cylanex.paysdk.utils.XTInflaterUtils;
 import com.cylanex.stub.PlatformServer;
 import com.cylanex.stub.State;
@@ -271,6 +272,15 @@ public class AccountJobsTest {
         AccountActivity account = openMenu();
         MenuActivity centre = menu.get();
         find(account, "xt_iv_head_icon").performClick();
+        // with storage granted but not the camera, taking a photo asks for the camera first
+        android.content.pm.PackageInfo app = shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName());
+        app.requestedPermissions = java.util.Arrays.stream(app.requestedPermissions)
+                .filter(p -> !android.Manifest.permission.CAMERA.equals(p)).toArray(String[]::new);
+        shadowOf(game.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(XTInflaterUtils.getId(account, "paizhao")).performClick();
+        assertEquals(2, shadowOf(centre).getLastRequestedPermission().requestCode);
+        assertEquals(android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS,
+                shadowOf(centre).getNextStartedActivityForResult().intent.getAction());
         // what the menu hears back for the tab's requests (2 camera, 1 album) goes on to the tab
         String[] asked = {android.Manifest.permission.CAMERA};
         centre.onRequestPermissionsResult(1, asked, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
@@ -379,6 +389,15 @@ public class AccountJobsTest {
         ShadowLooper.idleMainLooper();
 
         String mobile = newMobile();
+        // a send that fails is told, and the button can send again
+        String sendUrl = NetRequestURL.manySendCode;
+        NetRequestURL.manySendCode = "http://127.0.0.1:1/sdk/manySendCode";
+        try {
+            submit(page, "xt_tv_send", "xt_et_phone", mobile);
+            assertTrue(StandIn.idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            NetRequestURL.manySendCode = sendUrl;
+        }
         code = sendCode(page, "xt_et_phone", mobile);
         submit(page, "xt_tv_submit", "xt_et_code", code);
         assertTrue(StandIn.idleUntil(() -> "换绑成功".equals(ShadowToast.getTextOfLatestToast())));
@@ -397,6 +416,11 @@ public class AccountJobsTest {
         assertEquals("张三", player().realname);
         assertEquals("110101199003071233", player().idcard);
         assertEquals(View.GONE, find(account, "frameLayout_account_group").getVisibility());
+        // the done step took the form's place, and the page goes when the menu is closed
+        Activity verified = pages(account).getActivity("VerifiedActivity");
+        assertEquals(1, ((android.view.ViewGroup) find(verified, "frameLayout_verified")).getChildCount());
+        menu.pause().stop().destroy();
+        assertTrue(verified.isDestroyed());
     }
 
     @Test

@@ -3,11 +3,13 @@ package com.cylanex.paysdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Context;
@@ -26,6 +28,7 @@ import com.cylanex.open.XTApiFactory;
 import com.cylanex.open.XTUserResult;
 import com.cylanex.paysdk.activity.AuthenticationActivity;
 import com.cylanex.paysdk.activity.TransparencyActivity;
+import com.cylanex.paysdk.adapter.SmallDialogAdapter;
 import com.cylanex.paysdk.bean.LoginUser;
 import com.cylanex.paysdk.bean.model.LoginSubUserModel;
 import com.cylanex.paysdk.bean.model.LoginUserModel;
@@ -49,7 +52,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -504,6 +509,70 @@ public class LoginJobsTest {
         tap(phone, "xt_tv_login");
         assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
         assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void aLoginScreenTheSystemRecreatesShowsOneFreshLoginDialog() throws Exception {
+        XTApiFactory.getInstance().startLogin(game, results::add);
+        ActivityController<TransparencyActivity> screen = Robolectric.buildActivity(TransparencyActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup();
+        login = screen.get();
+        dialog("LoginDialog");
+        // e.g. the process is restored: the old dialog has lost its listeners, the new screen shows its own
+        screen.recreate();
+        login = screen.get();
+        dialog("LoginDialog");
+        int dialogs = 0;
+        for (Fragment f : login.getFragmentManager().getFragments()) {
+            dialogs += f.getClass().getSimpleName().equals("LoginDialog") ? 1 : 0;
+        }
+        assertEquals(1, dialogs);
+        String username = name();
+        account(username, "abc123");
+        passwordLogin(tab("xt_pwd_login", "PwdLoginFragment"), username, "abc123");
+        assertEquals(1, submitSubAccount().getmErrCode());
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestIsNoGrantAndItsDialogClosesWithBack() throws Exception {
+        shadowOf(game.getApplication()).denyPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        String username = name();
+        startLogin();
+        View form = tab("xt_one_key_register", "OneKeyRegisterFragment");
+        AlertDialog[] settings = new AlertDialog[2];
+        for (int i = 0; i < 2; i++) {
+            type(form, "xt_edit_account", username);
+            type(form, "xt_edit_password", "abc123");
+            tap(form, "xt_tv_register");
+            int asked = shadowOf(login).getLastRequestedPermission().requestCode;
+            // the system hands back no answers: the player is sent to the settings, not logged in
+            login.onRequestPermissionsResult(asked, new String[0], new int[0]);
+            settings[i] = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(settings[i].isShowing());
+            // back closes it; the next refusal builds a new one on the current screen
+            settings[i].onBackPressed();
+            ShadowLooper.idleMainLooper();
+            assertFalse(settings[i].isShowing());
+        }
+        assertNotSame(settings[0], settings[1]);
+        assertNull(server.state().byUsername(username));
+    }
+
+    @Test
+    public void aDefaultSubAccountTheServerRefusesIsNotKept() throws Exception {
+        String username = name();
+        subAccount(account(username, "abc123"), "first");
+        startLogin();
+        passwordLogin(tab("xt_pwd_login", "PwdLoginFragment"), username, "abc123");
+        ListView list = (ListView) StandIn.find(dialog("SubAccountDialog"), "xt_list_view");
+        assertTrue(StandIn.idleUntil(() -> list.getChildCount() == 1));
+        com.cylanex.paysdk.bean.SubAccountBean first = ((SmallDialogAdapter) list.getAdapter()).getItem(0).get(0);
+        int before = first.getIs_default();
+        // the session ends on the server before the player taps the row's default switch
+        LoginUserModel.getInstance().setToken("ended");
+        StandIn.find(list.getChildAt(0), "xt_rl_default").performClick();
+        assertTrue(toast("登录已失效，请重新登录"));
+        assertEquals(before, first.getIs_default());
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.cylanex.paysdk.activity.FeedBackActivity;
 import com.cylanex.paysdk.activity.MessageActivity;
 import com.cylanex.paysdk.bean.model.LoginSubUserModel;
 import com.cylanex.paysdk.bean.model.LoginUserModel;
+import com.cylanex.paysdk.http.NetRequestURL;
 import com.cylanex.paysdk.view.spring.SpringView;
 import com.cylanex.stub.PlatformServer;
 import com.google.gson.JsonObject;
@@ -182,6 +183,31 @@ public class MessageJobsTest {
         find(thread, "ll_back").performClick();
         assertEquals(View.GONE, full.getVisibility());
         until(() -> list.getAdapter().getCount() == 10 && !messageDot());
+    }
+
+    @Test
+    public void aFailedFeedbackPageIsToldAndAskedForAgain() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            ask("问题" + i);
+        }
+        String address = NetRequestURL.getFeedBack;
+        NetRequestURL.getFeedBack = "http://127.0.0.1:1/sdk/getFeedBack";
+        FeedBackActivity feedback;
+        try {
+            // the first page and a load-more both fail: each is told, and neither moves the page on
+            feedback = feedbackTab();
+            until(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            ReflectionHelpers.<SpringView.OnFreshListener>getField(feedback, "onFreshListener").onLoadmore();
+            until(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            NetRequestURL.getFeedBack = address;
+        }
+        // back on line, the next load-more asks for page 2 again and its row is listed
+        ListView list = (ListView) find(feedback.getWindow().getDecorView(), "xt_feedback_list");
+        ReflectionHelpers.<SpringView.OnFreshListener>getField(feedback, "onFreshListener").onLoadmore();
+        until(() -> list.getAdapter().getCount() == 1);
+        assertEquals("问题1", text(row(list, 0), "xt_feedback_tv_message"));
     }
 
     @Test

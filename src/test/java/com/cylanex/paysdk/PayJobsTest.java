@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.cylanex.open.OrderInfo;
 import com.cylanex.open.StandIn;
+import com.cylanex.paysdk.http.NetRequestURL;
 import com.cylanex.open.XTApiFactory;
 import com.cylanex.paysdk.activity.AccountActivity;
 import com.cylanex.paysdk.activity.MenuActivity;
@@ -440,6 +441,16 @@ public class PayJobsTest {
         ListView rows = (ListView) StandIn.find(list.getView(), "xt_recharge_list_view");
         assertTrue(StandIn.idleUntil(() -> rows.getAdapter().getCount() == 10));
         SpringView.OnFreshListener spring = ReflectionHelpers.getField(list, "onFreshListener");
+        // a load-more that fails is told, keeps the rows and is asked for again
+        String ordersUrl = NetRequestURL.getSpendOrder;
+        NetRequestURL.getSpendOrder = "http://127.0.0.1:1/sdk/getSpendOrder";
+        try {
+            spring.onLoadmore();
+            assertTrue(StandIn.idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            NetRequestURL.getSpendOrder = ordersUrl;
+        }
+        assertTrue(rows.isShown());
         spring.onLoadmore();
         assertTrue(StandIn.idleUntil(() -> rows.getAdapter().getCount() == 10 + 1));
         spring.onLoadmore();
@@ -452,6 +463,13 @@ public class PayJobsTest {
         assertEquals("购买游戏内月卡商品", ((TextView) StandIn.find(detail, "xt_tv_order_name")).getText().toString());
         assertEquals("￥6.00 继续支付", ((TextView) StandIn.find(detail, "xt_tv_order_info_make_up")).getText().toString());
 
+        // a refusal without data (the session has ended) shows the server's message
+        String token = LoginUserModel.getInstance().getToken();
+        LoginUserModel.getInstance().setToken("ended");
+        StandIn.find(detail, "xt_tv_order_info_cancel").performClick();
+        StandIn.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "xt_alert_dialog_tv_confirm_submit").performClick();
+        assertTrue(StandIn.idleUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast())));
+        LoginUserModel.getInstance().setToken(token);
         StandIn.find(detail, "xt_tv_order_info_cancel").performClick();
         StandIn.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "xt_alert_dialog_tv_confirm_submit").performClick();
         assertTrue(StandIn.idleUntil(() -> "订单取消成功".equals(ShadowToast.getTextOfLatestToast())));

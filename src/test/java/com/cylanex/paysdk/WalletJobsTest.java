@@ -358,6 +358,19 @@ public class WalletJobsTest {
     // ---- 5. tickets ----
 
     @Test
+    public void ticketsTheSystemRecreatesKeepOneSetOfTabs() throws Exception {
+        login();
+        org.robolectric.android.controller.ActivityController<com.cylanex.paysdk.activity.TicketListActivity> tickets =
+                Robolectric.buildActivity(com.cylanex.paysdk.activity.TicketListActivity.class).setup();
+        tickets.recreate();
+        List<Fragment> lists = tickets.get().getFragmentManager().getFragments();
+        assertEquals(2, lists.size());
+        for (Fragment list : lists) {
+            assertEquals(3, list.getChildFragmentManager().getFragments().size());
+        }
+    }
+
+    @Test
     public void ticketsListCouponsAndVouchersUnusedUsedAndExpiredWithTheirCounts() throws Exception {
         login();
         Map<String, Object> coupon = new LinkedHashMap<>(player.tickets.get(0).fields);
