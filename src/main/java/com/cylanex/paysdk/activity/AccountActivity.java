@@ -208,7 +208,7 @@ public class AccountActivity extends XTBaseActivity {
                     // Any code other than 200 leaves the previous balance, coupon and welfare
                     // values on screen. If the data object is missing, optJSONObject returns null.
                     if (code == 200) {
-                        JSONObject dataObject = jsonObject.optJSONObject("data");
+                        JSONObject dataObject = jsonObject.getJSONObject("data");
                         String money = dataObject.optString("money");// 余额
                         tvOverage.setText(money);
                         int cardTotal = dataObject.optInt("cardtotal");//券余量
@@ -228,8 +228,8 @@ public class AccountActivity extends XTBaseActivity {
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.optInt("code");
                     if (code == 200) {
-                        JSONObject dataObj = jsonObject.optJSONObject("data");
-                        final JSONObject userInfo = dataObj.optJSONObject("userInfo");
+                        JSONObject dataObj = jsonObject.getJSONObject("data");
+                        final JSONObject userInfo = dataObj.getJSONObject("userInfo");
                         // This is cached in a field because the level-2 password click handler
                         // reads it later. setOnSuccessCallback refreshes it.
                         has_password = userInfo.optInt("has_password");
@@ -384,8 +384,8 @@ public class AccountActivity extends XTBaseActivity {
                     // On success the whole cached user model is overwritten from the response,
                     // including the token.
                     if (code == 200) {
-                        JSONObject dataObj = jsonObject.optJSONObject("data");
-                        JSONObject userInfo = dataObj.optJSONObject("userInfo");
+                        JSONObject dataObj = jsonObject.getJSONObject("data");
+                        JSONObject userInfo = dataObj.getJSONObject("userInfo");
                         String name = userInfo.optString("nickname");
                         userInfo.optString("username");
                         LoginUserModel.getInstance().setUsername(userInfo.optString("username"));
@@ -690,7 +690,7 @@ public class AccountActivity extends XTBaseActivity {
                 int code = jsonObject.optInt("code");
                 String msg = jsonObject.optString("msg");
                 if (code == 200) {
-                    JSONObject dataObj = jsonObject.optJSONObject("data");
+                    JSONObject dataObj = jsonObject.getJSONObject("data");
                     endpoint = dataObj.optString("oss_endpoint");
                     bucketName = dataObj.optString("bucket_name");
                     JSONObject credentialsObj = dataObj.optJSONObject("credentials");

@@ -172,10 +172,8 @@ public class AdvisoryActivity extends XTBaseActivity{
                     JSONObject jsonObj = new JSONObject(result);
                     int code = jsonObj.optInt("code");
                     if(code==200){
-                        // If the response has no data object, data is null and the next line
-                        // throws NullPointerException; that is not a JSONException, so the catch
-                        // below does not take it.
-                        JSONObject data = jsonObj.optJSONObject("data");
+                        // A response with no data object throws a JSONException, caught below.
+                        JSONObject data = jsonObj.getJSONObject("data");
 
                         int total  = data.optInt("total");
 
@@ -226,7 +224,7 @@ public class AdvisoryActivity extends XTBaseActivity{
                     JSONObject jsonObj = new JSONObject(result);
                     int code = jsonObj.optInt("code");
                     if(code==200) {
-                        JSONObject data = jsonObj.optJSONObject("data");
+                        JSONObject data = jsonObj.getJSONObject("data");
 
                         int total = data.optInt("total");
 

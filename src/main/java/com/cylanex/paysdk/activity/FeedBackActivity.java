@@ -200,7 +200,7 @@ public class FeedBackActivity extends XTBaseActivity implements Serializable, Ne
                 // the current list and view as they are.
                 if (code == 200) {//成功
                     //处理数据
-                    JSONObject jsonObject_data = jsonObject.optJSONObject("data");
+                    JSONObject jsonObject_data = jsonObject.getJSONObject("data");
                     int total = jsonObject_data.optInt("total");
                     int readTotal = jsonObject_data.optInt("readTotal");
                     // A fresh list replaces the old one, so rows tapped after this refer to the
@@ -252,7 +252,7 @@ public class FeedBackActivity extends XTBaseActivity implements Serializable, Ne
                 String msg = jsonObject.optString("msg");
                 if (code == 200) {//成功
                     //处理数据
-                    JSONObject jsonObject_data = jsonObject.optJSONObject("data");
+                    JSONObject jsonObject_data = jsonObject.getJSONObject("data");
                     int total = jsonObject_data.optInt("total");
                     int readTotal = jsonObject_data.optInt("readTotal");
                     List<FeedBackBean> feedbackLoadMoreList = new ArrayList<>();//加载更多数据

@@ -205,7 +205,7 @@ public class RecommendActivity extends XTBaseActivity {
 					JSONObject object = new JSONObject(result);
 					int code = object.optInt("code");
 					if (code==200){
-						JSONObject jsonObject = object.optJSONObject("data");
+						JSONObject jsonObject = object.getJSONObject("data");
 						int total = jsonObject.optInt("total");
 						JSONArray array = jsonObject.optJSONArray("list");
 						// An empty or missing list leaves the previous data and banner untouched
@@ -266,7 +266,7 @@ public class RecommendActivity extends XTBaseActivity {
 					JSONObject object = new JSONObject(result);
 					int code = object.optInt("code");
 					if (code==200){
-						JSONObject jsonObject = object.optJSONObject("data");
+						JSONObject jsonObject = object.getJSONObject("data");
 						int total = jsonObject.optInt("total");
 						JSONArray array = jsonObject.optJSONArray("list");
 						if (array!=null &&array.length()>0){
@@ -319,7 +319,7 @@ public class RecommendActivity extends XTBaseActivity {
 					JSONObject object = new JSONObject(result);
 					int code = object.optInt("code");
 					if (code==200){
-						JSONObject jsonObject = object.optJSONObject("data");
+						JSONObject jsonObject = object.getJSONObject("data");
 						int total = jsonObject.optInt("total");
 						JSONArray array = jsonObject.optJSONArray("list");
 						if (array!=null &&array.length()>0){

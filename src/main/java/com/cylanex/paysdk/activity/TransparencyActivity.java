@@ -218,7 +218,7 @@ public class TransparencyActivity extends XTBaseActivity {
                             JSONObject jsonObject = new JSONObject(result);
                             int resultCode = jsonObject.optInt("code");
                             if (resultCode == 200) {
-                                JSONObject data = jsonObject.optJSONObject("data");
+                                JSONObject data = jsonObject.getJSONObject("data");
                                 String token = data.optString("token");
                                 showForgetPasswordDialog(phone, code, oneKey, token);
                             } else {
@@ -468,7 +468,7 @@ public class TransparencyActivity extends XTBaseActivity {
                     int code = jsonObject.optInt("code");
                     if (code == 200) {
                         List<SubAccountBean> list = new ArrayList<>();
-                        JSONObject data = jsonObject.optJSONObject("data");
+                        JSONObject data = jsonObject.getJSONObject("data");
                         JSONArray jsonArray = data.optJSONArray("subList");
                         if (jsonArray != null && jsonArray.length() > 0) {
 
@@ -582,8 +582,8 @@ public class TransparencyActivity extends XTBaseActivity {
             int code = jsonObject.optInt("code");
             if (code == 200) {
 
-                JSONObject data = jsonObject.optJSONObject("data");
-                JSONObject userInfo = data.optJSONObject("userInfo");
+                JSONObject data = jsonObject.getJSONObject("data");
+                JSONObject userInfo = data.getJSONObject("userInfo");
                 saveUserInfoSP(userInfo);
                 saveUserInfoMode(userInfo);
                 //登录成功保存用户信息
@@ -620,8 +620,8 @@ public class TransparencyActivity extends XTBaseActivity {
             int code = jsonObject.optInt("code");
             if (code == 200) {
                 ToastUtil.show(TransparencyActivity.this, "注册成功");
-                JSONObject data = jsonObject.optJSONObject("data");
-                JSONObject userInfo = data.optJSONObject("userInfo");
+                JSONObject data = jsonObject.getJSONObject("data");
+                JSONObject userInfo = data.getJSONObject("userInfo");
                 LoginUserModel.getInstance().setUsername(userInfo.optString("username"));
                 LoginUserModel.getInstance().setToken(userInfo.optString("token"));
                 LoginUserModel.getInstance().setNickname(userInfo.optString("nickname"));
@@ -657,8 +657,8 @@ public class TransparencyActivity extends XTBaseActivity {
             JSONObject jsonObject = new JSONObject(result);
             int code = jsonObject.optInt("code");
             if (code == 200) {
-                JSONObject data = jsonObject.optJSONObject("data");
-                JSONObject userInfo = data.optJSONObject("userInfo");
+                JSONObject data = jsonObject.getJSONObject("data");
+                JSONObject userInfo = data.getJSONObject("userInfo");
                 String token = userInfo.optString("token");
                 ToastUtil.show(TransparencyActivity.this, "重置密码成功");
                 Map<String, String> params = new HashMap<String, String>();
@@ -696,7 +696,7 @@ public class TransparencyActivity extends XTBaseActivity {
             JSONObject jsonObject = new JSONObject(result);
             int code = jsonObject.optInt("code");
             if (code == 200) {
-                JSONObject data = jsonObject.optJSONObject("data");
+                JSONObject data = jsonObject.getJSONObject("data");
                 int status = data.optInt("status");
                 int verify = data.optInt("verify");
                 if (status == 1) {
@@ -729,7 +729,7 @@ public class TransparencyActivity extends XTBaseActivity {
             JSONObject jsonObject = new JSONObject(result);
             int code = jsonObject.optInt("code");
             if (code == 200) {
-                JSONObject data = jsonObject.optJSONObject("data");
+                JSONObject data = jsonObject.getJSONObject("data");
                 JSONArray jsonArray = data.optJSONArray("subList");
                 if (jsonArray != null && jsonArray.length() > 0) {
                     List<SubAccountBean> list = new ArrayList<>();
@@ -813,8 +813,8 @@ public class TransparencyActivity extends XTBaseActivity {
             JSONObject jsonObject = new JSONObject(result);
             int code = jsonObject.optInt("code");
             if (code == 200 || code == 101) {
-                JSONObject data = jsonObject.optJSONObject("data");
-                JSONObject userInfo = data.optJSONObject("Info");
+                JSONObject data = jsonObject.getJSONObject("data");
+                JSONObject userInfo = data.getJSONObject("Info");
 
                 LoginSubUserModel userModel = LoginSubUserModel.getInstance();
                 userModel.setCode(code);
@@ -849,7 +849,7 @@ public class TransparencyActivity extends XTBaseActivity {
                     loginDialog.dismiss();
                 }
                 String msg = jsonObject.optString("msg");
-                JSONObject data = jsonObject.optJSONObject("data");
+                JSONObject data = jsonObject.getJSONObject("data");
                 int first_time = data.optInt("first_time");
                 SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
                 String ttile = format.format(new Date(first_time * 1000L));

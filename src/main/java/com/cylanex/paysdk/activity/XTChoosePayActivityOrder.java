@@ -345,7 +345,7 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
             JSONObject json = new JSONObject(rdata);
             int code = json.optInt("code");
             if(code == 200){
-                JSONObject dataJson = json.optJSONObject("data");
+                JSONObject dataJson = json.getJSONObject("data");
                 // orderNumber is kept for the voucher picker and for payProcess, so it must be set
                 // before any row is tapped.
                 orderNumber = dataJson.optString("ordernumber");
@@ -553,10 +553,10 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
         LogUtils.i(TAG,"用户信息数据:"+rdata);
         try {
             JSONObject json = new JSONObject(rdata);
-            JSONObject data = json.optJSONObject("data");
+            JSONObject data = json.getJSONObject("data");
             int code = json.optInt("code");
             if(code == 200){
-                JSONObject info = data.optJSONObject("userInfo");
+                JSONObject info = data.getJSONObject("userInfo");
                 String mobile = info.optString("mobile");
                 int has_password = info.optInt("has_password");
                 String content = "";

@@ -367,11 +367,11 @@ public class SubAccountDialog extends XTBaseDialog {
     private void analyzeSubListResponse(String response) {
         try {
             JSONObject json = new JSONObject(response);
-            // Only code 200 is parsed. A missing "data" object makes data null and throws
-            // NullPointerException, which the JSONException catch does not handle.
+            // Only code 200 is parsed. A missing "data" object throws a JSONException, caught
+            // below.
             int code = json.optInt("code");
             if (code == 200) {
-                JSONObject data = json.optJSONObject("data");
+                JSONObject data = json.getJSONObject("data");
                 JSONArray subList = data.optJSONArray("subList");
                 int firstUserPlay = data.optInt("first_user_play");
                 if (subList != null && subList.length() > 0) {
@@ -456,10 +456,9 @@ public class SubAccountDialog extends XTBaseDialog {
             // Codes 200 and 101 both log in; 101 then also opens the real-name dialog after the
             // host activity is finished.
             if (code == 200 || code == 101) {
-                JSONObject data = json.optJSONObject("data");
-                // Assumes both "data" and "data.Info" are present; if either is missing, a
-                // NullPointerException escapes the catch.
-                JSONObject info = data.optJSONObject("Info");
+                // If "data" or "data.Info" is missing, a JSONException goes to the catch.
+                JSONObject data = json.getJSONObject("data");
+                JSONObject info = data.getJSONObject("Info");
                 LoginSubUserModel subUserModel = LoginSubUserModel.getInstance();
                 subUserModel.setCode(code);
                 subUserModel.setUid(info.optString("uid"));
@@ -492,7 +491,7 @@ public class SubAccountDialog extends XTBaseDialog {
                 XTApiFactory.getInstance().showRefuseLoginDialog();
             } else if (code == 2) {
                 String msg = json.optString("msg");
-                JSONObject data = json.optJSONObject("data");
+                JSONObject data = json.getJSONObject("data");
                 int firstTime = data.optInt("first_time");
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
                 // first_time is in seconds and is widened to long before multiplying, so

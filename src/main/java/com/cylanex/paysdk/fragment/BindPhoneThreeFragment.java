@@ -166,7 +166,7 @@ public class BindPhoneThreeFragment extends XTBaseFragment implements NetWorkCal
       JSONObject jsonobject = new JSONObject(loginResponse);
       int code = jsonobject.optInt("code");
       if (code == 200) {
-        JSONObject object = jsonobject.optJSONObject("data");
+        JSONObject object = jsonobject.getJSONObject("data");
         int status = object.optInt("status");  //判断发送短信是否成功 1:成功
         int verify = object.optInt("verify");  //验证码
         if (status == 1) {    //发送成功  开始计时
@@ -238,7 +238,7 @@ public class BindPhoneThreeFragment extends XTBaseFragment implements NetWorkCal
       int code = json.optInt("code");
       String msg = json.optString("msg");
       if (code == 200) {
-        int status = json.optJSONObject("data").optInt("status");
+        int status = json.getJSONObject("data").optInt("status");
         ToastUtil.show(mContext, msg);
         if (status == 1) {
           FragmentTransaction mFt = getFragmentManager().beginTransaction();

@@ -179,10 +179,9 @@ public class CouponListFragment extends XTBaseFragment implements NetWorkCallbac
                 JSONObject  dataObj = new JSONObject(response);
                 // Any code other than 200 leaves the badges unchanged, with no toast.
                 if (dataObj.optInt("code") == 200) {
-                    // data is assumed present whenever the code is 200. A missing object makes the
-                    // next line throw a NullPointerException, which the JSONException catch does
-                    // not handle.
-                    JSONObject data = dataObj.optJSONObject("data");
+                    // data is assumed present whenever the code is 200. A missing object throws a
+                    // JSONException, caught below.
+                    JSONObject data = dataObj.getJSONObject("data");
                     int not_total = data.optInt("not_total");
                     // A badge shows only for a positive count. A count of zero, or a missing field
                     // (optInt returns 0), hides it. For example, not_total 3 shows "3", and

@@ -145,10 +145,8 @@ public class CouponUnusedFragment extends XTBaseFragment implements NetWorkCallb
                             List<PcenterCouponBean> pcenterCouponBeans = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 PcenterCouponBean beanT = new PcenterCouponBean();
-                                // optJSONObject returns null for an element that is not an object.
-                                // The following opt calls would then throw a NullPointerException,
-                                // which the catch does not cover.
-                                JSONObject json = jsonArray.optJSONObject(i);
+                                // An element that is not an object throws a JSONException here.
+                                JSONObject json = jsonArray.getJSONObject(i);
                                 beanT.setGame_name(json.optString("game_name"));
                                 beanT.setGame_id(json.optInt("game_id"));
                                 beanT.setName(json.optString("name"));

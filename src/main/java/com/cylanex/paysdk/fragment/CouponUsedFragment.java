@@ -163,10 +163,8 @@ public class CouponUsedFragment extends XTBaseFragment implements NetWorkCallbac
                         List<PcenterCouponBean> pcenterCouponBeenList = new ArrayList<>();
                         for (int i = 0;i < jsonArray.length();i++){
                             PcenterCouponBean pcenterCouponBean = new PcenterCouponBean();
-                            // optJSONObject gives null for an entry that is not an object, and the
-                            // optString call after it would then throw a NullPointerException
-                            // rather than a JSONException.
-                            JSONObject couponobj = jsonArray.optJSONObject(i);
+                            // An entry that is not an object throws a JSONException here.
+                            JSONObject couponobj = jsonArray.getJSONObject(i);
                             pcenterCouponBean.setGame_name(couponobj.optString("game_name"));
                             pcenterCouponBean.setGame_id(couponobj.optInt("game_id"));
                             pcenterCouponBean.setName(couponobj.optString("name"));

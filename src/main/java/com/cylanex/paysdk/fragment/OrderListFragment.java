@@ -230,7 +230,7 @@ public class OrderListFragment extends XTBaseFragment {
                     // A first-page reply counts as success only when code is 200. Any other code
                     // shows the server's msg as a toast and leaves the list as it was.
                     if (code==200) {//200 成功
-                        JSONObject dataJson = json.optJSONObject("data");
+                        JSONObject dataJson = json.getJSONObject("data");
                         int total = dataJson.optInt("total");
                         JSONArray orderListArray = dataJson.optJSONArray("orderList");
                         if (orderListArray != null && orderListArray.length() > 0) {
@@ -298,7 +298,7 @@ public class OrderListFragment extends XTBaseFragment {
                     // Load-more replies are read only when code is 200, as for the first page. Any
                     // other code is dropped without a toast.
                     if (code==200) {
-                        JSONObject dataJson = json.optJSONObject("data");
+                        JSONObject dataJson = json.getJSONObject("data");
                         int total = dataJson.optInt("total");
                         JSONArray orderListArray = dataJson.optJSONArray("orderList");
                         // An empty page means there is nothing more to load. The rows already

@@ -136,10 +136,8 @@ public class SetLevel2PwdFirstFragment extends XTBaseFragment {
                     int code = mJson.optInt("code");
                     if (code == 200) {
                         ToastUtil.show(getActivity(), mJson.optString("msg"));
-                        // If the response has no "data" object this is null, and the next line
-                        // throws NullPointerException, which the JSONException catch does not
-                        // handle.
-                        JSONObject mJsonData = mJson.optJSONObject("data");
+                        // A response with no "data" object throws a JSONException, caught below.
+                        JSONObject mJsonData = mJson.getJSONObject("data");
                         String tokens = mJsonData.optString("token");
                         // The cast assumes this fragment is hosted only by SetLevel2PwdActivity.
                         // Any other host throws ClassCastException here.
@@ -192,7 +190,7 @@ public class SetLevel2PwdFirstFragment extends XTBaseFragment {
 
             if (code == 200) {
 
-                JSONObject mJsonData = json.optJSONObject("data");
+                JSONObject mJsonData = json.getJSONObject("data");
                 int status = mJsonData.optInt("status");
                 if (status == 1) {
                     canClick = false;

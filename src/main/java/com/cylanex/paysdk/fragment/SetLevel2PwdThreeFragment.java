@@ -179,7 +179,7 @@ public class SetLevel2PwdThreeFragment extends XTBaseFragment {
             // error branch and shows the "msg" value.
             int code = jsonObject.optInt("code");
             if (code == 200) {
-                JSONObject data = jsonObject.optJSONObject("data");
+                JSONObject data = jsonObject.getJSONObject("data");
                 // The toast, timer start and button lock happen only when data.status is 1. With
                 // any other status under code 200, the button stays usable.
                 int status = data.optInt("status");
@@ -234,7 +234,7 @@ public class SetLevel2PwdThreeFragment extends XTBaseFragment {
                     if (code == 200) {
                         ToastUtil.show(getActivity(), jsonObject.optString("msg"));
                         //跳转第四个界面
-                        JSONObject data = jsonObject.optJSONObject("data");
+                        JSONObject data = jsonObject.getJSONObject("data");
                         String token = data.optString("token");
                         //保存验证码、手机号和token到SetLevel2PwdActivity
                         SetLevel2PwdActivity mContext = (SetLevel2PwdActivity) getActivity();
