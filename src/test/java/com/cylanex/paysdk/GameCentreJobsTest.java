@@ -28,6 +28,7 @@ import com.cylanex.paysdk.activity.GameActivity;
 import com.cylanex.paysdk.activity.MenuActivity;
 import com.cylanex.paysdk.bean.model.LoginSubUserModel;
 import com.cylanex.paysdk.bean.model.LoginUserModel;
+import com.cylanex.paysdk.http.NetRequestURL;
 import com.cylanex.paysdk.view.spring.SpringView;
 import com.cylanex.stub.PlatformServer;
 import com.cylanex.stub.State;
@@ -86,6 +87,15 @@ public class GameCentreJobsTest {
         assertEquals(5, ((ViewGroup) ReflectionHelpers.getField(banner, "mPages")).getChildCount());
 
         SpringView.OnFreshListener pull = pull(recommend, "xt_recommend_spring_view");
+        // a load-more that fails gives its page back, so the next one asks for page 2 again
+        String gamesUrl = NetRequestURL.gameList;
+        NetRequestURL.gameList = "http://127.0.0.1:1/sdk/gameList";
+        try {
+            pull.onLoadmore();
+            assertTrue(idleUntil(() -> ReflectionHelpers.<Integer>getField(recommend, "page") == 1));
+        } finally {
+            NetRequestURL.gameList = gamesUrl;
+        }
         pull.onLoadmore();
         assertTrue(idleUntil(() -> rows.getAdapter().getCount() == 2));
         pull.onLoadmore();
@@ -103,8 +113,15 @@ public class GameCentreJobsTest {
     public void newsListLoadsMoreAndAnArticleShowsItsPageUntilBack() throws Exception {
         server.catalogue().section("game_centre").addProperty("page_size", 2);
         GameActivity centre = openTab();
+        // the first page fails; a load-more after it still lists what it brings
+        String newsUrl = NetRequestURL.getInformationList;
+        NetRequestURL.getInformationList = "http://127.0.0.1:1/sdk/getInformationList";
         Activity news = page(centre, "xt_rb_advisory", "AdvisoryActivity");
+        NetRequestURL.getInformationList = newsUrl;
         ListView rows = (ListView) find(news, "xt_advisory_list_view");
+        pull(news, "xt_advisory_spring_view").onLoadmore();
+        assertTrue(idleUntil(() -> rows.getAdapter().getCount() == 1));
+        pull(news, "xt_advisory_spring_view").onRefresh();
         assertTrue(idleUntil(() -> rows.getAdapter().getCount() == 2));
         pull(news, "xt_advisory_spring_view").onLoadmore();
         assertTrue(idleUntil(() -> rows.getAdapter().getCount() == 3));
