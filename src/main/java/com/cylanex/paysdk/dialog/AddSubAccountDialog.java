@@ -65,12 +65,12 @@ public class AddSubAccountDialog extends XTBaseDialog {
         editText.setFilters(newFilter);
     }
 
-    /**
-     * The context is kept for toasts. The dialog is meant to be built through Builder.
-     */
     public AddSubAccountDialog() {
     }
 
+    /**
+     * The context is kept for toasts. The dialog is meant to be built through Builder.
+     */
     public AddSubAccountDialog(Context context) {
         mContent = context;
     }

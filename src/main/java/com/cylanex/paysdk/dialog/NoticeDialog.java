@@ -38,13 +38,13 @@ public class NoticeDialog extends XTBaseDialog {
 	private View.OnClickListener mCancleClick, mConfirmClick;
 	private Context mContent;
 
-	/**
-	 * The context is kept for use by this instance; the framework re-creates fragments through a
-	 * no-argument constructor, which this class does not declare.
-	 */
 	public NoticeDialog() {
 	}
 
+	/**
+	 * The context is kept for use by this instance; the framework re-creates fragments through the
+	 * no-argument constructor above, and such a dialog closes itself (XTBaseDialog).
+	 */
 	public NoticeDialog(Context mContent){
 		this.mContent = mContent;
 	}

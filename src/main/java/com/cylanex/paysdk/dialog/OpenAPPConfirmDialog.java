@@ -27,12 +27,12 @@ public class OpenAPPConfirmDialog extends XTBaseDialog {
 	private View.OnClickListener mCancleClick, mConfirmClick;
 	private Context mContent;
 
-	/**
-	 * The context is stored but not read in this class.
-	 */
 	public OpenAPPConfirmDialog() {
 	}
 
+	/**
+	 * The context is stored but not read in this class.
+	 */
 	public OpenAPPConfirmDialog(Context mContent){
 		this.mContent = mContent;
 	}

@@ -38,12 +38,12 @@ public class PCenterAddSubAccountDialog extends XTBaseDialog {
 	private TextView tvCount, tvCancel, tvSubmit;
 	private AddSubAccountCallback mAddSubAccountCallback;
 
-	/**
-	 * The context is used for the empty-nickname toast.
-	 */
 	public PCenterAddSubAccountDialog() {
 	}
 
+	/**
+	 * The context is used for the empty-nickname toast.
+	 */
 	public PCenterAddSubAccountDialog(Context mContent){
 		this.mContent = mContent;
 	}

@@ -57,13 +57,13 @@ public class PhoneRegisterDialog extends XTBaseDialog {
     private CheckVerificationCodeCallback mCheckVerificationCodeCallback;
     private View.OnClickListener mBackLogin;
 
-    /**
-     * The callbacks are held only in instance fields, not in the arguments Bundle. A dialog
-     * rebuilt from saved state comes back without them.
-     */
     public PhoneRegisterDialog() {
     }
 
+    /**
+     * The callbacks are held only in instance fields, not in the arguments Bundle. A dialog
+     * rebuilt from saved state comes back without them and closes itself (XTBaseDialog).
+     */
     public PhoneRegisterDialog(Context mContent) {
         this.mContent = mContent;
     }

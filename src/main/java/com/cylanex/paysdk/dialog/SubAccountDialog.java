@@ -88,13 +88,13 @@ public class SubAccountDialog extends XTBaseDialog {
     private long lastTiem = 0;
     private int dialogWidth = 0;
 
+    public SubAccountDialog() {
+    }
+
     /**
      * The context is cast to TransparencyActivity in the timer and confirm callbacks, so it must
      * be that activity or those paths throw ClassCastException.
      */
-    public SubAccountDialog() {
-    }
-
     public SubAccountDialog(Context content) {
         mContent = content;
     }

@@ -54,8 +54,8 @@ public class VerificationCodeDialog extends XTBaseDialog {
     private View.OnClickListener mBackLogin;
 
     /**
-     * No-argument constructor lets the framework recreate the fragment; callbacks are then null
-     * and every button click throws.
+     * No-argument constructor lets the framework recreate the fragment; such a dialog has no
+     * callbacks and closes itself (XTBaseDialog) before its buttons show.
      */
     public VerificationCodeDialog() {
 

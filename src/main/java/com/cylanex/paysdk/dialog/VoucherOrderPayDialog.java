@@ -46,13 +46,13 @@ public class VoucherOrderPayDialog extends XTBaseDialog {
     private View.OnClickListener mBack;
     private GetVoucherSelectionCallback mGetVoucherSelectionCallback;
 
+    public VoucherOrderPayDialog() {
+    }
+
     /**
      * The list is kept by reference, so the selection flags the adapter and the cancel handler
      * change are visible to the caller.
      */
-    public VoucherOrderPayDialog() {
-    }
-
     public VoucherOrderPayDialog(Context context, List<PcenterCouponBean> pcenterCouponBeans) {
         this.pcenterCouponBeans = pcenterCouponBeans;
         this.mContext = context;
