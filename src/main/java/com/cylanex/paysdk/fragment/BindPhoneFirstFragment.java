@@ -123,7 +123,7 @@ public class BindPhoneFirstFragment extends XTBaseFragment {
                             if (loginUserModel != null && !TextUtils.isEmpty(loginUserModel.getToken())) {
                                 Map<String, String> map = new HashMap<>();
                                 map.put("mobile", account);
-                                map.put("sms_code", inputVerifyCode + "");
+                                map.put("sms_code", inputVerifyCode);
                                 map.put("token", loginUserModel.getToken());
                                 // The bind request always sends an empty type, unlike the
                                 // send-code request, which uses "bindMobile".
@@ -169,9 +169,8 @@ public class BindPhoneFirstFragment extends XTBaseFragment {
      * the onFinish and onTick overrides is used.
      */
     public void initCountDownTimerl() {
-        long millisFuture = 60000;
         downTimer = new VerificationCountDownTimer(60000, 1000);
-        setCountDownTimer(millisFuture);
+        setCountDownTimer(60000);
 
     }
 

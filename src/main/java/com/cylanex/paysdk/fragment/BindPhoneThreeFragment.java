@@ -106,8 +106,7 @@ public class BindPhoneThreeFragment extends XTBaseFragment implements NetWorkCal
     public void handleMessage(Message msg) {
       switch (msg.what) {
         case 0:
-          int time = countdown;
-          if (time > 0) {
+          if (countdown > 0) {
             tvSendCode.setText(countdown + "s");
           } else {
             tvSendCode.setText("重新获取");
@@ -246,8 +245,7 @@ public class BindPhoneThreeFragment extends XTBaseFragment implements NetWorkCal
           mFt.commitAllowingStateLoss();
         }
       } else if (code == 1001) {
-        ResponseCodeUtil mResponseCodeUtil = ResponseCodeUtil.getInstance();
-        mResponseCodeUtil.responseDealWith(getActivity(), code, msg);
+        ResponseCodeUtil.getInstance().responseDealWith(getActivity(), code, msg);
       } else {
         ToastUtil.show(mContext, msg);
       }

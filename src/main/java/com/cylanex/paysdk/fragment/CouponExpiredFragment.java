@@ -128,10 +128,10 @@ public class CouponExpiredFragment extends XTBaseFragment implements NetWorkCall
         int code = jsonobject.optInt("code");
         String msg = jsonobject.optString("msg");
         if (code == 200) {
-          List<PcenterCouponBean> mPcenterCouponBean = null;
+          List<PcenterCouponBean> couponList = null;
           JSONArray array = jsonobject.optJSONArray("data");
           if (array != null && array.length() > 0) {
-            mPcenterCouponBean = new ArrayList<PcenterCouponBean>();
+            couponList = new ArrayList<PcenterCouponBean>();
             for (int i = 0; i < array.length(); i++) {
               PcenterCouponBean mCoupon = new PcenterCouponBean();
               JSONObject object = array.optJSONObject(i);
@@ -148,9 +148,9 @@ public class CouponExpiredFragment extends XTBaseFragment implements NetWorkCall
               mCoupon.setReasons(object.optString("reasons"));
               mCoupon.setRange(object.optString("range"));
               mCoupon.setExpire(object.optString("endtime"));
-              mPcenterCouponBean.add(mCoupon);
+              couponList.add(mCoupon);
             }
-            couponExpiredListAdapter.setData(mPcenterCouponBean);
+            couponExpiredListAdapter.setData(couponList);
             layoutNoDataRoot.setVisibility(View.GONE);
             xt_voucher_spring.setVisibility(View.VISIBLE);
           } else {
@@ -174,10 +174,10 @@ public class CouponExpiredFragment extends XTBaseFragment implements NetWorkCall
         int code = jsonobject.optInt("code");
         String msg = jsonobject.optString("msg");
         if (code == 200) {
-          List<PcenterCouponBean> mPcenterCouponBean = null;
+          List<PcenterCouponBean> couponList = null;
           JSONArray array = jsonobject.optJSONArray("data");
           if (array != null && array.length() > 0) {
-            mPcenterCouponBean = new ArrayList<PcenterCouponBean>();
+            couponList = new ArrayList<PcenterCouponBean>();
             for (int i = 0; i < array.length(); i++) {
               PcenterCouponBean mCoupon = new PcenterCouponBean();
               JSONObject object = array.optJSONObject(i);
@@ -194,9 +194,9 @@ public class CouponExpiredFragment extends XTBaseFragment implements NetWorkCall
               mCoupon.setReasons(object.optString("reasons"));
               mCoupon.setRange(object.optString("range"));
               mCoupon.setExpire(object.optString("endtime"));
-              mPcenterCouponBean.add(mCoupon);
+              couponList.add(mCoupon);
             }
-            couponExpiredListAdapter.addData(mPcenterCouponBean);
+            couponExpiredListAdapter.addData(couponList);
           } else {
             ToastUtil.show(getActivity(), "没有更多了~");
           }

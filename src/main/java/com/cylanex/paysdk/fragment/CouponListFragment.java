@@ -128,7 +128,7 @@ public class CouponListFragment extends XTBaseFragment implements NetWorkCallbac
     /**
      * 重置所有标签的颜色和背景，再高亮选中的标签
      */
-    private void setTextSizeAndSelect(TextView textSize, LinearLayout selectLayout,TextView countTV) {
+    private void setTextSizeAndSelect(TextView tabText, LinearLayout selectLayout,TextView countTV) {
 
         tvUnused.setTextColor(Color.parseColor("#D0D0D0"));
         tvUsed.setTextColor(Color.parseColor("#D0D0D0"));
@@ -150,11 +150,11 @@ public class CouponListFragment extends XTBaseFragment implements NetWorkCallbac
         tvUsed.setSelected(false);
         tvExpired.setSelected(false);
 
-        textSize.setTextColor(Color.parseColor("#0FC8C8"));
+        tabText.setTextColor(Color.parseColor("#0FC8C8"));
         countTV.setTextColor(Color.parseColor("#0FC8C8"));
         countTV.setBackgroundResource(getDrawable("xt_bg_330fc8c8_2_shape"));
         selectLayout.setBackgroundResource(getDrawable("xt_bg_330fc8c8_2_shape"));
-        textSize.setSelected(true);
+        tabText.setSelected(true);
     }
 
     /**
@@ -174,7 +174,6 @@ public class CouponListFragment extends XTBaseFragment implements NetWorkCallbac
     public void onSuccess(String response, String tag) {
         if(tag.equals("getMyCouponNumber")){
             LogUtils.logerI(TAG,"优惠券数量："+response);
-            JSONException e = null;
             try {
                 JSONObject  dataObj = new JSONObject(response);
                 // Any code other than 200 leaves the badges unchanged, with no toast.
@@ -207,9 +206,7 @@ public class CouponListFragment extends XTBaseFragment implements NetWorkCallbac
                         tvExpiredCount.setVisibility(View.GONE);
                     }
                 }
-            } catch (JSONException ex) {
-                e = ex;
-
+            } catch (JSONException e) {
                 e.printStackTrace();
                 LogUtils.e(TAG, tag + ":数据解析异常");
 

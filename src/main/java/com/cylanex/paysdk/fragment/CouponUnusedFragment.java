@@ -134,7 +134,6 @@ public class CouponUnusedFragment extends XTBaseFragment implements NetWorkCallb
         xt_voucher_spring.onFinishFreshAndLoad();
             LogUtils.i(TAG,tag+":"+response);
             if(tag.equals("getMyCoupon")){
-                JSONException e = null;
                 try {
                     JSONObject  dataObj = new JSONObject(response);
                     if (dataObj.optInt("code") == 200) {
@@ -178,8 +177,7 @@ public class CouponUnusedFragment extends XTBaseFragment implements NetWorkCallb
                         // empty-state view unchanged.
                         ToastUtil.show(getActivity(),dataObj.optString("msg"));
                     }
-                } catch (JSONException ex) {
-                    e = ex;
+                } catch (JSONException e) {
 
                     e.printStackTrace();
                     LogUtils.e(TAG, tag + ":数据解析异常");
@@ -191,7 +189,6 @@ public class CouponUnusedFragment extends XTBaseFragment implements NetWorkCallb
                     xt_voucher_spring.setVisibility(View.GONE);
                 }
             }else if(tag.equals("moreMyCoupon")){
-                JSONException e = null;
                 try {
                     JSONObject  dataObj = new JSONObject(response);
                     if (dataObj.optInt("code") == 200) {
@@ -225,8 +222,7 @@ public class CouponUnusedFragment extends XTBaseFragment implements NetWorkCallb
                     }else {
                         ToastUtil.show(getActivity(),dataObj.optString("msg"));
                     }
-                } catch (JSONException ex) {
-                    e = ex;
+                } catch (JSONException e) {
                     e.printStackTrace();
                     LogUtils.e(TAG, tag + ":数据解析异常");
                 }

@@ -187,7 +187,7 @@ public class MyGiftExpiredFragment extends XTBaseFragment implements NetWorkCall
                     JSONObject obj = object.getJSONObject("data");
                     JSONArray list = obj.optJSONArray("list");
                     if (list != null && list.length() > 0) {
-                        List<GiftBean> list1 = new ArrayList<>();
+                        List<GiftBean> giftList = new ArrayList<>();
                         for (int i = 0; i < list.length(); i++) {
                             GiftBean giftBean = new GiftBean();
                             JSONObject item = list.optJSONObject(i);
@@ -202,9 +202,9 @@ public class MyGiftExpiredFragment extends XTBaseFragment implements NetWorkCall
                             giftBean.setInstructions(item.optString("Instructions"));
                             giftBean.setContent(item.optString("content"));
 
-                            list1.add(giftBean);
+                            giftList.add(giftBean);
                         }
-                        giftExpiredAdapter.setData(list1);
+                        giftExpiredAdapter.setData(giftList);
                         layoutNoDataRoot.setVisibility(View.GONE);
                         springView.setVisibility(View.VISIBLE);
                     } else {
@@ -243,7 +243,7 @@ public class MyGiftExpiredFragment extends XTBaseFragment implements NetWorkCall
                     JSONObject obj = object.getJSONObject("data");
                     JSONArray list = obj.optJSONArray("list");
                     if (list != null && list.length() > 0) {
-                        List<GiftBean> list1 = new ArrayList<>();
+                        List<GiftBean> giftList = new ArrayList<>();
                         for (int i = 0; i < list.length(); i++) {
                             GiftBean giftBean = new GiftBean();
                             JSONObject item = list.optJSONObject(i);
@@ -258,11 +258,11 @@ public class MyGiftExpiredFragment extends XTBaseFragment implements NetWorkCall
                             giftBean.setInstructions(item.optString("Instructions"));
                             giftBean.setContent(item.optString("content"));
 
-                            list1.add(giftBean);
+                            giftList.add(giftBean);
                         }
                         // Appends to the rows already shown. The placeholder visibility is left
                         // unchanged because the first page already set it.
-                        giftExpiredAdapter.addData(list1);
+                        giftExpiredAdapter.addData(giftList);
                     } else {
                         ToastUtil.show(getActivity(), "没有更多了~");
                     }

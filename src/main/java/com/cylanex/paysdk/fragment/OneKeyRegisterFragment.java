@@ -2,6 +2,7 @@ package com.cylanex.paysdk.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.method.DigitsKeyListener;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -108,19 +109,18 @@ public class OneKeyRegisterFragment extends XTBaseFragment {
      * @param editText editext控件
      */
     private void setPasswordEye(EditText editText) {
-        // Toggles the password between shown and hidden by comparing the input type with 144. 144
-        // is TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (0x90 minus the class
-        // bit). 128 is TYPE_TEXT_VARIATION_PASSWORD. Any value other than 144 switches to visible.
-        int masked = editText.getInputType();
+        // Toggles the password between shown and hidden by comparing the input type with
+        // TYPE_TEXT_VARIATION_VISIBLE_PASSWORD. Any other value switches to visible.
+        int inputType = editText.getInputType();
         DigitsKeyListener mDigitsKeyListener = null;
-        if (144 == masked) {
+        if (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD == inputType) {
             // Each branch installs a key listener whose getInputType returns the opposite type.
             // The next toggle reads that value back and switches again. Both listeners accept only
             // ASCII letters and digits.
             mDigitsKeyListener = new DigitsKeyListener() {
                 @Override
                 public int getInputType() {
-                    return 128;
+                    return InputType.TYPE_TEXT_VARIATION_PASSWORD;
                 }
 
                 @Override
@@ -139,7 +139,7 @@ public class OneKeyRegisterFragment extends XTBaseFragment {
             mDigitsKeyListener = new DigitsKeyListener() {
                 @Override
                 public int getInputType() {
-                    return 144;
+                    return InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
                 }
 
                 @Override

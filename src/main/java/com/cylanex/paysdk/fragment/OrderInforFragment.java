@@ -108,7 +108,7 @@ public class OrderInforFragment extends XTBaseFragment {
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showAddSubAccountDialog();
+                showCancelOrderDialog();
             }
 
         });
@@ -161,11 +161,11 @@ public class OrderInforFragment extends XTBaseFragment {
      */
     NetWorkCallback orderDetailCallback = new NetWorkCallback() {
         @Override
-        public void onSuccess(String obj, String tag) {
+        public void onSuccess(String response, String tag) {
             if (tag.equals("getSpendOrderDetail")) {
-                LogUtils.i(TAG, "订单详情数据：" + obj);
+                LogUtils.i(TAG, "订单详情数据：" + response);
                 try {
-                    JSONObject jsonObject = new JSONObject(obj);
+                    JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.optInt("code");
                     String msg = jsonObject.optString("msg");
                     // Only code 200 is parsed. Any other code shows "no order details" and leaves
@@ -294,9 +294,9 @@ public class OrderInforFragment extends XTBaseFragment {
 
             }
             if (tag.equals("operateOrder")) {
-                LogUtils.i(TAG, "取消订单：" + obj);
+                LogUtils.i(TAG, "取消订单：" + response);
                 try {
-                    JSONObject jsonObject = new JSONObject(obj);
+                    JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.optInt("code");
                     String msg = jsonObject.optString("msg");
                     JSONObject data = jsonObject.optJSONObject("data");
@@ -366,7 +366,7 @@ public class OrderInforFragment extends XTBaseFragment {
      * context. It is shown before its window is sized, because getWindow() attributes only take
      * effect on a created window.
      */
-    private void showAddSubAccountDialog() {
+    private void showCancelOrderDialog() {
         View view = View.inflate(mContext, getLayout("xt_dialog_order_cancel_confirm"), null);
 
         alertDialog = new AlertDialog.Builder(getActivity().getParent()).setView(view).create();
@@ -375,9 +375,9 @@ public class OrderInforFragment extends XTBaseFragment {
 
         Window dialogWindow = alertDialog.getWindow();
 
-        WindowManager m = dialogWindow.getWindowManager();
+        WindowManager windowManager = dialogWindow.getWindowManager();
         Point size = new Point();
-        m.getDefaultDisplay().getSize(size);
+        windowManager.getDefaultDisplay().getSize(size);
         // The short screen side sets the size, so the dialog keeps the same proportions in both
         // orientations. For example, a 1080x1920 portrait screen gives 756 wide by 648 high. A
         // 1920x1080 landscape screen gives 831 wide (1080 × 0.7 × 1.1) by 648 high.

@@ -188,11 +188,11 @@ public class OrderListFragment extends XTBaseFragment {
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The click position is used as an index into spendOrderList. This works only
                 // while that list holds the same rows, in the same order, as the adapter.
                 if (spendOrderList!=null){
-                    String ordernumber =spendOrderList.get(i).getOrdernumber();
+                    String ordernumber =spendOrderList.get(position).getOrdernumber();
                     LogUtils.i(TAG,ordernumber);
                     FragmentTransaction transaction = manager.beginTransaction();
                     // Swaps the detail view into the host activity's frame. The transaction is

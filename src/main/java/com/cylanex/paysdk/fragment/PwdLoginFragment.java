@@ -3,6 +3,7 @@ package com.cylanex.paysdk.fragment;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.LayoutInflater;
@@ -127,12 +128,12 @@ public class PwdLoginFragment extends XTBaseFragment {
 
     //密码眼睛
     private void setPasswordEye(EditText mEditView) {
-        if ((mEditView.getInputType() == 144)) {
-            mEditView.setInputType(128);
+        if ((mEditView.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+            mEditView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
             mEditView.setTransformationMethod(PasswordTransformationMethod.getInstance());
             xtLookPwdIcon.setImageDrawable(mContext.getResources().getDrawable(getDrawable("xt_password_unlook")));
         } else {
-            mEditView.setInputType(144);
+            mEditView.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mEditView.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             xtLookPwdIcon.setImageDrawable(mContext.getResources().getDrawable(getDrawable("xt_password_look")));
         }

@@ -1,6 +1,5 @@
 package com.cylanex.paysdk.fragment;
 
-import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.text.Editable;
@@ -125,12 +124,12 @@ public class SetLevel2PwdFirstFragment extends XTBaseFragment {
      */
     NetWorkCallback mNetWorkCallback = new NetWorkCallback() {
         @Override
-        public void onSuccess(String responseString, String TAG) {
-            LogUtils.i(SetLevel2PwdFirstFragment.TAG, TAG + ":请求成功:" + responseString);
-            if (TAG.equals("SendCode")) {
+        public void onSuccess(String responseString, String tag) {
+            LogUtils.i(TAG, tag + ":请求成功:" + responseString);
+            if (tag.equals("SendCode")) {
                 analyzeSendCodeResponse(responseString);
             }
-            if (TAG.equals("modPaycode")) {
+            if (tag.equals("modPaycode")) {
                 try {
                     JSONObject mJson = new JSONObject(responseString);
                     int code = mJson.optInt("code");
@@ -145,11 +144,10 @@ public class SetLevel2PwdFirstFragment extends XTBaseFragment {
                         // The activity stores the values the next fragment reads. They must be set
                         // before the replace is committed, because SetLevel2PwdFourFragment reads
                         // the code in its onCreateView.
-                        setActivity.setCode(inputVerifyCode+"");
+                        setActivity.setCode(inputVerifyCode);
                         setActivity.setPhone(account);
                         setActivity.setTokens(tokens);
-                        FragmentManager mFragmentManager = getFragmentManager();
-                        FragmentTransaction mTransaction = mFragmentManager.beginTransaction();
+                        FragmentTransaction mTransaction = getFragmentManager().beginTransaction();
                         // The replace is not added to the back stack, so Back does not return to
                         // this step.
                         mTransaction.replace(getId("frameLayout_set_level2_pwd"), new SetLevel2PwdFourFragment());
@@ -167,13 +165,13 @@ public class SetLevel2PwdFirstFragment extends XTBaseFragment {
         }
 
         @Override
-        public void onFailure(String error, String TAG) {
-            LogUtils.i(SetLevel2PwdFirstFragment.TAG, TAG + "--->onFailure:  " + error);
+        public void onFailure(String error, String tag) {
+            LogUtils.i(TAG, tag + "--->onFailure:  " + error);
         }
 
         @Override
-        public void onCancelled(Callback.CancelledException cex, String TAG) {
-            LogUtils.i(SetLevel2PwdFirstFragment.TAG, "onCancelled:");
+        public void onCancelled(Callback.CancelledException cex, String tag) {
+            LogUtils.i(TAG, "onCancelled:");
         }
     };
 

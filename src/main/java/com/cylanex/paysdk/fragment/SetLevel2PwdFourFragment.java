@@ -11,7 +11,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.cylanex.paysdk.activity.AccountActivity;
 import com.cylanex.paysdk.activity.SetLevel2PwdActivity;
 import com.cylanex.paysdk.base.XTBaseFragment;
 import com.cylanex.paysdk.bean.model.LoginUserModel;
@@ -143,9 +142,9 @@ public class SetLevel2PwdFourFragment extends XTBaseFragment {
      */
     NetWorkCallback mNetWorkCallback = new NetWorkCallback() {
         @Override
-        public void onSuccess(String responseString, String TAG) {
-            LogUtils.i(SetLevel2PwdFourFragment.TAG, TAG + ":请求成功:" + responseString);
-            if (TAG.equals("SetLevel2Pwd")) {
+        public void onSuccess(String responseString, String tag) {
+            LogUtils.i(TAG, tag + ":请求成功:" + responseString);
+            if (tag.equals("SetLevel2Pwd")) {
                 try {
                     JSONObject mJson = new JSONObject(responseString);
                     JSONObject mJsonData = mJson.optJSONObject("data");
@@ -157,8 +156,7 @@ public class SetLevel2PwdFourFragment extends XTBaseFragment {
                         // fires. getSuccessCallback() must be non-null here.
                         setActivity.setNumberPages(1);
                         ToastUtil.show(getActivity(), "设置成功");
-                        AccountActivity accountContext = setActivity.accountContext;
-                        accountContext.hideFrameLayout();
+                        setActivity.accountContext.hideFrameLayout();
                         etLevel2Pwd.setText("");
                         etLevel2RePwd.setText("");
                         CallbackUtil.getInstance().getSuccessCallback().setOnSuccessCallback();
@@ -172,8 +170,7 @@ public class SetLevel2PwdFourFragment extends XTBaseFragment {
                         } else {
                             SetLevel2PwdActivity setActivity = (SetLevel2PwdActivity) getActivity();
                             ToastUtil.show(getActivity(), "设置失败:" + msg);
-                            AccountActivity accountContext = setActivity.accountContext;
-                            accountContext.hideFrameLayout();
+                            setActivity.accountContext.hideFrameLayout();
                             etLevel2Pwd.setText("");
                             etLevel2RePwd.setText("");
                         }
@@ -186,13 +183,13 @@ public class SetLevel2PwdFourFragment extends XTBaseFragment {
         }
 
         @Override
-        public void onFailure(String error, String TAG) {
-            LogUtils.i(SetLevel2PwdFourFragment.TAG, TAG + "--->onFailure:  " + error);
+        public void onFailure(String error, String tag) {
+            LogUtils.i(TAG, tag + "--->onFailure:  " + error);
         }
 
         @Override
-        public void onCancelled(Callback.CancelledException cex, String TAG) {
-            LogUtils.i(SetLevel2PwdFourFragment.TAG, "onCancelled:");
+        public void onCancelled(Callback.CancelledException cex, String tag) {
+            LogUtils.i(TAG, "onCancelled:");
         }
     };
 
@@ -205,8 +202,7 @@ public class SetLevel2PwdFourFragment extends XTBaseFragment {
                 Context.INPUT_METHOD_SERVICE);
         // isActive() with no view reports whether the input method is active for the window at
         // all, not for this particular field.
-        boolean isOpen = imm.isActive();
-        if (isOpen)
+        if (imm.isActive())
             imm.hideSoftInputFromWindow(v.getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
     }

@@ -237,13 +237,13 @@ public class SetLevel2PwdThreeFragment extends XTBaseFragment {
                         JSONObject data = jsonObject.getJSONObject("data");
                         String token = data.optString("token");
                         //保存验证码、手机号和token到SetLevel2PwdActivity
-                        SetLevel2PwdActivity mContext = (SetLevel2PwdActivity) getActivity();
+                        SetLevel2PwdActivity setActivity = (SetLevel2PwdActivity) getActivity();
                         // These values are kept on the host activity so later steps can read them.
-                        // SetLevel2PwdTwoFragment reads the code through getCode and the phone
+                        // SetLevel2PwdFourFragment reads the code through getCode and the phone
                         // through getPhone.
-                        mContext.setCode(inputVerifyCode + "");
-                        mContext.setPhone(account);
-                        mContext.setTokens(token);
+                        setActivity.setCode(inputVerifyCode);
+                        setActivity.setPhone(account);
+                        setActivity.setTokens(token);
 
                         FragmentTransaction transaction = getFragmentManager().beginTransaction();
                         // replace removes this fragment from the container, and its onDestroy

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.cylanex.paysdk.activity.AccountActivity;
 import com.cylanex.paysdk.activity.SetLevel2PwdActivity;
 import com.cylanex.paysdk.base.XTBaseFragment;
 import com.cylanex.paysdk.bean.model.LoginUserModel;
@@ -156,8 +155,7 @@ public class SetLevel2PwdTwoFragment extends XTBaseFragment {
                         // Sets the host's page counter to 1 before closing the overlay.
                         pwdContext.setNumberPages(1);
                         ToastUtil.show(getActivity(),"设置成功");
-                        AccountActivity mContext = pwdContext.accountContext;
-                        mContext.hideFrameLayout();
+                        pwdContext.accountContext.hideFrameLayout();
                         etLevel2Pwd.setText("");
                         etLevel2RePwd.setText("");
                         // Notifies the registered success listener from CallbackUtil after the
@@ -172,11 +170,10 @@ public class SetLevel2PwdTwoFragment extends XTBaseFragment {
                         }else{
                             SetLevel2PwdActivity pwdContext = (SetLevel2PwdActivity) getActivity();
                             ToastUtil.show(getActivity(),msg);
-                            AccountActivity mContext = pwdContext.accountContext;
                             // On any other error code, the message is shown, the overlay is closed
                             // and both fields are cleared, just as on success, but without calling
                             // the success listener.
-                            mContext.hideFrameLayout();
+                            pwdContext.accountContext.hideFrameLayout();
                             etLevel2Pwd.setText("");
                             etLevel2RePwd.setText("");
                         }

@@ -135,8 +135,8 @@ public class VerifiedFirstFragment extends XTBaseFragment {
                     // failure branch.
                     int code = jsonObject.optInt("code");
                     if (code == 200) {
-                        // Assumes the host is a VerifiedActivity that is still attached; the casts
-                        // fail if it is not.
+                        // Assumes the host is a VerifiedActivity that is still attached; the cast
+                        // fails if it is not.
                         VerifiedActivity verifiedActivity = (VerifiedActivity) getActivity();
                         verifiedActivity.setRealName(realName);
                         verifiedActivity.setIdCard(idCard);
@@ -144,7 +144,7 @@ public class VerifiedFirstFragment extends XTBaseFragment {
                         // hidden.
                         verifiedActivity.setNumberPages(1);
                         ToastUtil.show(getActivity(), "认证成功");
-                        ((VerifiedActivity) getActivity()).accountContext.hideFrameLayout();
+                        verifiedActivity.accountContext.hideFrameLayout();
                         // Inputs are cleared after success, so the watchers reset the cached name
                         // and ID to empty.
                         etrRealName.setText("");
