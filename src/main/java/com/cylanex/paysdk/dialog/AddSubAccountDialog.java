@@ -101,16 +101,16 @@ public class AddSubAccountDialog extends XTBaseDialog {
             public void onClick(View v) {
                 // Trimmed first, so text made only of spaces counts as empty and gets the nickname
                 // prompt. toString() never returns null, so only the empty check matters.
-                String IM = etNickname.getText().toString().trim();
-                if (IM != null && !IM.equals("")) {
+                String nickname = etNickname.getText().toString().trim();
+                if (nickname != null && !nickname.equals("")) {
                     // This is a count of chars, not the weighted count shown in tvCount. "中文名"
                     // passes with length 3 although tvCount shows 6.
-                    if (IM.length() < 3 || IM.length() > 12) {
+                    if (nickname.length() < 3 || nickname.length() > 12) {
                         ToastUtil.show(mContent, "请输入3-12位的名字");
                     } else {
                         // There is no null check, so a callback must be set through Builder before
                         // the user can submit.
-                        mAddSubAccountCallback.addSubAccountCallback(IM);
+                        mAddSubAccountCallback.addSubAccountCallback(nickname);
                     }
                 } else {
                     ToastUtil.show(mContent, "请输入昵称");

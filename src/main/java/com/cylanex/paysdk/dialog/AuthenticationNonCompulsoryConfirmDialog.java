@@ -102,8 +102,7 @@ public class AuthenticationNonCompulsoryConfirmDialog extends XTBaseDialog {
         } else {
             // On a 1920×1080 landscape screen this gives a width of 1080 × 0.77 ≈ 831 px and a
             // height of 540 px.
-            int width = (int) (size.y * 0.7f * 1.1);
-            dialogWindow.getAttributes().width = width;
+            dialogWindow.getAttributes().width = (int) (size.y * 0.7f * 1.1);
             dialogWindow.getAttributes().height = (int) (size.y * 0.5f);
         }
         dialogWindow.setGravity(Gravity.CENTER);

@@ -70,7 +70,7 @@ public class ChangeNickNameDialog extends XTBaseDialog{
         // The loop stops once len passes 12, so the counter can show at most 13 or 14, never the
         // full length. Each char is one UTF-16 unit, so a surrogate pair counts 4.
         for(int i=0; len<=12 && i < s.length(); i++){
-            if ((int) s.charAt(i)<128) {
+            if (s.charAt(i) < 128) {
                 len += 1;
             } else {
                 len += 2;
@@ -175,7 +175,7 @@ public class ChangeNickNameDialog extends XTBaseDialog{
     @Override
     public void onStart() {
         Window window = getDialog().getWindow();
-        WindowManager windowManager = (WindowManager) window.getWindowManager();
+        WindowManager windowManager = window.getWindowManager();
         Point size = new Point();
         windowManager.getDefaultDisplay().getSize(size);
         // In portrait the width is 70% of the screen width and the height is 50% of it. For
@@ -204,7 +204,7 @@ public class ChangeNickNameDialog extends XTBaseDialog{
 
         private ChangeNickNameDialog create(Context context) {
             ChangeNickNameDialog dialog = new ChangeNickNameDialog(context);
-            dialog.setChangeNicknameCallback(mmChangeNicknameCallback);;
+            dialog.setChangeNicknameCallback(mmChangeNicknameCallback);
             return dialog;
         }
 

@@ -90,7 +90,7 @@ public class ConfirmDialog extends XTBaseDialog {
     @Override
     public void onStart() {
         Window window = getDialog().getWindow();
-        WindowManager windowManager = (WindowManager) window.getWindowManager();
+        WindowManager windowManager = window.getWindowManager();
         Point size = new Point();
         windowManager.getDefaultDisplay().getSize(size);
         // Same sizing as the other dialogs but with a height of 42% of the short side. For

@@ -83,10 +83,10 @@ public class CustomerDialog extends XTBaseDialog {
         }
         Map<String, String> map = new HashMap<>();
         map.put("token", loginToken);
-        HttpCom.POST(NetRequestURL.basicConfig, mNeNetWorkCallback, map, "basicConfig");
+        HttpCom.POST(NetRequestURL.basicConfig, mNetWorkCallback, map, "basicConfig");
     }
 
-    NetWorkCallback mNeNetWorkCallback = new NetWorkCallback() {
+    NetWorkCallback mNetWorkCallback = new NetWorkCallback() {
 
         @Override
         public void onCancelled(Callback.CancelledException cex,String reqcode) {
@@ -305,8 +305,7 @@ public class CustomerDialog extends XTBaseDialog {
         private Bundle mmBundle = new Bundle();
 
         private CustomerDialog create(Context context) {
-            CustomerDialog dialog = new CustomerDialog(context);
-            return dialog;
+            return new CustomerDialog(context);
         }
 
         public CustomerDialog show(Context context, FragmentManager manager) {

@@ -85,8 +85,7 @@ public class DeleteTrumpetVerificationDialog extends XTBaseDialog {
             public void onClick(View view) {
                 Bitmap result = CodeUtils.getInstance().createBitmap();
                 xtDialogDeleteImage.setImageBitmap(result);
-                String code = CodeUtils.getInstance().getmCode() ;
-                mCode = code ;
+                mCode = CodeUtils.getInstance().getmCode();
             }
         });
         // If no bitmap comes back, the image stays empty and mCode keeps its earlier value, which
@@ -94,8 +93,7 @@ public class DeleteTrumpetVerificationDialog extends XTBaseDialog {
         Bitmap result = CodeUtils.getInstance().createBitmap();
         if (result !=null){
             xtDialogDeleteImage.setImageBitmap(result);
-           String code = CodeUtils.getInstance().getmCode();
-           mCode = code ;
+           mCode = CodeUtils.getInstance().getmCode();
         }
 
         // The title comes from Builder.setTtile. Without arguments, the layout's own title text
@@ -133,18 +131,18 @@ public class DeleteTrumpetVerificationDialog extends XTBaseDialog {
     @Override
     public void onStart() {
         Window dialogWindow = getDialog().getWindow();
-        WindowManager m = dialogWindow.getWindowManager();
+        WindowManager windowManager = dialogWindow.getWindowManager();
         Point size = new Point();
-        m.getDefaultDisplay().getSize(size);
+        windowManager.getDefaultDisplay().getSize(size);
 
         // Landscape sizes from height and portrait from width. A 1920x1080 screen gives 831x453. A
         // 1080x1920 screen gives 756x453.
         if (size.x >= size.y){
             dialogWindow.getAttributes().width = (int)(0.7f * size.y * 1.1);
-            dialogWindow.getAttributes().height = (int)((float)size.y * 0.42f);
+            dialogWindow.getAttributes().height = (int)(size.y * 0.42f);
         } else {
             dialogWindow.getAttributes().width = (int)(0.7f * size.x);
-            dialogWindow.getAttributes().height = (int)((float)size.x * 0.420f);
+            dialogWindow.getAttributes().height = (int)(size.x * 0.420f);
         }
         dialogWindow.setGravity(Gravity.CENTER);
         super.onStart();
@@ -158,8 +156,7 @@ public class DeleteTrumpetVerificationDialog extends XTBaseDialog {
         Bitmap result = CodeUtils.getInstance().createBitmap();
         if (result !=null){
             xtDialogDeleteImage.setImageBitmap(result);
-            String code = CodeUtils.getInstance().getmCode();
-            mCode = code ;
+            mCode = CodeUtils.getInstance().getmCode();
         }
     }
 

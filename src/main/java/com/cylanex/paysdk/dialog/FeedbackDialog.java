@@ -95,18 +95,18 @@ public class FeedbackDialog extends XTBaseDialog {
     @Override
     public void onStart() {
         Window dialogWindow = getDialog().getWindow();
-        WindowManager m = dialogWindow.getWindowManager();
+        WindowManager windowManager = dialogWindow.getWindowManager();
         Point size = new Point();
-        m.getDefaultDisplay().getSize(size);
+        windowManager.getDefaultDisplay().getSize(size);
 
         // Same orientation rule as the other dialogs. A 1920x1080 screen gives 950x756. A
         // 1080x1920 screen gives 864x756.
         if (size.x >= size.y) {
             dialogWindow.getAttributes().width = (int) (0.8f * size.y * 1.1);
-            dialogWindow.getAttributes().height = (int) ((float) size.y * 0.7f);
+            dialogWindow.getAttributes().height = (int) (size.y * 0.7f);
         } else {
             dialogWindow.getAttributes().width = (int) (0.8f * size.x);
-            dialogWindow.getAttributes().height = (int) ((float) size.x * 0.7f);
+            dialogWindow.getAttributes().height = (int) (size.x * 0.7f);
         }
         dialogWindow.setGravity(Gravity.CENTER);
         super.onStart();

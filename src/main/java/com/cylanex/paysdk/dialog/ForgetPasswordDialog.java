@@ -94,8 +94,7 @@ public class ForgetPasswordDialog extends XTBaseDialog {
 
                 @Override
                 protected char[] getAcceptedChars() {
-                    char[] numberChars="0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray();
-                    return numberChars;
+                    return "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray();
                 }
             });
             //隐藏密码
@@ -109,13 +108,12 @@ public class ForgetPasswordDialog extends XTBaseDialog {
             passwordIn.setKeyListener(new DigitsKeyListener() {
                 @Override
                 public int getInputType() {
-                    return 144;
+                    return InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
                 }
 
                 @Override
                 protected char[] getAcceptedChars() {
-                    char[] numberChars="0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray();
-                    return numberChars;
+                    return "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray();
                 }
             });
             //显示密码
@@ -168,10 +166,10 @@ public class ForgetPasswordDialog extends XTBaseDialog {
                 // The keyboard is hidden first. The callback gets the new password, then the
                 // repeat, both trimmed. Matching and validation are left to the callback.
                 closeInputMethod(againNewPassword);
-                String existingPasswordContent = againNewPassword.getText().toString().trim();
+                String againPasswordContent = againNewPassword.getText().toString().trim();
                 String newPasswordContent = newPassword.getText().toString().trim() ;
                 if(mForgetPasswordCallback!=null){
-                    mForgetPasswordCallback.forgetPassword(newPasswordContent,existingPasswordContent,phone,code,account,tokenCode);
+                    mForgetPasswordCallback.forgetPassword(newPasswordContent,againPasswordContent,phone,code,account,tokenCode);
                 }
             }
         });
@@ -210,9 +208,9 @@ public class ForgetPasswordDialog extends XTBaseDialog {
     @Override
     public void onStart() {
         Window dialogWindow = getDialog().getWindow();
-        WindowManager m = dialogWindow.getWindowManager();
+        WindowManager windowManager = dialogWindow.getWindowManager();
         Point size = new Point();
-        m.getDefaultDisplay().getSize(size);
+        windowManager.getDefaultDisplay().getSize(size);
 
         // Only the width is set, so the height follows the layout. A 1920x1080 screen gives 974
         // wide. A 1080x1920 screen gives 959.

@@ -84,22 +84,22 @@ public class GiftReceiveDialog extends XTBaseDialog {
     @Override
     public void onStart() {
         Window window = getDialog().getWindow();
-        WindowManager m = window.getWindowManager();
+        WindowManager windowManager = window.getWindowManager();
         Point point = new Point();
-        m.getDefaultDisplay().getSize(point);
+        windowManager.getDefaultDisplay().getSize(point);
         // Whatever the orientation, the size is taken from the shorter screen side: y in
         // landscape, x in portrait.
-        int dialogWidth = point.y;
-        int dialogHeight = point.x;
+        int screenHeight = point.y;
+        int screenWidth = point.x;
 
         if (point.x >= point.y) {
             // Landscape 1920x1080 gives width 1080*0.7*1.1 = 831 and height 540.
-            window.getAttributes().width = (int) (dialogWidth * 0.7F * 1.1);
-            window.getAttributes().height = (int) (dialogWidth * 0.5F);
+            window.getAttributes().width = (int) (screenHeight * 0.7F * 1.1);
+            window.getAttributes().height = (int) (screenHeight * 0.5F);
         } else {
             // Portrait 1080x1920 gives width 1080*0.7 = 756 and height 540.
-            window.getAttributes().width = (int) (dialogHeight * 0.7F);
-            window.getAttributes().height = (int) (dialogHeight * 0.5F);
+            window.getAttributes().width = (int) (screenWidth * 0.7F);
+            window.getAttributes().height = (int) (screenWidth * 0.5F);
         }
         window.setGravity(Gravity.CENTER);
         // Layout attributes are set before super.onStart(), which shows the window.

@@ -91,8 +91,8 @@ public class InputPasswordDialog extends XTBaseDialog {
         //返回键直接关闭对话框
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                if (i == KeyEvent.KEYCODE_BACK) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialogInterface.dismiss();
                     return true;
                 }
@@ -106,20 +106,20 @@ public class InputPasswordDialog extends XTBaseDialog {
     @Override
     public void onStart() {
         Window window = getDialog().getWindow();
-        WindowManager m = window.getWindowManager();
+        WindowManager windowManager = window.getWindowManager();
         Point point = new Point();
-        m.getDefaultDisplay().getSize(point);
+        windowManager.getDefaultDisplay().getSize(point);
         // As in the other dialogs, the size comes from the shorter screen side. For 1920x1080
         // landscape that is width 831 and height 540. For portrait it is width 756 and height 540.
-        int dialogWidth = point.y;
-        int dialogHeight = point.x;
+        int screenHeight = point.y;
+        int screenWidth = point.x;
 
         if (point.x >= point.y) {
-            window.getAttributes().width = (int) (dialogWidth * 0.7F * 1.1);
-            window.getAttributes().height = (int) (dialogWidth * 0.5F);
+            window.getAttributes().width = (int) (screenHeight * 0.7F * 1.1);
+            window.getAttributes().height = (int) (screenHeight * 0.5F);
         } else {
-            window.getAttributes().width = (int) (dialogHeight * 0.7F);
-            window.getAttributes().height = (int) (dialogHeight * 0.5F);
+            window.getAttributes().width = (int) (screenWidth * 0.7F);
+            window.getAttributes().height = (int) (screenWidth * 0.5F);
         }
         window.setGravity(Gravity.CENTER);
         super.onStart();

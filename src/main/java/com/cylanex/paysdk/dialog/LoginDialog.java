@@ -204,18 +204,18 @@ public class LoginDialog extends XTBaseDialog implements View.OnClickListener {
     @Override
     public void onStart() {
         Window window = getDialog().getWindow();
-        WindowManager m = window.getWindowManager();
+        WindowManager windowManager = window.getWindowManager();
         Point point = new Point();
-        m.getDefaultDisplay().getSize(point);
-        int dialogWidth = point.y;
-        int dialogHeight = point.x;
+        windowManager.getDefaultDisplay().getSize(point);
+        int screenHeight = point.y;
+        int screenWidth = point.x;
 
         if (point.x >= point.y) {
             // The width comes from the shorter side: 1080*0.82*1.1 = 974 in landscape and
             // 1080*0.888 = 959 in portrait. The height stays as the layout gives it.
-            window.getAttributes().width = (int) (dialogWidth * 0.82f * 1.1);
+            window.getAttributes().width = (int) (screenHeight * 0.82f * 1.1);
         } else {
-            window.getAttributes().width = (int) (dialogHeight * 0.888f);
+            window.getAttributes().width = (int) (screenWidth * 0.888f);
         }
         window.setGravity(Gravity.CENTER);
         super.onStart();

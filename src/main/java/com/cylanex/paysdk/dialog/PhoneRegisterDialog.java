@@ -189,7 +189,7 @@ public class PhoneRegisterDialog extends XTBaseDialog {
         //横屏
         if (outSize.x >= outSize.y) {
             //设置布局宽度
-            window.getAttributes().width = (int) ((double) (outSize.y * 0.82f) * 1.1);
+            window.getAttributes().width = (int) (outSize.y * 0.82f * 1.1);
             //设置布局高度
             window.getAttributes().height = (int) (outSize.y * 0.694f);
         } else {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -242,7 +243,7 @@ public class PlatformLoginDialog extends XTBaseDialog {
         //横屏
         if (outSize.x >= outSize.y) {
             //设置布局宽度
-            window.getAttributes().width = (int) ((double) (outSize.y * 0.82f) * 1.1);
+            window.getAttributes().width = (int) (outSize.y * 0.82f * 1.1);
             //设置布局高度
             window.getAttributes().height = (int) (outSize.y * 0.694f);
         } else {
@@ -281,11 +282,10 @@ public class PlatformLoginDialog extends XTBaseDialog {
 
     //密码眼睛
     private void setPasswordEye(EditText mEditView) {
-        // 144 is InputType TYPE_TEXT_VARIATION_VISIBLE_PASSWORD and 128 is
-        // TYPE_TEXT_VARIATION_PASSWORD. Only an exact 144 counts as visible, so any other input
-        // type is toggled to visible.
-        if ((mEditView.getInputType() == 144)) {
-            mEditView.setInputType(128);
+        // Only an exact TYPE_TEXT_VARIATION_VISIBLE_PASSWORD counts as visible, so any other
+        // input type is toggled to visible.
+        if ((mEditView.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+            mEditView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
             // The transformation method is set explicitly as well, so the masking matches the new
             // input type.
             mEditView.setTransformationMethod(PasswordTransformationMethod
@@ -293,7 +293,7 @@ public class PlatformLoginDialog extends XTBaseDialog {
             xt_rl_look_pwd_icon.setImageDrawable(mContent.getResources().getDrawable(getDrawable("xt_password_unlook")));
 
         } else {
-            mEditView.setInputType(144);
+            mEditView.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mEditView.setTransformationMethod(HideReturnsTransformationMethod
                     .getInstance());
             xt_rl_look_pwd_icon.setImageDrawable(mContent.getResources().getDrawable(getDrawable("xt_password_look")));

@@ -80,11 +80,11 @@ public class SettingPasswordDialog extends XTBaseDialog {
     }
 
     /**
-     * 144 equals InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, the value set in the else branch,
-     * so each click toggles between the two states.
+     * The else branch sets TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, so each click toggles between
+     * the two states.
      */
     private void setPasswordEye(EditText et_password) {
-        if (144 == et_password.getInputType()) {
+        if (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD == et_password.getInputType()) {
             et_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
             et_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
             xtLookPwdIcon.setImageDrawable(mContext.getResources().getDrawable(getDrawable("xt_password_unlook")));
@@ -143,9 +143,9 @@ public class SettingPasswordDialog extends XTBaseDialog {
     @Override
     public void onStart() {
         Window dialogWindow = getDialog().getWindow();
-        WindowManager m = dialogWindow.getWindowManager();
+        WindowManager windowManager = dialogWindow.getWindowManager();
         Point size = new Point();
-        m.getDefaultDisplay().getSize(size);
+        windowManager.getDefaultDisplay().getSize(size);
         WindowManager.LayoutParams attributes = dialogWindow.getAttributes();
         // Landscape width is based on screen height, e.g. height 1080 gives (1080 * 0.82) * 1.1 =
         // 974 px; portrait width 1080 gives 1080 * 0.888 = 959 px.

@@ -246,9 +246,9 @@ public class SubAccountDialog extends XTBaseDialog {
     public void onStart() {
         // Width is set before super.onStart so the size takes effect when the window is shown.
         Window window = getDialog().getWindow();
-        WindowManager m = window.getWindowManager();
+        WindowManager windowManager = window.getWindowManager();
         Point point = new Point();
-        m.getDefaultDisplay().getSize(point);
+        windowManager.getDefaultDisplay().getSize(point);
         // In landscape the width follows the short side: a 1080 px tall screen gives 1080 × 0.82 ×
         // 1.1 ≈ 974 px. In portrait it is 88.8% of the width, so 1080 px wide gives 959 px.
         if (point.x >= point.y) {
@@ -290,8 +290,8 @@ public class SubAccountDialog extends XTBaseDialog {
          * Listeners are passed by setters, not arguments, so a fragment recreated by the system
          * has none of them.
          */
-        private SubAccountDialog create(Context pay) {
-            SubAccountDialog fragment = new SubAccountDialog(pay);
+        private SubAccountDialog create(Context context) {
+            SubAccountDialog fragment = new SubAccountDialog(context);
             fragment.setArguments(mmBundle);
             fragment.setAddSubAccountLister(mmAddSubAccountLister);
             fragment.setDoubleClickLister(mmDoubleClickLister);
@@ -348,7 +348,7 @@ public class SubAccountDialog extends XTBaseDialog {
         Point point = new Point();
         // Real size includes system bars and needs API 19; older versions fall back to the usable
         // area only.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             display.getRealSize(point);
         } else {
             display.getSize(point);

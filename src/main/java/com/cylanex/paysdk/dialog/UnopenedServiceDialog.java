@@ -54,10 +54,10 @@ public class UnopenedServiceDialog extends XTBaseDialog {
         // Title goes into tvTime, not a separate title view. Keys missing from the bundle give
         // null, which shows as empty text.
         if (bundle != null) {
-            String tvsContent = bundle.getString("content");
-            String tvsTitle = bundle.getString("title");
-            tvTime.setText(tvsTitle);
-            tvContent.setText(tvsContent);
+            String content = bundle.getString("content");
+            String title = bundle.getString("title");
+            tvTime.setText(title);
+            tvContent.setText(content);
         }
         tvSubmit.setOnClickListener(new View.OnClickListener() {
             @Override

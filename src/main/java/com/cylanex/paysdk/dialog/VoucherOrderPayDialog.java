@@ -5,6 +5,7 @@ import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -123,7 +124,7 @@ public class VoucherOrderPayDialog extends XTBaseDialog {
         window.setAttributes(layoutParams);
         // A transparent background lets the layout's own shape show, and the dialog spans the full
         // width at the bottom edge.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public void setmBack(View.OnClickListener mBack) {
@@ -146,8 +147,8 @@ public class VoucherOrderPayDialog extends XTBaseDialog {
          * Adds the dialog by tag and commits without a state check, so a call after the activity
          * has saved its state still shows it; the fragment may not come back on restore.
          */
-        public VoucherOrderPayDialog show(Context v, List<PcenterCouponBean> pcenterCouponBeans, FragmentManager fm) {
-            VoucherOrderPayDialog dialog = create(v,pcenterCouponBeans);
+        public VoucherOrderPayDialog show(Context context, List<PcenterCouponBean> pcenterCouponBeans, FragmentManager fm) {
+            VoucherOrderPayDialog dialog = create(context,pcenterCouponBeans);
             LogUtils.d(TAG, "show SelectPTBTypeDialog.");
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(dialog, TAG);
@@ -158,8 +159,8 @@ public class VoucherOrderPayDialog extends XTBaseDialog {
             return dialog;
         }
 
-        private VoucherOrderPayDialog create(Context v,List<PcenterCouponBean> pcenterCouponBeans) {
-            VoucherOrderPayDialog dialog = new VoucherOrderPayDialog(v,pcenterCouponBeans);
+        private VoucherOrderPayDialog create(Context context,List<PcenterCouponBean> pcenterCouponBeans) {
+            VoucherOrderPayDialog dialog = new VoucherOrderPayDialog(context,pcenterCouponBeans);
             // All dialogs from one Builder share the same Bundle instance.
             dialog.setArguments(mmBundle);
             dialog.setmBack(mmOnBack);
