@@ -86,7 +86,7 @@ public class ChooserVouchertAdapter extends BaseAdapter {
 
         // The selected state is reapplied on every bind, so recycled rows follow the current
         // voucher.
-        holder.checkIcon.setSelected(voucher.isSelected() ? true : false);
+        holder.checkIcon.setSelected(voucher.isSelected());
 
         return convertView;
     }

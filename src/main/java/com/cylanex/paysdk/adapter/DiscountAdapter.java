@@ -61,11 +61,11 @@ public class DiscountAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View converView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         final DiscountBean bean = list.get(position);
         View view;
         DiscountHolder viewHolder;
-        if (converView == null) {
+        if (convertView == null) {
             viewHolder = new DiscountHolder();
             view = layoutInflater.inflate(XTInflaterUtils.getLayout(mContext,"xt_adapter_discount"), null);
             viewHolder.tvDiscountDenomination = (TextView) view.findViewById(XTInflaterUtils.getId(mContext,"xt_tv_discount_denomination"));
@@ -77,7 +77,7 @@ public class DiscountAdapter extends BaseAdapter {
             viewHolder.tvDiscountValidityPeriod = (TextView) view.findViewById(XTInflaterUtils.getId(mContext,"xt_tv_discount_validity_period"));
             view.setTag(viewHolder);
         } else {
-            view = converView;
+            view = convertView;
             viewHolder = (DiscountHolder) view.getTag();
         }
         String amount = bean.getAmount();

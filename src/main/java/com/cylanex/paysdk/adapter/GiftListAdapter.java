@@ -97,22 +97,21 @@ public class GiftListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View converView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         View view;
         GiftListHolder viewHolder = null;
 
-        int pos = i;
         final GiftBean bean;
         // Uses the same position split as getItem. For example, with 2 recharge gifts, position 3
         // maps to listFree index 1.
         int mPayListSize = listRecharge.size();
-        if (pos < mPayListSize) {
-            bean = listRecharge.get(pos);
+        if (position < mPayListSize) {
+            bean = listRecharge.get(position);
         } else {
-            bean = listFree.get(pos - mPayListSize);
+            bean = listFree.get(position - mPayListSize);
         }
 
-        if (converView == null) {
+        if (convertView == null) {
             viewHolder = new GiftListHolder();
             view = inflater.inflate(XTInflaterUtils.getLayout(mContext,"xt_adapter_gift_list_item"), null);
             viewHolder.tvTitle = (TextView) view.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_title"));
@@ -120,23 +119,23 @@ public class GiftListAdapter extends BaseAdapter {
             viewHolder.tvGiftName = (TextView) view.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_name"));
             viewHolder.tvGiftContent = (TextView) view.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_content"));
             viewHolder.tvGiftReceive = (TextView) view.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_receive"));
-            viewHolder.getTvGiftLast = (TextView) view.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_last"));
-            viewHolder.getTvGiftCopy = (TextView) view.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_copy"));
+            viewHolder.tvGiftLast = (TextView) view.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_last"));
+            viewHolder.tvGiftCopy = (TextView) view.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_copy"));
             viewHolder.xt_rl_view = (RelativeLayout) view.findViewById(XTInflaterUtils.getId(mContext, "xt_rl_view"));
             viewHolder.progress = view.findViewById(XTInflaterUtils.getId(mContext, "xt_gift_progress"));
             view.setTag(viewHolder);
         } else {
-            view = converView;
+            view = convertView;
             viewHolder = (GiftListHolder) view.getTag();
         }
 
         // A section title appears on the first row of each section. The recharge title is shown
         // only when that section is not empty. When it is empty, position 0 equals mPayListSize,
         // so the free title shows there.
-        if (i == 0 && mPayListSize != 0) {
+        if (position == 0 && mPayListSize != 0) {
             viewHolder.tvTitle.setText("充值礼包");
             viewHolder.tvTitle.setVisibility(View.VISIBLE);
-        } else if (i == mPayListSize) {
+        } else if (position == mPayListSize) {
             viewHolder.tvTitle.setText("免费礼包");
             viewHolder.tvTitle.setVisibility(View.VISIBLE);
         } else {
@@ -148,10 +147,10 @@ public class GiftListAdapter extends BaseAdapter {
         // showed before.
         if (bean.getGift_status() == 1) {
             viewHolder.tvGiftReceive.setVisibility(View.INVISIBLE);
-            viewHolder.getTvGiftCopy.setVisibility(View.VISIBLE);
+            viewHolder.tvGiftCopy.setVisibility(View.VISIBLE);
         } else if (bean.getGift_status() == 0) {
             viewHolder.tvGiftReceive.setVisibility(View.VISIBLE);
-            viewHolder.getTvGiftCopy.setVisibility(View.INVISIBLE);
+            viewHolder.tvGiftCopy.setVisibility(View.INVISIBLE);
         }
         viewHolder.tvGiftName.setText(bean.getName());
         viewHolder.tvGiftContent.setText(bean.getContent());
@@ -181,7 +180,7 @@ public class GiftListAdapter extends BaseAdapter {
             }
         });
 
-        viewHolder.getTvGiftCopy.setOnClickListener(new View.OnClickListener() {
+        viewHolder.tvGiftCopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ClipboardManager cmb = (ClipboardManager) x.app().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -192,16 +191,16 @@ public class GiftListAdapter extends BaseAdapter {
 
         ProgressDrawable progressDrawable = new ProgressDrawable(viewHolder.progress.getContext());
         progressDrawable.setRadius(2);
-        String surplus1 = bean.getSurplus();
+        String surplusText = bean.getSurplus();
 
         // 去掉末尾的单位字符后作为进度值
         String surplus = null;
         // Drops the last character of surplus, so "80%" becomes 80. When surplus is null, parseInt
         // below throws, and so does a value that is not numeric after the trim.
-        if (bean != null && surplus1 != null){
-            surplus = surplus1.substring(0, surplus1.length() - 1);
+        if (bean != null && surplusText != null){
+            surplus = surplusText.substring(0, surplusText.length() - 1);
         }else{
-            surplus = surplus1;
+            surplus = surplusText;
         }
 
         int progress = Integer.parseInt(surplus);
@@ -212,7 +211,7 @@ public class GiftListAdapter extends BaseAdapter {
         // Colours the text from index 2 to the end. Surplus must be at least 2 characters long, or
         // setSpan throws.
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffffb500")), 2, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        viewHolder.getTvGiftLast.setText(spannableString);
+        viewHolder.tvGiftLast.setText(spannableString);
         return view;
     }
 
@@ -233,7 +232,7 @@ public class GiftListAdapter extends BaseAdapter {
                     String strMsg = js.optString("msg");
                     String giftCode = js.optString("data");
                     if (code == 200){
-                        showAddSubAccountDialog(giftCode);
+                        showGiftCodeDialog(giftCode);
                         SetRedDotCallbackGameManager.getInstance().OnUpateGameRefresh();
                     }else{
                         ToastUtil.show(mContext,strMsg);
@@ -256,13 +255,13 @@ public class GiftListAdapter extends BaseAdapter {
         }
     };
 
-    private void showAddSubAccountDialog(final String giftCode) {
+    private void showGiftCodeDialog(final String giftCode) {
         // Builds the dialog from parent, not mContext, so it needs a context that can show
         // windows.
-        View view_ = View.inflate(parent,
+        View dialogView = View.inflate(parent,
                 XTInflaterUtils.getLayout(parent, "xt_dialog_gift_receive"), null);
         alertDialog = new AlertDialog.Builder(parent)
-                .setView(view_).create();
+                .setView(dialogView).create();
 
         // The dialog is shown before its window attributes are changed. In landscape it sizes from
         // the short side: a 1080 px height gives a width of 831 and a height of 648. In portrait,
@@ -286,11 +285,11 @@ public class GiftListAdapter extends BaseAdapter {
         window.setGravity(Gravity.CENTER);
         window.setBackgroundDrawableResource(android.R.color.transparent);
 
-        gift_code = view_.findViewById(XTInflaterUtils.getId(parent, "xt_gift_code"));
-        xt_gift_receive = view_.findViewById(XTInflaterUtils.getId(parent, "xt_gift_receive"));
+        gift_code = dialogView.findViewById(XTInflaterUtils.getId(parent, "xt_gift_code"));
+        xt_gift_receive = dialogView.findViewById(XTInflaterUtils.getId(parent, "xt_gift_receive"));
 
-        String code_ = "礼包码 <font color='#0FC8C8'>" + giftCode + "</font>";
-        gift_code.setText(Html.fromHtml(code_));
+        String codeHtml = "礼包码 <font color='#0FC8C8'>" + giftCode + "</font>";
+        gift_code.setText(Html.fromHtml(codeHtml));
 
         xt_gift_receive.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -334,8 +333,8 @@ public class GiftListAdapter extends BaseAdapter {
         public TextView tvGiftName;
         public TextView tvGiftContent;
         public TextView tvGiftReceive;
-        public TextView getTvGiftLast;
-        public TextView getTvGiftCopy;
+        public TextView tvGiftLast;
+        public TextView tvGiftCopy;
         public RelativeLayout xt_rl_view;
         public View progress;
     }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows a list of titles, reusing row views through AdvisoryHolder kept in each row's tag. Only
+ * Shows a list of titles, reusing row views through MovableHolder kept in each row's tag. Only
  * the title is bound.
  */
 public class MovableAdapter extends BaseAdapter {
@@ -54,18 +54,18 @@ public class MovableAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View converView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         View view;
-        AdvisoryHolder viewHolder = null;
-        final MovableBean bean = list.get(i);
-        if (converView == null) {
-            viewHolder = new AdvisoryHolder();
+        MovableHolder viewHolder = null;
+        final MovableBean bean = list.get(position);
+        if (convertView == null) {
+            viewHolder = new MovableHolder();
             view = inflater.inflate(XTInflaterUtils.getLayout(mContext,"xt_adapter_movable_list_item"), null);
             viewHolder.tvTitle = (TextView) view.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_title"));
             view.setTag(viewHolder);
         } else {
-            view = converView;
-            viewHolder = (AdvisoryHolder) view.getTag();
+            view = convertView;
+            viewHolder = (MovableHolder) view.getTag();
         }
         viewHolder.tvTitle.setText(bean.getTitle());
 
@@ -82,7 +82,7 @@ public class MovableAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public class AdvisoryHolder {
+    public class MovableHolder {
 
         public TextView tvTitle;
     }

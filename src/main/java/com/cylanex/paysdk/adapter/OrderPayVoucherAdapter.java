@@ -67,7 +67,7 @@ public class OrderPayVoucherAdapter extends BaseAdapter {
             orderPayVoucherHolder = new OrderPayVoucherHolder();
             // Layout, ids, colours and drawables are looked up by name at runtime, so renaming a
             // resource breaks this lookup rather than the build.
-            convertView = (View) layoutInflater.inflate(XTInflaterUtils.getLayout(mContext, "xt_adapter_order_voucher"), null);
+            convertView = layoutInflater.inflate(XTInflaterUtils.getLayout(mContext, "xt_adapter_order_voucher"), null);
             orderPayVoucherHolder.xt_root_layout = (RelativeLayout) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_root_layout"));
             orderPayVoucherHolder.xt_text_view = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_text_view"));
             orderPayVoucherHolder.xt_tv_voucher_name = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_voucher_name"));

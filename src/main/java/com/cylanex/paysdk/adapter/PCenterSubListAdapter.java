@@ -258,7 +258,7 @@ public class PCenterSubListAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onCancelled(Callback.CancelledException cex, String result) {
+        public void onCancelled(Callback.CancelledException cex, String tag) {
             mProgressUtils.closeProgressDialog();
 
         }

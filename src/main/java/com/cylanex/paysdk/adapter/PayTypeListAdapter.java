@@ -74,7 +74,7 @@ public class PayTypeListAdapter extends BaseAdapter {
         PayTypeListHolder payTypeListHolder = null;
         if (convertView == null) {
             payTypeListHolder = new PayTypeListHolder();
-            convertView = (View) this.layoutInflater.inflate(XTInflaterUtils.getLayout(mContext, "xt_pay_type_item"), null);
+            convertView = this.layoutInflater.inflate(XTInflaterUtils.getLayout(mContext, "xt_pay_type_item"), null);
             payTypeListHolder.llVoucher = (LinearLayout) convertView.findViewById(XTInflaterUtils.getId(mContext,
                     "xt_order_ll_voucher"));
             payTypeListHolder.ivPayTypeICon = (ImageView) convertView.findViewById(XTInflaterUtils.getId(mContext,

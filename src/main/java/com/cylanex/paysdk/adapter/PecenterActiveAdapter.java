@@ -62,7 +62,7 @@ public class PecenterActiveAdapter extends BaseAdapter {
         ActiveListHolder activeListHolder = null;
         if (convertView == null) {
             activeListHolder = new ActiveListHolder();
-            convertView = (View) layoutInflater.inflate(XTInflaterUtils.getLayout(mContext,
+            convertView = layoutInflater.inflate(XTInflaterUtils.getLayout(mContext,
                     "xt_active_list_item"), null);
             activeListHolder.title = (TextView) convertView.findViewById(XTInflaterUtils.getId(mContext,
                     "xt_active_tv_title"));

@@ -87,7 +87,7 @@ public class SmallDialogAdapter extends BaseAdapter {
     private static final long CLICK_INTERVAL_TIME = 300;
 
     @Override
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
         // Row beans are mutated in place by the click handlers below. Those changes live only in
         // this copy until setList replaces it.
         final SubAccountBean account = list.get(position);
@@ -152,13 +152,13 @@ public class SmallDialogAdapter extends BaseAdapter {
 
                 // is_all is 1 only when no row ends up default after the flip. For example,
                 // untoggling the only default row sends 1, while making a row default sends 0.
-                int s = 1;
+                int is_all = 1;
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i).getIs_default() == 1) {
-                        s = 0;
+                        is_all = 0;
                     }
                 }
-                setTransfer(account, s);
+                setTransfer(account, is_all);
             }
         });
 
@@ -227,7 +227,7 @@ public class SmallDialogAdapter extends BaseAdapter {
      * before the reply overwrites it. With no login token, the method returns without a request
      * and the progress dialog opened by the caller stays open.
      */
-    private void setTransfer(final SubAccountBean accountBean, int s) {
+    private void setTransfer(final SubAccountBean accountBean, int is_all) {
         mAccountBean = accountBean;
         LoginUserModel instance = LoginUserModel.getInstance();
         if (instance == null || TextUtils.isEmpty(instance.getToken())) {
@@ -237,7 +237,7 @@ public class SmallDialogAdapter extends BaseAdapter {
         params.put("token", instance.getToken());
         params.put("id", accountBean.getId() + "");
         // 该项表示是否默认以及取消默认选中
-        params.put("is_all", s + "");
+        params.put("is_all", is_all + "");
         HttpCom.POST(NetRequestURL.userPlayTransfer, mNetWorkCallback, params, "userPlayTransfer");
 
     }

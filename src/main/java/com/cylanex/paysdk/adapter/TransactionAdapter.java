@@ -55,7 +55,7 @@ public class TransactionAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View view, ViewGroup arg2) {
+    public View getView(int position, View view, ViewGroup parent) {
         // Position must be below getCount(). The list is never null, so the null check in getCount
         // is inert.
         TransactionBean transactionBean = list.get(position);

@@ -54,7 +54,7 @@ public class VoucherExpiredListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View view, ViewGroup arg2) {
+    public View getView(int position, View view, ViewGroup parent) {
         PcenterVoucherBean bean = vouchertList.get(position);
         VoucherListHolder tempHolder;
         View convertToView;

@@ -54,35 +54,35 @@ public class VoucherUnusedListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View view, ViewGroup arg2) {
+    public View getView(int position, View view, ViewGroup parent) {
         PcenterVoucherBean bean = vouchertList.get(position);
-        VoucherListHolder temp;
+        VoucherListHolder holder;
         View convertToView;
         if (view == null) {
-            temp = new VoucherListHolder();
+            holder = new VoucherListHolder();
             convertToView = layoutInflater.inflate(XTInflaterUtils.getLayout(mContext, "xt_voucher_unused_list_item"), null);
-            temp.tvUseRange = convertToView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_use_range"));
-            temp.tvVoucherOver = convertToView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_voucher_over"));
-            temp.tvVoucherBalance = convertToView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_voucher_balance"));
-            temp.tvVoucherValidityPeriod = convertToView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_voucher_validity_period"));
-            convertToView.setTag(temp);
+            holder.tvUseRange = convertToView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_use_range"));
+            holder.tvVoucherOver = convertToView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_voucher_over"));
+            holder.tvVoucherBalance = convertToView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_voucher_balance"));
+            holder.tvVoucherValidityPeriod = convertToView.findViewById(XTInflaterUtils.getId(mContext, "xt_tv_voucher_validity_period"));
+            convertToView.setTag(holder);
         } else {
-            temp = (VoucherListHolder) view.getTag();
+            holder = (VoucherListHolder) view.getTag();
             convertToView = view;
         }
         // An empty game name means the voucher is usable in every game, so the "all games" label
         // is shown.
         String gamename = bean.getGamename();
         if (TextUtils.isEmpty(gamename)) {
-            temp.tvUseRange.setText(mContext.getResources().getString(XTInflaterUtils.getString(mContext, "xt_string_use_range")) + mContext.getResources().getString(XTInflaterUtils.getString(mContext, "xt_string_all_game")));
+            holder.tvUseRange.setText(mContext.getResources().getString(XTInflaterUtils.getString(mContext, "xt_string_use_range")) + mContext.getResources().getString(XTInflaterUtils.getString(mContext, "xt_string_all_game")));
         } else {
-            temp.tvUseRange.setText(mContext.getResources().getString(XTInflaterUtils.getString(mContext, "xt_string_use_range")) + gamename);
+            holder.tvUseRange.setText(mContext.getResources().getString(XTInflaterUtils.getString(mContext, "xt_string_use_range")) + gamename);
         }
-        temp.tvVoucherOver.setText(bean.getUsebalance());
+        holder.tvVoucherOver.setText(bean.getUsebalance());
         // The format string resource must accept the balance value. A wrong specifier throws
         // IllegalFormatException.
-        temp.tvVoucherBalance.setText(String.format(mContext.getResources().getString(XTInflaterUtils.getString(mContext, "xt_string_recharge_voucher")),bean.getBalance()));
-        temp.tvVoucherValidityPeriod.setText(mContext.getResources().getString(XTInflaterUtils.getString(mContext, "xt_string_valid_period")) + bean.getExpire());
+        holder.tvVoucherBalance.setText(String.format(mContext.getResources().getString(XTInflaterUtils.getString(mContext, "xt_string_recharge_voucher")),bean.getBalance()));
+        holder.tvVoucherValidityPeriod.setText(mContext.getResources().getString(XTInflaterUtils.getString(mContext, "xt_string_valid_period")) + bean.getExpire());
         return convertToView;
     }
 

@@ -65,7 +65,7 @@ public class VoucherUsedListAdapter extends BaseAdapter {
         PcenterVoucherBean voucherBean = vouchertList.get(i);
         VoucherListHolder holder;
 
-        String s = "";
+        String useRange = "";
 
 
         // A recycled row already carries its holder as its tag, so the view lookups run once per
@@ -88,11 +88,11 @@ public class VoucherUsedListAdapter extends BaseAdapter {
         // An empty game name means the voucher applies to every game, so the all-games text
         // follows the use-range label.
         if (TextUtils.isEmpty(gamename)){
-            s = mContext.getResources().getString(XTInflaterUtils.getString(mContext,"xt_string_use_range")) + mContext.getResources().getString(XTInflaterUtils.getString(mContext,"xt_string_all_game"));
+            useRange = mContext.getResources().getString(XTInflaterUtils.getString(mContext,"xt_string_use_range")) + mContext.getResources().getString(XTInflaterUtils.getString(mContext,"xt_string_all_game"));
         } else {
-            s = mContext.getResources().getString(XTInflaterUtils.getString(mContext,"xt_string_use_range")) + gamename;
+            useRange = mContext.getResources().getString(XTInflaterUtils.getString(mContext,"xt_string_use_range")) + gamename;
         }
-        holder.tvUseRange.setText(s);
+        holder.tvUseRange.setText(useRange);
         // The used amount goes to setText unchanged; setText(CharSequence) needs a String getter
         // here, since an int would be read as a resource id.
         holder.tvVoucherOver.setText(voucherBean.getUsebalance());

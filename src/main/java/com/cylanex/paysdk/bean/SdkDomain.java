@@ -66,9 +66,8 @@ public class SdkDomain {
     private ApplicationInfo getAppInfo(Context context) {
         try {
             if (context != null) {
-                ApplicationInfo appInfo = context.getPackageManager()
+                return context.getPackageManager()
                         .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                return appInfo;
             }
         } catch (PackageManager.NameNotFoundException ex) {
             Log.w(TAG,"package name not found, error:" + ex.toString());
@@ -95,7 +94,7 @@ public class SdkDomain {
     public String getAccess_key(Context context) {
         access_key = getMetaValue(context, ACCESS_KEY);
         if (TextUtils.isEmpty(access_key)){
-            access_key = (String)XTApiFactory.getInstance().getMap().get(ACCESS_KEY);
+            access_key = XTApiFactory.getInstance().getMap().get(ACCESS_KEY);
         }
         return access_key;
     }
@@ -159,47 +158,47 @@ public class SdkDomain {
      */
     public String getGame_id() {
         if (TextUtils.isEmpty(game_id)){
-            game_id = (String)XTApiFactory.getInstance().getMap().get(GAME_ID);
+            game_id = XTApiFactory.getInstance().getMap().get(GAME_ID);
         }
         return game_id;
     }
 
     public String getIp_address() {
         if (TextUtils.isEmpty(ip_address)){
-            ip_address = (String)XTApiFactory.getInstance().getMap().get(IP_ADDRESS);
+            ip_address = XTApiFactory.getInstance().getMap().get(IP_ADDRESS);
         }
         return ip_address;
     }
 
     public String getPromoteId(){
         if (TextUtils.isEmpty(promote_id)){
-            promote_id = (String)XTApiFactory.getInstance().getMap().get(PROMOTE_ID);
+            promote_id = XTApiFactory.getInstance().getMap().get(PROMOTE_ID);
         }
         return promote_id;
     }
 
     public String getPromote_account() {
         if (TextUtils.isEmpty(promote_account)){
-            promote_account = (String)XTApiFactory.getInstance().getMap().get(PROMOTE_ACCOUNT);
+            promote_account = XTApiFactory.getInstance().getMap().get(PROMOTE_ACCOUNT);
         }
         return promote_account;
     }
 
     public String getGame_name() {
         if (TextUtils.isEmpty(game_name)){
-            game_name = (String)XTApiFactory.getInstance().getMap().get(GAME_NAME);
+            game_name = XTApiFactory.getInstance().getMap().get(GAME_NAME);
         }
         return game_name;
     }
 
     public void showUpdateDialog(Context context) {
         // The cast throws ClassCastException when the context is not an Activity.
-        Activity mcontext = (Activity)context;
+        Activity activity = (Activity)context;
         HashMap<String, String> params = new HashMap<>();
         params.put("promote_id", ChannelAndGameInfo.getInstance().getChannelId());
         params.put("promote_account", ChannelAndGameInfo.getInstance().getChannelName());
         params.put("version", ChannelAndGameInfo.getInstance().getVersion());
-        HttpCom.POST(NetRequestURL.getUpdateInfo, new UpdateInfoCallBack(context,mcontext), params, "getUpdateInfo");
+        HttpCom.POST(NetRequestURL.getUpdateInfo, new UpdateInfoCallBack(context,activity), params, "getUpdateInfo");
     }
 
     /** Handles the update-info response and shows the optional or forced update dialog. */
@@ -221,14 +220,14 @@ public class SdkDomain {
             // The response has the form "<json header>@@@<encoded body>". A response without the
             // separator has an empty body.
             String[] split = result.split("@@@");
-            String s = split[0];
-            String r = split.length > 1 ? split[1] : "";
+            String header = split[0];
+            String body = split.length > 1 ? split[1] : "";
             NetWorkResponse bean = null;
             try {
-                bean = new Gson().fromJson(s,NetWorkResponse.class);
+                bean = new Gson().fromJson(header,NetWorkResponse.class);
                 // The body is decoded using the header's result code and the shared key before
                 // anything checks that code.
-                r = EncodeUtil.decode(bean.getResultCode(),r,net_str_key);
+                body = EncodeUtil.decode(bean.getResultCode(),body,net_str_key);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
                 if (XTApiFactory.getInstance().getDebugMode(context)){
@@ -243,8 +242,8 @@ public class SdkDomain {
             // Only result code "0" goes on to update handling; any other code shows a toast in
             // debug mode only.
             if (bean.getResultCode().equals("0")) {
-                LogUtils.e(TAG,"getUpdateInfo,"+r);
-                UpdateInfo upInfo = new Gson().fromJson(r,UpdateInfo.class);
+                LogUtils.e(TAG,"getUpdateInfo,"+body);
+                UpdateInfo upInfo = new Gson().fromJson(body,UpdateInfo.class);
                 // Only the first item is used; an empty item list throws.
                 String href = upInfo.getItems().get(0).getHref();
                 String strisUpdate = upInfo.getItems().get(0).getIsup();
@@ -271,7 +270,7 @@ public class SdkDomain {
                                     mContext.finish();
                                     LogUtils.e(TAG,"url_android_"+Build.VERSION.SDK_INT);
                                     Intent intent = new Intent();
-                                    intent.setAction("android.intent.action.VIEW");
+                                    intent.setAction(Intent.ACTION_VIEW);
                                     Uri content_url = Uri.parse(href);
                                     intent.setData(content_url);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -291,20 +290,20 @@ public class SdkDomain {
                         // A forced update: declining finishes the activity and ends the process
                         // with System.exit(0).
                         case "force":
-                            UpdateDialog noticeDialog1 = new UpdateDialog(context, context.getResources().getString(XTInflaterUtils.getString(context,"xt_string_have_new_hardware")),upDateText,href,
+                            UpdateDialog forceUpdateDialog = new UpdateDialog(context, context.getResources().getString(XTInflaterUtils.getString(context,"xt_string_have_new_hardware")),upDateText,href,
                                     new UpdateDialog.CallbackListener() {
                                         @Override
                                         public void callback() {
                                         }
                                     }
                             );
-                            noticeDialog1.setYesOnclickListener(new UpdateDialog.onYesOnclickListener() {
+                            forceUpdateDialog.setYesOnclickListener(new UpdateDialog.onYesOnclickListener() {
                                 @Override
                                 public void onYesClick() {
-                                    noticeDialog1.dismiss();
+                                    forceUpdateDialog.dismiss();
                                     mContext.finish();
                                     Intent intent = new Intent();
-                                    intent.setAction("android.intent.action.VIEW");
+                                    intent.setAction(Intent.ACTION_VIEW);
                                     Uri content_url = Uri.parse(href);
                                     intent.setData(content_url);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -312,17 +311,17 @@ public class SdkDomain {
                                     context.startActivity(intent);
                                 }
                             });
-                            noticeDialog1.setNoOnclickListener(new UpdateDialog.onNoOnclickListener() {
+                            forceUpdateDialog.setNoOnclickListener(new UpdateDialog.onNoOnclickListener() {
                                 @Override
                                 public void onNoClick()
                                 {
-                                    noticeDialog1.dismiss();
+                                    forceUpdateDialog.dismiss();
                                     mContext.finish();
                                     ((Activity)context).finish();
                                     System.exit(0);
                                 }
                             });
-                            noticeDialog1.show();
+                            forceUpdateDialog.show();
                             break;
                         // "no" and any unknown value show no dialog.
                         case "no":
