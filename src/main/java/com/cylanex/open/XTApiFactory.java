@@ -181,14 +181,14 @@ public class XTApiFactory {
      * 返回用于用户从个人中心退出登录的接口（游戏支持使用则进行调用，用户在个人中心退出游戏触发）
      */
     public XTExitObsv getExitFromPersonInfo() {
-        return exitObsvPerson == null ? null : exitObsvPerson;
+        return exitObsvPerson;
     }
 
     /**
      * 侧切登出游戏的接口（游戏支持使用则进行调用，用户点击切换游戏触发）
      */
     public XTExitObsv getSwitchSmallCallback() {
-        return exitObsvSwitchSmall == null ? null : exitObsvSwitchSmall;
+        return exitObsvSwitchSmall;
     }
 
     /**
@@ -335,7 +335,7 @@ public class XTApiFactory {
 
     private NoticeDialog noticeDialog;
     AuthenticationConfirmDialog authenticationConfirmDialog;
-    AuthenticationNonCompulsoryConfirmDialog showNonAuthenticationDialog;
+    AuthenticationNonCompulsoryConfirmDialog nonAuthenticationDialog;
     RefuseLoginDialog refuseLoginDialog;
 
     public void initAnnounceTimeCallBack(AnnounceTimeCallBack announceTimeCallBack) {
@@ -343,7 +343,7 @@ public class XTApiFactory {
     }
 
     public AnnounceTimeCallBack getAnnounceTimeCallBack() {
-        return announceTimeCallBack != null ? announceTimeCallBack : null;
+        return announceTimeCallBack;
     }
 
 
@@ -442,14 +442,14 @@ public class XTApiFactory {
 
         // Uses the stored activity, so init or a later entry point must have set it. Otherwise
         // this dereferences null.
-        showNonAuthenticationDialog = new AuthenticationNonCompulsoryConfirmDialog.Builder().setTtile("实名认证").setContent("检测到您未进行实名认证，根据国家针对未成年人保护相关规定，请您进行实名认证后进行游戏！")
+        nonAuthenticationDialog = new AuthenticationNonCompulsoryConfirmDialog.Builder().setTtile("实名认证").setContent("检测到您未进行实名认证，根据国家针对未成年人保护相关规定，请您进行实名认证后进行游戏！")
                 .setOnConfirmListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The "canback" extra is passed as "0" here. The dialog is dismissed after
                         // the activity has been started.
                         ActivityUtils.startActivity(activity, AuthenticationActivity.class, new String[]{"canback", "0"});
-                        showNonAuthenticationDialog.dismiss();
+                        nonAuthenticationDialog.dismiss();
                     }
                 })
                 .show(activity, activity.getFragmentManager());
@@ -544,10 +544,10 @@ public class XTApiFactory {
                     mConfig = new ConfigUtils(targetActivity);
                     mConfig.remove("auto_login_token");
                     ToastUtil.show(targetActivity, "注销成功");
-                    XTExitResult result1 = new XTExitResult();
-                    result1.mResultCode = -5;
+                    XTExitResult exitResult = new XTExitResult();
+                    exitResult.mResultCode = -5;
                     // This call throws if no exit callback was registered through setExitCallback.
-                    exitObsv.onExitFinish(result1);
+                    exitObsv.onExitFinish(exitResult);
                 }
 
                 @Override

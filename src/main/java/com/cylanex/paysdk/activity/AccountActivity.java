@@ -160,7 +160,7 @@ public class AccountActivity extends XTBaseActivity {
             int permissionCheck = 0;
             // Below API 23, permissionCheck stays 0, which equals PERMISSION_GRANTED. Only
             // WRITE_EXTERNAL_STORAGE is checked here; the camera branch checks CAMERA as well.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //读写权限检测
                 permissionCheck = checkPermission(AccountActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
             }
@@ -206,7 +206,7 @@ public class AccountActivity extends XTBaseActivity {
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.optInt("code");
                     // Any code other than 200 leaves the previous balance, coupon and welfare
-                    // values on screen. If the data object is missing, optJSONObject returns null.
+                    // values on screen. A missing data object throws a JSONException, caught below.
                     if (code == 200) {
                         JSONObject dataObject = jsonObject.getJSONObject("data");
                         String money = dataObject.optString("money");// 余额
@@ -248,8 +248,8 @@ public class AccountActivity extends XTBaseActivity {
                         username.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View v) {
-                                ClipboardManager c = (ClipboardManager) x.app().getSystemService(Activity.CLIPBOARD_SERVICE);
-                                c.setText(LoginUserModel.getInstance().getUsername());
+                                ClipboardManager clipboard = (ClipboardManager) x.app().getSystemService(Activity.CLIPBOARD_SERVICE);
+                                clipboard.setText(LoginUserModel.getInstance().getUsername());
                                 ToastUtil.show(AccountActivity.this, "成功复制账号");
                                 // Returning false leaves the long press unconsumed.
                                 return false;
@@ -470,11 +470,11 @@ public class AccountActivity extends XTBaseActivity {
                         }
                         ToastUtil.show(AccountActivity.this, "退出成功，请重新登陆");
                         XTExitObsv exitObsv = XTApiFactory.getInstance().getExitFromPersonInfo();
-                        XTExitResult result1 = new XTExitResult();
+                        XTExitResult exitResult = new XTExitResult();
                         // Result code -5 reports a successful exit through the personal-info
                         // observer. The failure path reports -6.
-                        result1.mResultCode = -5;
-                        exitObsv.onExitFinish(result1);
+                        exitResult.mResultCode = -5;
+                        exitObsv.onExitFinish(exitResult);
 
                         // The login screen is reopened with the app-level context and the stored
                         // login callback, and this screen then finishes.
@@ -484,9 +484,9 @@ public class AccountActivity extends XTBaseActivity {
 
                     @Override
                     public void onFailure(String message, String requestQuest) {
-                        XTExitResult result1 = new XTExitResult();
-                        result1.mResultCode = -6;
-                        XTApiFactory.getInstance().getExitFromPersonInfo().onExitFinish(result1);
+                        XTExitResult exitResult = new XTExitResult();
+                        exitResult.mResultCode = -6;
+                        XTApiFactory.getInstance().getExitFromPersonInfo().onExitFinish(exitResult);
                         ToastUtil.show(AccountActivity.this, "退出失败");
                         Log.e(TAG, "切换账号注销失败");
                         // The screen finishes even when logout fails. The local login data is left
@@ -1120,7 +1120,7 @@ public class AccountActivity extends XTBaseActivity {
                 String userName = LoginUserModel.getInstance().getUsername();
                 // Stored under the current username, so each account keeps its own setting.
                 // initData reads it with a default of true.
-                mConfig.put(userName, isChecked ? true : false);
+                mConfig.put(userName, isChecked);
             }
         });
     }

@@ -247,8 +247,7 @@ public class AdvisoryActivity extends XTBaseActivity{
                             }
 
                             // Appends to the field too, so row positions keep matching the
-                            // adapter; list must already be set by a first-page load, or this
-                            // throws.
+                            // adapter.
                             list.addAll(advisoryBeans);
                             advisoryAdapter.addData(advisoryBeans);
                         } else {

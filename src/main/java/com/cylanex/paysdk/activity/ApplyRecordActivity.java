@@ -309,9 +309,9 @@ public class ApplyRecordActivity extends XTBaseActivity implements View.OnClickL
         dialog.show();
 
         Window window = dialog.getWindow();
-        WindowManager m = window.getWindowManager();
+        WindowManager windowManager = window.getWindowManager();
         Point outSize = new Point();
-        m.getDefaultDisplay().getSize(outSize);
+        windowManager.getDefaultDisplay().getSize(outSize);
 
         // Size is based on the shorter screen side. On a 1920x1080 landscape screen: width
         // 1080*0.7*1.1 ≈ 831, height 1080*0.6 = 648.

@@ -125,10 +125,10 @@ public class ChangePwdActivity extends XTBaseActivity {
     NetWorkCallback changePwdCallback = new NetWorkCallback() {
 
         @Override
-        public void onSuccess(String rs, String requestCode) {
+        public void onSuccess(String response, String requestCode) {
             if (requestCode.equals("changePassword")) {
                 try {
-                    JSONObject jsonObject = new JSONObject(rs);
+                    JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.optInt("code");
                     if (code == 200) {
                         LogUtils.i(TAG, requestCode + "修改密码成功");
@@ -160,35 +160,32 @@ public class ChangePwdActivity extends XTBaseActivity {
 
                                 finish();
                                 // 回调接口退出账号
-                                XTExitResult xtExitResult1 = new XTExitResult();
+                                XTExitResult exitResult = new XTExitResult();
                                 // Result code -5 tells the host listener that the user was logged
                                 // out after a password change.
-                                xtExitResult1.mResultCode = -5; // 注销回调
-                                XTApiFactory.getInstance().getExitFromPersonInfo().onExitFinish(xtExitResult1);
+                                exitResult.mResultCode = -5; // 注销回调
+                                XTApiFactory.getInstance().getExitFromPersonInfo().onExitFinish(exitResult);
                             }
 
                             @Override
-                            public void onFailure(String e, String requestCode) {
+                            public void onFailure(String message, String requestCode) {
                                 // If logout fails, the frame is still closed and the host gets -6,
                                 // but local login data is not cleared and this activity is not
                                 // finished.
                                 AccountActivity.hideFrameLayout();
-                                XTExitResult xtExitResult2 = new XTExitResult();
-                                xtExitResult2.mResultCode = -6; // 异常退出
-                                XTApiFactory.getInstance().getExitFromPersonInfo().onExitFinish(xtExitResult2);
+                                XTExitResult exitResult = new XTExitResult();
+                                exitResult.mResultCode = -6; // 异常退出
+                                XTApiFactory.getInstance().getExitFromPersonInfo().onExitFinish(exitResult);
 
                             }
 
                             @Override
-                            public void onCancelled(Callback.CancelledException _e, String requestCode) {
+                            public void onCancelled(Callback.CancelledException cex, String requestCode) {
                             }
                         }, params, "Logout");
 
                     } else {
-                        // The response is parsed a second time here, though jsonObject already
-                        // holds the same content.
-                        JSONObject jsonObject2 = new JSONObject(rs);
-                        String msg = jsonObject2.optString("msg");
+                        String msg = jsonObject.optString("msg");
                         // Code 1001 goes to the shared response handler instead of showing a toast
                         // here.
                         if (code == 1001) {
@@ -208,14 +205,14 @@ public class ChangePwdActivity extends XTBaseActivity {
         }
 
         @Override
-        public void onFailure(String e, String requestCode) {
+        public void onFailure(String message, String requestCode) {
             // A transport failure of the change request is only logged, so the user gets no
             // feedback.
-            LogUtils.i(TAG, requestCode + "--->onFailure" + e);
+            LogUtils.i(TAG, requestCode + "--->onFailure" + message);
         }
 
         @Override
-        public void onCancelled(Callback.CancelledException _e, String requestCode) {
+        public void onCancelled(Callback.CancelledException cex, String requestCode) {
             LogUtils.i(TAG, "onCancelled:");
         }
     };

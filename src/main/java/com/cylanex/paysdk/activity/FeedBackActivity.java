@@ -187,11 +187,11 @@ public class FeedBackActivity extends XTBaseActivity implements Serializable, Ne
     }
 
     @Override
-    public void onSuccess(String result, String SerialNumber) {
+    public void onSuccess(String result, String tag) {
         //停止刷新
         xtFeedbackSpring.onFinishFreshAndLoad();
         LogUtils.i(TAG, "FeedBack列表数据：" + result);
-        if ("getFeedBack".equals(SerialNumber)) {//初始化或刷新
+        if ("getFeedBack".equals(tag)) {//初始化或刷新
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code");
@@ -245,7 +245,7 @@ public class FeedBackActivity extends XTBaseActivity implements Serializable, Ne
 
         }
 
-        if ("getFeedBackLoadMore".equals(SerialNumber)) {//加载更多
+        if ("getFeedBackLoadMore".equals(tag)) {//加载更多
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code");
@@ -288,18 +288,18 @@ public class FeedBackActivity extends XTBaseActivity implements Serializable, Ne
     }
 
     @Override
-    public void onFailure(String result, String SerialNumber) {
+    public void onFailure(String result, String tag) {
         xtFeedbackSpring.onFinishFreshAndLoad();
-        if ("getFeedBackLoadMore".equals(SerialNumber)) {
+        if ("getFeedBackLoadMore".equals(tag)) {
             page--;
         }
         ToastUtil.show(FeedBackActivity.this, "网络异常");
     }
 
     @Override
-    public void onCancelled(Callback.CancelledException result, String SerialNumber) {
+    public void onCancelled(Callback.CancelledException cex, String tag) {
         xtFeedbackSpring.onFinishFreshAndLoad();
-        if ("getFeedBackLoadMore".equals(SerialNumber)) {
+        if ("getFeedBackLoadMore".equals(tag)) {
             page--;
         }
     }

@@ -45,11 +45,11 @@ public class FeedBackDetActivity extends XTBaseActivity implements NetWorkCallba
      * them to close the overlay and refresh both lists.
      */
     private static MessageActivity messageContext;
-    private static FeedBackActivity messageContext2;
+    private static FeedBackActivity feedBackContext;
 
-    public static void setContext(MessageActivity context, FeedBackActivity messageContext2) {
+    public static void setContext(MessageActivity context, FeedBackActivity feedBackContext) {
         messageContext = context;
-        FeedBackDetActivity.messageContext2 = messageContext2;
+        FeedBackDetActivity.feedBackContext = feedBackContext;
     }
 
 
@@ -87,8 +87,8 @@ public class FeedBackDetActivity extends XTBaseActivity implements NetWorkCallba
                     // message and feedback lists reloaded.
                     MessageActivity.hideFrameLayoutFull();
                     messageContext.initData();
-                    if (messageContext2 != null) {
-                        messageContext2.initData();
+                    if (feedBackContext != null) {
+                        feedBackContext.initData();
                     }
                 }
             }
@@ -117,10 +117,10 @@ public class FeedBackDetActivity extends XTBaseActivity implements NetWorkCallba
     }
 
     @Override
-    public void onSuccess(String result, String SerialNumber) {
+    public void onSuccess(String result, String tag) {
 
         LogUtils.e(TAG, "反馈回复详情数据：" + result);
-        if ("getFeedBackDet".equals(SerialNumber)) {
+        if ("getFeedBackDet".equals(tag)) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code");
@@ -155,12 +155,12 @@ public class FeedBackDetActivity extends XTBaseActivity implements NetWorkCallba
     }
 
     @Override
-    public void onFailure(String result, String SerialNumber) {
+    public void onFailure(String result, String tag) {
 
     }
 
     @Override
-    public void onCancelled(Callback.CancelledException result, String SerialNumber) {
+    public void onCancelled(Callback.CancelledException cex, String tag) {
 
     }
 

@@ -105,13 +105,12 @@ public class MenuActivity extends XTBaseActivity implements SetRedDotGameCallbac
     private void setRedBall() {
         LoginUserModel model = LoginUserModel.getInstance();
         if (null != model) {
-            String uid = model.getToken();
+            String token = model.getToken();
             HashMap<String, String> map = new HashMap<String, String>();
-            map.put("token", uid);
-            String url = NetRequestURL.getRedBall;
+            map.put("token", token);
             // The response arrives in netWorkCallback and is matched by the tag "getRedBallMenu",
             // which must equal the tag checked in onSuccess.
-            HttpCom.POST(url, netWorkCallback, map, "getRedBallMenu");
+            HttpCom.POST(NetRequestURL.getRedBall, netWorkCallback, map, "getRedBallMenu");
         }
     }
 
@@ -121,10 +120,10 @@ public class MenuActivity extends XTBaseActivity implements SetRedDotGameCallbac
         public void onSuccess(String content, String tag) {
             if ("getRedBallMenu".equals(tag)) {
                 try {
-                    JSONObject o = new JSONObject(content);
+                    JSONObject jsonObject = new JSONObject(content);
 
                     // getJSONObject throws a JSONException, caught below, when "data" is missing.
-                    JSONObject datas = o.getJSONObject("data");
+                    JSONObject datas = jsonObject.getJSONObject("data");
                     //tidings = 1 消息中心有小红点
                     int tidings = datas.optInt("tidings");
                     //gamedraw = 1 游戏中心有小红点
@@ -178,10 +177,10 @@ public class MenuActivity extends XTBaseActivity implements SetRedDotGameCallbac
     private void hideSystemNavigationBar() {
         // Before API 19 the value View.GONE (8) is passed as visibility flags; it matches no
         // immersive mode.
-        if (android.os.Build.VERSION.SDK_INT > 11 && android.os.Build.VERSION.SDK_INT < 19) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
             View view = this.getWindow().getDecorView();
             view.setSystemUiVisibility(View.GONE);
-        } else if (android.os.Build.VERSION.SDK_INT >= 19) {
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -271,23 +270,23 @@ public class MenuActivity extends XTBaseActivity implements SetRedDotGameCallbac
         });
     }
 
-    private void setRLHeightHorizontal(MCenterRadioButton rbAccount) {
-        ViewGroup.LayoutParams params = rbAccount.getLayoutParams();
+    private void setRLHeightHorizontal(MCenterRadioButton button) {
+        ViewGroup.LayoutParams params = button.getLayoutParams();
         // Landscape sizes each button to one fifth of the window height, for example 1080 / 5 =
         // 216 px.
         params.height = Utils.getWindowHeight(this) / 5;
         // The log prints width / 5, not the height that was set above.
         Log.e("params.heightHorizontal", "" + Utils.getWindowWidth(this) / 5);
-        rbAccount.setLayoutParams(params);
+        button.setLayoutParams(params);
     }
 
-    private void setRLHeightVertical(MCenterRadioButton rbAccount) {
-        ViewGroup.LayoutParams params = rbAccount.getLayoutParams();
+    private void setRLHeightVertical(MCenterRadioButton button) {
+        ViewGroup.LayoutParams params = button.getLayoutParams();
         // Portrait sizes each button to one fifth of the window width, for example 1080 / 5 = 216
         // px.
         params.height = Utils.getWindowWidth(this) / 5;
         Log.e("params.heightVertical", "" + Utils.getWindowWidth(this) / 5);
-        rbAccount.setLayoutParams(params);
+        button.setLayoutParams(params);
     }
 
     @Override

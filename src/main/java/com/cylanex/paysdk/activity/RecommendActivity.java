@@ -101,7 +101,7 @@ public class RecommendActivity extends XTBaseActivity {
 					String url = recommendGameBean.getUrl();
 					if (!TextUtils.isEmpty(url)){
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						Uri content_url = Uri.parse(url);
 						intent.setData(content_url);
 						startActivity(intent);
@@ -120,7 +120,7 @@ public class RecommendActivity extends XTBaseActivity {
 				String url = list.get(index).getUrl();
 				if (!TextUtils.isEmpty(url)){
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse(url);
 					intent.setData(content_url);
 					startActivity(intent);
@@ -157,7 +157,7 @@ public class RecommendActivity extends XTBaseActivity {
 		Map<String, String> map = new HashMap<>();
 		map.put("game_type","1");
 		map.put("page",page+"");
-		// The last argument is the tag handed back as the url parameter of the callback, which
+		// The last argument is the tag handed back as the tag parameter of the callback, which
 		// picks the parsing branch.
 		HttpCom.POST(NetRequestURL.gameList,mNetworkCallback,map,"gameList");
 	}
@@ -195,12 +195,12 @@ public class RecommendActivity extends XTBaseActivity {
 	NetWorkCallback mNetworkCallback = new NetWorkCallback() {
 
 		@Override
-		public void onSuccess(String result,String url) {
+		public void onSuccess(String result,String tag) {
 			// Ends the header or footer animation first, so it always stops whatever the response
 			// holds.
 			springView.onFinishFreshAndLoad();
 			// The initial load and the refresh replace list; only gameListLoadMore appends to it.
-			if (url.equals("gameList")){
+			if (tag.equals("gameList")){
 				try {
 					JSONObject object = new JSONObject(result);
 					int code = object.optInt("code");
@@ -261,7 +261,7 @@ public class RecommendActivity extends XTBaseActivity {
 					LogUtils.logerE(TAG,"推荐游戏数据解析异常:"+e.getMessage());
 				}
 			}
-			if (url.equals("gameListRefresh")){
+			if (tag.equals("gameListRefresh")){
 				try {
 					JSONObject object = new JSONObject(result);
 					int code = object.optInt("code");
@@ -314,7 +314,7 @@ public class RecommendActivity extends XTBaseActivity {
 					LogUtils.logerE(TAG,"推荐游戏数据解析异常:"+e.getMessage());
 				}
 			}
-			if (url.equals("gameListLoadMore")){
+			if (tag.equals("gameListLoadMore")){
 				try {
 					JSONObject object = new JSONObject(result);
 					int code = object.optInt("code");
@@ -374,23 +374,23 @@ public class RecommendActivity extends XTBaseActivity {
 		}
 
 		@Override
-		public void onFailure(String msg,String url) {
+		public void onFailure(String msg,String tag) {
 			// Failure and cancel stop the refresh animation and log; the list is left as it is and
 			// a failed load-more gives its page back.
 			springView.onFinishFreshAndLoad();
-			if (url.equals("gameListLoadMore")) {
+			if (tag.equals("gameListLoadMore")) {
 				page--;
 			}
-			LogUtils.logerI(TAG,url+"："+msg);
+			LogUtils.logerI(TAG,tag+"："+msg);
 		}
 
 		@Override
-		public void onCancelled(Callback.CancelledException cex, String url) {
+		public void onCancelled(Callback.CancelledException cex, String tag) {
 			springView.onFinishFreshAndLoad();
-			if (url.equals("gameListLoadMore")) {
+			if (tag.equals("gameListLoadMore")) {
 				page--;
 			}
-			LogUtils.logerI(TAG,url+"请求取消");
+			LogUtils.logerI(TAG,tag+"请求取消");
 		}
 	};
 
@@ -399,21 +399,18 @@ public class RecommendActivity extends XTBaseActivity {
 	 * an empty list the banner stays empty.
 	 */
 	private void initBanner(List<RecommendGameBean> list) {
-		List<RecommendGameBean> listTmp = new ArrayList<>();
-		listTmp.clear();
-		listTmp.addAll(list);
 		imageBannerFragemntLayout.removeBanner();
-		if (listTmp.size()>0){
+		if (list.size()>0){
 			List<String> urlList = new ArrayList<>();
 			// At most five background URLs are shown; for example, 12 entries give 5 banner images
 			// and 7 list rows.
-			if (listTmp.size()>5){
+			if (list.size()>5){
 				for (int i = 0; i <5 ; i++) {
-					urlList.add(listTmp.get(i).getBackground());
+					urlList.add(list.get(i).getBackground());
 				}
 			}else {
-				for (int i = 0; i <listTmp.size() ; i++) {
-					urlList.add(listTmp.get(i).getBackground());
+				for (int i = 0; i <list.size() ; i++) {
+					urlList.add(list.get(i).getBackground());
 				}
 			}
 			imageBannerFragemntLayout.addBitmaps(urlList);

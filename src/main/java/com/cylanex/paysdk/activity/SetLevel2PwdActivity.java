@@ -85,8 +85,8 @@ public class SetLevel2PwdActivity extends XTBaseActivity {
     }
 
     /**
-     * Shows a step: 0 First, 1 Two, 2 Three, 3 Four. Each step is added on top of the current
-     * one, as in BindPhoneActivity.
+     * Shows a step: 0 First, 1 Two, 2 Three, 3 Four. Each step replaces the current one, as in
+     * BindPhoneActivity.
      */
     public void setNumberPages(int pages) {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

@@ -737,16 +737,16 @@ public class TransparencyActivity extends XTBaseActivity {
                     SubAccountBean subAccountDefault = null;
                     for (int i = 0; i < size; i++) {
 
-                        JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                        JSONObject rowObject = jsonArray.optJSONObject(i);
                         SubAccountBean subAccount = new SubAccountBean();
-                        subAccount.setGame_id(jsonObject1.optInt("game_id"));
-                        subAccount.setNickname(jsonObject1.optString("nickname"));
-                        subAccount.setId(jsonObject1.optInt("id"));
-                        subAccount.setUser_id(jsonObject1.optInt("user_id"));
-                        subAccount.setUid(jsonObject1.optString("uid"));
-                        subAccount.setCreatetime(jsonObject1.optString("createtime"));
-                        subAccount.setIs_default(jsonObject1.optInt("is_default"));
-                        subAccount.setStatus(jsonObject1.optInt("status"));
+                        subAccount.setGame_id(rowObject.optInt("game_id"));
+                        subAccount.setNickname(rowObject.optString("nickname"));
+                        subAccount.setId(rowObject.optInt("id"));
+                        subAccount.setUser_id(rowObject.optInt("user_id"));
+                        subAccount.setUid(rowObject.optString("uid"));
+                        subAccount.setCreatetime(rowObject.optString("createtime"));
+                        subAccount.setIs_default(rowObject.optInt("is_default"));
+                        subAccount.setStatus(rowObject.optInt("status"));
                         int is_default = subAccount.getIs_default();
                         if (subAccount.getStatus() == 1 && is_default == 1) {
                             subAccountDefault = subAccount;
@@ -879,8 +879,6 @@ public class TransparencyActivity extends XTBaseActivity {
 
 
     private void autoLoginTiming() {
-        Message message = new Message();
-        message.what = 1;
         autoLoginTimingHandler.sendEmptyMessageDelayed(1001, 3000);
     }
 
@@ -920,9 +918,9 @@ public class TransparencyActivity extends XTBaseActivity {
     /**
      * 登录账号
      *
-     * @param game_id 小号ID
+     * @param uid 小号ID
      */
-    private void loginSubAccount(String game_id) {
+    private void loginSubAccount(String uid) {
 
         String user_play_token = mConfig.getString("auto_login_token", "");
 
@@ -932,15 +930,15 @@ public class TransparencyActivity extends XTBaseActivity {
         }
         LoginUserModel userModel = LoginUserModel.getInstance();
         if (userModel != null) {
-            String s = userModel.getToken();
-            if (!TextUtils.isEmpty(s)) {//用户登录
-                token = s;
+            String userToken = userModel.getToken();
+            if (!TextUtils.isEmpty(userToken)) {//用户登录
+                token = userToken;
             }
         }
 
         if (!TextUtils.isEmpty(token)) {
             Map<String, String> params = new HashMap<>();
-            params.put("uid", game_id);
+            params.put("uid", uid);
             params.put("token", token);
             params.put("version", "131");
             HttpCom.POST(NetRequestURL.userPlayLogin, mNetWorkCallback, params, "UserPlayLogin");
@@ -1064,8 +1062,8 @@ public class TransparencyActivity extends XTBaseActivity {
 
     private void showAutoLogin() {
 
-        String save_account = mConfig.getString("auto_login_token", "");
-        if (TextUtils.isEmpty(save_account)) {
+        String savedToken = mConfig.getString("auto_login_token", "");
+        if (TextUtils.isEmpty(savedToken)) {
             showLoginDialog();
         } else {
             autoLoginDialog = new AutoLoginDialog.Builder()
@@ -1118,8 +1116,7 @@ public class TransparencyActivity extends XTBaseActivity {
             try {
                 if (loginDialog.getShowsDialog()) {
                     LogUtils.e(TAG, "loginDialog is showing");
-                    CrashHandler instance = CrashHandler.getInstance();
-                    instance.init(XTApiFactory.getInstance().getContext());
+                    CrashHandler.getInstance().init(XTApiFactory.getInstance().getContext());
 
                 }
             } catch (Exception e) {
@@ -1175,7 +1172,7 @@ public class TransparencyActivity extends XTBaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.youcsy.gameapp.authorization");
         // The broadcast comes from another program (the platform app): from Android 14 the receiver must say it is exported.
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(mReceiver, filter);
@@ -1308,14 +1305,13 @@ public class TransparencyActivity extends XTBaseActivity {
 
     public void getYanzheng(String account, String phone, String type) {
         if (canClick) {
-            String isPhone = phone;
-            if ("".equals(isPhone)) {
+            if ("".equals(phone)) {
                 ToastUtil.show(this, "请输入手机号");
                 return;
             }
 
-            if (Utils.isMobileNO(isPhone)) {
-                sendCode(account, isPhone, type);
+            if (Utils.isMobileNO(phone)) {
+                sendCode(account, phone, type);
                 initCountDownTimerl();
             } else {
                 ToastUtil.show(this, "手机号码格式不正确");

@@ -112,12 +112,12 @@ public class TrumpetManageActivity extends XTBaseActivity {
                     mConfig.put("xt_is_switch_trumpet", SwitchTrumpetUid);
                 }
 
-                XTExitObsv XTExitObsv = XTApiFactory.getInstance().getSwitchSmallCallback();
+                XTExitObsv switchCallback = XTApiFactory.getInstance().getSwitchSmallCallback();
                 XTExitResult result = new XTExitResult();
                 // The host tells this switch exit apart by result code -7 on the switch-small
                 // callback.
                 result.mResultCode = -7;
-                XTExitObsv.onExitFinish(result);
+                switchCallback.onExitFinish(result);
 
                 //子账户切换时清除原子账户信息,并重新登录
                 XTApiFactory.getInstance().startLogin(XTApiFactory.getInstance().getContext(), XTApiFactory.getInstance().getLoginCallback());
@@ -371,7 +371,7 @@ public class TrumpetManageActivity extends XTBaseActivity {
         cotover_account.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showAddSubAccountDialog();
+                showChangeSubAccountDialog();
             }
         });
 
@@ -482,7 +482,7 @@ public class TrumpetManageActivity extends XTBaseActivity {
         }
     }
 
-    private void showAddSubAccountDialog() {
+    private void showChangeSubAccountDialog() {
 
 
         // The dialog is shown before its window is resized, then centered with a transparent
@@ -495,10 +495,10 @@ public class TrumpetManageActivity extends XTBaseActivity {
         alertDialog.show();
 
         Window dialogWindow = alertDialog.getWindow();
-        WindowManager m = dialogWindow.getWindowManager();
+        WindowManager windowManager = dialogWindow.getWindowManager();
         Point size = new Point();
-        Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
-        d.getSize(size);
+        Display display = windowManager.getDefaultDisplay();  //为获取屏幕宽、高
+        display.getSize(size);
         if (size.x >= size.y) {
             WindowManager.LayoutParams p = dialogWindow.getAttributes();  //获取对话框当前的参数值
             // In landscape both sides are sized from the screen height: width is height times

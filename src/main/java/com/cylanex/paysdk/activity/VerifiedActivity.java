@@ -175,8 +175,7 @@ public class VerifiedActivity extends XTBaseActivity {
         }
         // Uses the manager set in onCreate; calling this before onCreate would throw a
         // NullPointerException.
-        FragmentManager fragmentManager = manager;
-        FragmentTransaction transaction = (FragmentTransaction) fragmentManager.beginTransaction();
+        FragmentTransaction transaction = manager.beginTransaction();
         switch (paqeNumber) {
             case 0:
                 // replace() swaps out whatever the container held, so steps never pile up.

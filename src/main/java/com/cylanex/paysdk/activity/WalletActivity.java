@@ -117,7 +117,7 @@ public class WalletActivity extends XTBaseActivity implements NetWorkCallback {
             params.put("type", String.valueOf(type));
             // The tag is matched in onSuccess to route the reply; load-more uses a different tag
             // so its results are appended, not replacing the list.
-            HttpCom.POST(NetRequestURL.getMoneyDetail, this, params, "getParkingList");
+            HttpCom.POST(NetRequestURL.getMoneyDetail, this, params, "getMoneyDetail");
         } else {
             ToastUtil.show(WalletActivity.this, "请先登录");
         }
@@ -137,7 +137,7 @@ public class WalletActivity extends XTBaseActivity implements NetWorkCallback {
             params.put("token", userModel.getToken());
             params.put("page", page + "");
             params.put("type", String.valueOf(type));
-            HttpCom.POST(NetRequestURL.getMoneyDetail, this, params, "getParkingListMore");
+            HttpCom.POST(NetRequestURL.getMoneyDetail, this, params, "getMoneyDetailMore");
         } else {
             ToastUtil.show(WalletActivity.this, "请先登录");
         }
@@ -466,7 +466,7 @@ public class WalletActivity extends XTBaseActivity implements NetWorkCallback {
     @Override
     public void onFailure(String ex, String tag) {
         springView.onFinishFreshAndLoad();
-        if (tag.equals("getParkingListMore")) {
+        if (tag.equals("getMoneyDetailMore")) {
             page--;
         }
         LogUtils.e(TAG, tag + "--->:" +ex);
@@ -481,11 +481,11 @@ public class WalletActivity extends XTBaseActivity implements NetWorkCallback {
             LogUtils.logerI(TAG,"钱包信息：" + string);
             analyzeWalletInfo(string);
         }
-        if (tag.equals("getParkingList")) {
+        if (tag.equals("getMoneyDetail")) {
             LogUtils.logerI(TAG,"钱包明细：" + string);
             analyzeWalletDetail(string);
         }
-        if (tag.equals("getParkingListMore")) {
+        if (tag.equals("getMoneyDetailMore")) {
             LogUtils.logerI(TAG,"更多钱包明细：" + string);
             analyzeWalletDetailMore(string);
         }

@@ -153,7 +153,7 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PayTypeListAdapter.PayTypeListHolder holder = (PayTypeListAdapter.PayTypeListHolder) view.getTag();
-                PayTypeBean payTypeBean = (PayTypeBean) payTypeBeans.get(position);
+                PayTypeBean payTypeBean = payTypeBeans.get(position);
                 // has_choose decides how a row acts. 1 opens the voucher picker, and 0 toggles a
                 // single third-party method. A value that is not an integer makes parseInt throw,
                 // and the tap fails.
