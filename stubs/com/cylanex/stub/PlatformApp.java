@@ -46,7 +46,7 @@ public final class PlatformApp {
         result.putExtra("app_pkg", PACKAGE);
         result.putExtra("code", answer.get("code").getAsInt());
         result.putExtra("msg", answer.get("msg").getAsString());
-        if (answer.get("code").getAsInt() == 200) {
+        if (answer.get("code").getAsInt() == Reply.OK) {
             JsonObject user = answer.getAsJsonObject("data").getAsJsonObject("userInfo");
             for (String key : new String[]{"token", "username", "nickname", "mobile", "email", "idcard", "portrait"}) {
                 result.putExtra(key, user.get(key).getAsString());

@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cylanex.open.StandIn;
-import com.cylanex.open.XTApiFactory;
 import com.cylanex.paysdk.activity.AdvisoryInfoActivity;
 import com.cylanex.paysdk.activity.ApplyRecordActivity;
 import com.cylanex.paysdk.activity.GameActivity;
@@ -65,7 +64,6 @@ public class GameCentreJobsTest {
     public void setUp() throws Exception {
         server = StandIn.server();
         game = StandIn.newGame();
-        XTApiFactory sdk = XTApiFactory.getInstance();
         username = "centre" + (++players) + System.nanoTime() % 100000;
         StandIn.login(username);
     }

@@ -230,10 +230,10 @@ public class LoginJobsTest {
         return first17 + "10X98765432".charAt(sum % 11);
     }
 
-    // ---- jobs ----
+    // ---- logging in ----
 
     @Test
-    public void job1OneKeyRegistrationWithTheGeneratedNameEntersTheGame() throws Exception {
+    public void oneKeyRegistrationWithTheGeneratedNameEntersTheGame() throws Exception {
         startLogin();
         View form = tab("xt_one_key_register", "OneKeyRegisterFragment");
         EditText account = (EditText) StandIn.find(form, "xt_edit_account");
@@ -253,7 +253,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void job2PasswordLoginSavesTheRecordAndAutoLogin() throws Exception {
+    public void passwordLoginSavesTheRecordAndAutoLogin() throws Exception {
         String username = name();
         account(username, "abc123");
         startLogin();
@@ -269,7 +269,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void job3PhoneLoginWithTheSmsCode() throws Exception {
+    public void phoneLoginWithTheSmsCode() throws Exception {
         String mobile = mobile();
         phoneAccount(mobile, "abc123");
         startLogin();
@@ -288,7 +288,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void job4ForgotPasswordResetsItBySms() throws Exception {
+    public void forgotPasswordResetsItBySms() throws Exception {
         String mobile = mobile();
         phoneAccount(mobile, "old123");
         startLogin();
@@ -317,7 +317,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void job5AutoLoginOnTheNextStartAndSwitchingAccount() throws Exception {
+    public void autoLoginOnTheNextStartAndSwitchingAccount() throws Exception {
         XTUserResult first = StandIn.enterGame(game, name());
         startLogin();
         TextView bar = (TextView) StandIn.find(dialog("AutoLoginDialog"), "xt_tv_switch_account_loading");
@@ -334,7 +334,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void job6SettingAPasswordWhenTheServerAsks() throws Exception {
+    public void settingAPasswordWhenTheServerAsks() throws Exception {
         String mobile = mobile();
         startLogin();
         smsLogin(tab(null, "PhoneLoginFragment"), mobile);
@@ -348,7 +348,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void job7SubAccountsAddDefaultTipsAndEnter() throws Exception {
+    public void subAccountsAddDefaultTipsAndEnter() throws Exception {
         String username = name();
         String token = account(username, "abc123");
         subAccount(token, "first");
@@ -391,7 +391,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void job8LoginOutcomesByCode() throws Exception {
+    public void loginOutcomesByCode() throws Exception {
         // 102: the account's ID number is a minor's and the real-name setting is on
         server.catalogue().section("authentication").addProperty("idcard_status", 1);
         String minor = name();
@@ -425,7 +425,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void job9RealNameFromTheOptionalPromptIsKept() throws Exception {
+    public void realNameFromTheOptionalPromptIsKept() throws Exception {
         server.catalogue().section("authentication").addProperty("idcard_status", 2);
         String username = name();
         autoLogin(username, player(username));
@@ -454,7 +454,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void job10QuickLoginAuthorisedByThePlatformApp() throws Exception {
+    public void quickLoginAuthorisedByThePlatformApp() throws Exception {
         PackageInfo app = new PackageInfo();
         app.packageName = PlatformApp.PACKAGE;
         shadowOf(game.getPackageManager()).installPackage(app);

@@ -527,12 +527,12 @@ public class PayJobsTest {
     public void balanceRechargeSetsTheCallbackTheNextResultReaches() throws Exception {
         player();
         XTChoosePayActivityOrder screen = payScreen(6);
-        List<String> game2 = new ArrayList<>();
-        XTApiFactory.getInstance().balanceRecharge(game2::add);
+        List<String> rechargeResults = new ArrayList<>();
+        XTApiFactory.getInstance().balanceRecharge(rechargeResults::add);
         find(screen, "xt_order_tv_back").performClick();
         XTApiFactory.getInstance().patchOrder(results::add);
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals("[0]", game2.toString());
+        assertEquals("[0]", rechargeResults.toString());
         assertEquals("[0]", results.toString());
     }
 }

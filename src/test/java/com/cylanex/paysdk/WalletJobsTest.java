@@ -152,7 +152,7 @@ public class WalletJobsTest {
         }
     }
 
-    // ---- 1. sub-accounts ----
+    // ---- sub-accounts ----
 
     @Test
     public void subAccountsAreListedRenamedMadeDefaultAndAdded() throws Exception {
@@ -233,7 +233,7 @@ public class WalletJobsTest {
         assertTrue(StandIn.idleUntil(() -> !server.state().sub(player, other).userPlayToken.isEmpty()));
     }
 
-    // ---- 2. level-2 password ----
+    // ---- level-2 password ----
 
     @Test
     public void level2PasswordAsksForAPhoneFirstThenIsSetAfterTheSmsCheck() throws Exception {
@@ -275,7 +275,7 @@ public class WalletJobsTest {
         newPassword(root, "654321");
     }
 
-    // ---- 3. wallet ----
+    // ---- wallet ----
 
     @Test
     public void walletShowsTheBalanceAndRecordsPageByPageWithItsFilter() throws Exception {
@@ -340,7 +340,7 @@ public class WalletJobsTest {
         assertEquals(600, player.moneyFen);
     }
 
-    // ---- 4. welfare coins ----
+    // ---- welfare coins ----
 
     @Test
     public void welfareCoinsShowTheirBalanceAndRecords() throws Exception {
@@ -355,7 +355,7 @@ public class WalletJobsTest {
         assertEquals("100", text(row(list, 1), "xt_tv_amount"));
     }
 
-    // ---- 5. tickets ----
+    // ---- tickets ----
 
     @Test
     public void ticketsTheSystemRecreatesKeepOneSetOfTabs() throws Exception {
@@ -409,7 +409,7 @@ public class WalletJobsTest {
         }
     }
 
-    // ---- 6. my gifts ----
+    // ---- my gifts ----
 
     @Test
     public void myGiftsListUsableAndExpiredCodesAndCopyOne() throws Exception {

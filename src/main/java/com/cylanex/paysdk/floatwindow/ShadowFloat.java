@@ -1,6 +1,7 @@
 package com.cylanex.paysdk.floatwindow;
 
 import android.app.Activity;
+import android.graphics.PixelFormat;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -109,7 +110,7 @@ public class ShadowFloat {
 
 
     private void initFloat() {
-        manager = (WindowManager) activity.getWindowManager();
+        manager = activity.getWindowManager();
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         sw = dm.widthPixels;
         sh = dm.heightPixels;
@@ -127,8 +128,8 @@ public class ShadowFloat {
 
         wmParams = new WindowManager.LayoutParams();
         wmParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
-        // 1 is PixelFormat.RGBA_8888 (translucent, so the half-hidden icon shows the game behind).
-        wmParams.format = 1;
+        // Translucent, so the half-hidden icon shows the game behind.
+        wmParams.format = PixelFormat.RGBA_8888;
         wmParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         wmParams.gravity = Gravity.TOP | Gravity.LEFT;
         wmParams.height = width;
@@ -190,7 +191,7 @@ public class ShadowFloat {
 
         mFloatLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ActivityUtils.startActivity(activity, MenuActivity.class);
             }
         });
@@ -216,8 +217,8 @@ public class ShadowFloat {
      * True only on the first call ever, because it then stores the flag; later calls return false.
      */
     private Boolean isShowShark() {
-        boolean str = SharedPreferencesUtils.getBooleanDate(SHARE_IS_SHOW_SHARK);
-        if (str) {
+        boolean shown = SharedPreferencesUtils.getBooleanDate(SHARE_IS_SHOW_SHARK);
+        if (shown) {
             return false;
         } else {
             SharedPreferencesUtils.setBooleanDate(SHARE_IS_SHOW_SHARK, true);

@@ -52,7 +52,7 @@ public class PermissionsUtils {
         // buttons can reach it.
         this.mPermissionsResult = permissionsResult;
         // Below API 23 permissions are granted at install, so the check passes at once.
-        if (Build.VERSION.SDK_INT < 23) {//6.0才用动态权限
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {//6.0才用动态权限
             permissionsResult.passPermissons();
             return;
         }
@@ -60,7 +60,7 @@ public class PermissionsUtils {
         List<String> mPerminssionList = new ArrayList<>();
         //逐个判断是否还有未通过的权限
         for (int i = 0; i < permissions.length; i++) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (activity.checkSelfPermission(permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                     mPerminssionList.add(permissions[i]);//添加未授权的权限
                 }
@@ -68,7 +68,7 @@ public class PermissionsUtils {
         }
         //申请权限
         if (mPerminssionList.size() > 0) {//有权限没有通过，需要申请
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The whole input array is requested, not just the missing ones. The answer
                 // arrives in the activity's onRequestPermissionsResult, which must forward it here
                 // with this code.
@@ -93,9 +93,8 @@ public class PermissionsUtils {
             // An interrupted request delivers no results and counts as not granted.
             boolean hasPermissionDismiss = grantResults.length == 0;//有权限没有通过
             for (int i = 0; i < grantResults.length; i++) {
-                // -1 is PackageManager.PERMISSION_DENIED. A single denial marks the whole request
-                // as failed.
-                if (grantResults[i] == -1) {
+                // A single denial marks the whole request as failed.
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                 }
             }
@@ -123,7 +122,6 @@ public class PermissionsUtils {
 
     private void showSystemPermissionsSettingDialog(final Activity activity) {
         LogUtils.d(TAG,"走到了没有权限弹窗方法~~");
-        final String mPackName = activity.getPackageName();
         // The dialog is built once and reused until cancelPermissionDialog clears it. That keeps
         // the Activity that first built it.
         if (mPermissionDialog == null) {
@@ -133,7 +131,6 @@ public class PermissionsUtils {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             cancelPermissionDialog();
-                            String release = android.os.Build.VERSION.RELEASE;//获取系统版本
                             String vendor = android.os.Build.BRAND;//获取手机品牌
 
                             // The brand is matched case-insensitively, and each vendor gets its

@@ -82,7 +82,7 @@ public class ResponseCodeUtil {
 
     private View.OnClickListener onCancleListener = new View.OnClickListener() {
         @Override
-        public void onClick(View view1) {
+        public void onClick(View v) {
             if (alertDialog != null) {
                 alertDialog.dismiss();
             }
@@ -91,18 +91,18 @@ public class ResponseCodeUtil {
 
     private View.OnClickListener onConfirmListener = new View.OnClickListener() {
         @Override
-        public void onClick(View view1) {
+        public void onClick(View v) {
             if (alertDialog != null) {
                 alertDialog.dismiss();
             }
             // Floating is stopped both before and after the exit callback.
             XTApiFactory.getInstance().stopFloating();
-            LoginUserModel instance = LoginUserModel.getInstance();
-            if (instance !=null){
-                String token = instance.getToken();
+            LoginUserModel userModel = LoginUserModel.getInstance();
+            if (userModel !=null){
+                String token = userModel.getToken();
                 if(!TextUtils.isEmpty(token)){
                     // Login info is cleared only when a non-empty token exists.
-                    instance.clearUserLoginInfo(mContext);
+                    userModel.clearUserLoginInfo(mContext);
                 }
             }
 

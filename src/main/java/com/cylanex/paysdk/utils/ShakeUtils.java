@@ -56,7 +56,7 @@ public class ShakeUtils implements SensorEventListener {
 
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int arg1) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 

@@ -56,8 +56,7 @@ public class TimeUtil {
         // A parse failure returns null here, and getTime then throws NullPointerException.
         Date date1 = simpleDateFormat.parse(date, new ParsePosition(0));
         long timeStamp = date1.getTime() / 1000;
-        String stamp = String.valueOf(timeStamp);
-        return stamp;
+        return String.valueOf(timeStamp);
     }
     /**
      * 日期格式字符串转换成时间戳
@@ -67,8 +66,7 @@ public class TimeUtil {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date1 = simpleDateFormat.parse(date, new ParsePosition(0));
         long timeStamp = date1.getTime() / 1000;
-        String stamp = String.valueOf(timeStamp);
-        return stamp;
+        return String.valueOf(timeStamp);
     }
     /**
      * 日期时间戳转换成字符串
@@ -80,8 +78,7 @@ public class TimeUtil {
         // The multiplication is long times int, so it stays long.
         Date date = new Date(createAt * 1000);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(cc_time_format);
-        String dateString = simpleDateFormat.format(date);
-        return dateString;
+        return simpleDateFormat.format(date);
     }
     /**
      * 获取系统当前时间
@@ -115,17 +112,15 @@ public class TimeUtil {
         Date before=new Date(Long.parseLong(timesamp)*1000);
 
         String d2=sdf.format(before);
-        Date dateBefore=null;
         Date dateNow=null;
+        Date dateBefore=null;
         try {
-            // Despite the names, dateBefore holds now and dateNow holds the past time, so the
-            // interval is positive for past stamps.
-            dateBefore=sdf.parse(d1);
-            dateNow=sdf.parse(d2);
+            dateNow=sdf.parse(d1);
+            dateBefore=sdf.parse(d2);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long interval=(dateBefore.getTime()-dateNow.getTime())/1000;  //秒
+        long interval=(dateNow.getTime()-dateBefore.getTime())/1000;  //秒
 
         // A stamp in the future gives a negative value and "刚刚". The int cast wraps past about 68
         // years.
@@ -134,24 +129,24 @@ public class TimeUtil {
             return "刚刚";
         }
         if (flagTime < seconds_of_30minutes) {
-            return (int) flagTime / seconds_of_1minute + "分钟前";
+            return flagTime / seconds_of_1minute + "分钟前";
         }
         // Anything from 30 to 59 minutes reads as half an hour.
         if (flagTime < seconds_of_1hour) {
             return "半小时前";
         }
         if (flagTime < seconds_of_1day) {
-            return (int) flagTime / seconds_of_1hour + "小时前";
+            return flagTime / seconds_of_1hour + "小时前";
         }
         if (flagTime < seconds_of_15days) {
-            return (int) flagTime / seconds_of_1day + "天前";
+            return flagTime / seconds_of_1day + "天前";
         }
         // 15 to 29 days is shown as half a month.
         if (flagTime < seconds_of_30days) {
             return "半个月前";
         }
         if (flagTime < seconds_of_6months) {
-            return (int) flagTime / seconds_of_30days + "月前";
+            return flagTime / seconds_of_30days + "月前";
         }
         // Six to eleven 30-day months is shown as half a year.
         if (flagTime < seconds_of_1year) {
@@ -159,7 +154,7 @@ public class TimeUtil {
         }
 
         if (flagTime >= seconds_of_1year) {
-            return (int) flagTime / seconds_of_1year + "年前";
+            return flagTime / seconds_of_1year + "年前";
         }
         return "";
     }

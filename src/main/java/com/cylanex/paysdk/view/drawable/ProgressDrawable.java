@@ -47,8 +47,8 @@ public class ProgressDrawable extends Drawable {
         paint.setColor(progressFirstColor);
         // Track spans the full bound width and is 2*radius tall, centred vertically, with fully
         // rounded ends.
-        RectF rectF = new RectF(0, height - radius, width, height + radius);
-        canvas.drawRoundRect(rectF, radius, radius, paint);
+        RectF trackRect = new RectF(0, height - radius, width, height + radius);
+        canvas.drawRoundRect(trackRect, radius, radius, paint);
 
         paint.setColor(progressTwoColor);
         // Progress is a percentage of the bound width, e.g. right 300 and progress 50 give 150 px.
@@ -56,21 +56,21 @@ public class ProgressDrawable extends Drawable {
         // A rounded rect narrower than its two corner radii would distort, so short fills take the
         // arc path instead.
         if (progressWidth >= radius * 2) {
-            RectF rectF2 = new RectF(0, height - radius, progressWidth, height + radius);
-            canvas.drawRoundRect(rectF2, radius, radius, paint);
+            RectF fillRect = new RectF(0, height - radius, progressWidth, height + radius);
+            canvas.drawRoundRect(fillRect, radius, radius, paint);
         } else {
             // Short progress: draw the rounded left cap as an arc sized by the clamped width
             int arcWidth = progressWidth > radius ? radius : progressWidth;
             // Sweep half-angle grows with the fill up to 90 degrees; integer steps, e.g. radius 10
             // and width 5 give 50*90/100 = 45.
             int angle = (arcWidth * 100 / radius) * 90 / 100;
-            RectF rectF3 = new RectF(0, height - radius, radius * 2, height + radius);
+            RectF capRect = new RectF(0, height - radius, radius * 2, height + radius);
             // Arc is centred on 180 degrees so the cap grows symmetrically from the left edge.
-            canvas.drawArc(rectF3, 180 - angle, angle * 2, false, paint);
+            canvas.drawArc(capRect, 180 - angle, angle * 2, false, paint);
             // Beyond one radius the cap is a full half circle, and a plain rect fills the rest.
             if (progressWidth > radius) {
-                RectF rectF2 = new RectF(radius, height - radius, progressWidth, height + radius);
-                canvas.drawRect(rectF2, paint);
+                RectF fillRect = new RectF(radius, height - radius, progressWidth, height + radius);
+                canvas.drawRect(fillRect, paint);
             }
         }
     }
