@@ -61,7 +61,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Login, registration and the sub-account step, each from startLogin against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
+public class LoginTest {
 
     private static int names;
     private PlatformServer server;

@@ -52,7 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The SDK's entry points as a game calls them, against the stand-in platform server. */
 @RunWith(RobolectricTestRunner.class)
-public class XTApiFactoryJobsTest {
+public class XTApiFactoryTest {
 
     private static int players;
     private PlatformServer server;

@@ -71,7 +71,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Payment and orders as a game (startPay) and its player (the account tab) use them, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class PayJobsTest {
+public class PayTest {
 
     private static int players;
     private PlatformServer server;

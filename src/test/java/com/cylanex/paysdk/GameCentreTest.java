@@ -52,7 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The personal centre's game-centre tab (xt_rb_welfare) and its pages, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class GameCentreJobsTest {
+public class GameCentreTest {
 
     private static int players;
     private PlatformServer server;

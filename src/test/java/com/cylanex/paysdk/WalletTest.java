@@ -59,7 +59,7 @@ import org.robolectric.util.ReflectionHelpers;
  * each opened from the account tab as a player does, against the stand-in platform server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WalletJobsTest {
+public class WalletTest {
 
     private static int players;
     private PlatformServer server;

@@ -48,7 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The personal centre's menu and account tab, from the floating-ball tap, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
 
     private static int players;
     private PlatformServer server;

@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The personal centre's message and customer-service tabs, against the stand-in platform server. */
 @RunWith(RobolectricTestRunner.class)
-public class MessageJobsTest {
+public class MessageTest {
 
     private static int players;
     private PlatformServer server;
