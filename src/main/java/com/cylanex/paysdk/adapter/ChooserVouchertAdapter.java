@@ -67,10 +67,9 @@ public class ChooserVouchertAdapter extends BaseAdapter {
             holder = new VouchertListHolder();
             convertView = layoutInflater.inflate(XTInflaterUtils.getLayout(mContext, "xt_choose_voucher_item"), null);
             holder.tvSurplusbalance = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_surplusbalance"));
-            // tvVoucherName is bound to the "balance" id and tvBalance to the "name" id. The
-            // setText calls below go by the field names as bound here.
-            holder.tvVoucherName = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_balance"));
-            holder.tvBalance = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_name"));
+            // tvDesc is bound to the "balance" id, and it shows the description.
+            holder.tvDesc = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_balance"));
+            holder.tvName = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_name"));
             holder.tvValidityPeriod = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_tv_validity_period"));
             holder.checkIcon = convertView.findViewById(XTInflaterUtils.getId(mContext, "xt_voucher_check_icon"));
             convertView.setTag(holder);
@@ -81,8 +80,8 @@ public class ChooserVouchertAdapter extends BaseAdapter {
         holder.tvValidityPeriod.setText("有效期：" + voucher.getExpire());
         // The escape is the fullwidth yuan sign, placed before the raw money string.
         holder.tvSurplusbalance.setText("\uffe5" + voucher.getMoney());
-        holder.tvBalance.setText(voucher.getName());
-        holder.tvVoucherName.setText(voucher.getDesc());
+        holder.tvName.setText(voucher.getName());
+        holder.tvDesc.setText(voucher.getDesc());
 
         // The selected state is reapplied on every bind, so recycled rows follow the current
         // voucher.
@@ -101,8 +100,8 @@ public class ChooserVouchertAdapter extends BaseAdapter {
 
     public class VouchertListHolder {
         public TextView tvSurplusbalance;
-        public TextView tvBalance;
-        public TextView tvVoucherName;
+        public TextView tvName;
+        public TextView tvDesc;
         public TextView tvValidityPeriod;
         public ImageView checkIcon;
     }
