@@ -345,10 +345,12 @@ public class AccountTest {
         return "139" + String.format("%08d", System.nanoTime() % 100000000);
     }
 
-    /** Types the mobile, taps send, and answers the code the stand-in sent to it. */
-    private String sendCode(Activity page, String phoneField, String mobile) throws Exception {
+    /** Types the mobile, taps send, waits for the screen's sent toast, and answers the code the stand-in sent to it. */
+    private String sendCode(Activity page, String phoneField, String mobile, String sentToast) throws Exception {
+        ShadowToast.reset();
         submit(page, "xt_tv_send", phoneField, mobile);
         assertTrue(StandIn.idleUntil(() -> server.lastSmsCode(mobile) != null));
+        assertTrue(StandIn.idleUntil(() -> ShadowToast.showedToast(sentToast)));
         return server.lastSmsCode(mobile);
     }
 
@@ -358,7 +360,7 @@ public class AccountTest {
         AccountActivity account = openMenu();
         Activity page = page(account, "xt_rl_binding_phone", "BindPhoneActivity", "xt_et_account");
         String mobile = newMobile();
-        String code = sendCode(page, "xt_et_account", mobile);
+        String code = sendCode(page, "xt_et_account", mobile, "发送验证码成功");
 
         submit(page, "xt_tv_next", "xt_et_code", code.equals("000000") ? "111111" : "000000");
         assertTrue(StandIn.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
@@ -383,7 +385,7 @@ public class AccountTest {
         find(page, "xt_tv_update_bind_phone").performClick();
         ShadowLooper.idleMainLooper();
 
-        String code = sendCode(page, "xt_et_phone", old);
+        String code = sendCode(page, "xt_et_phone", old, "发送验证成功");
         submit(page, "xt_tv_submit", "xt_et_code", code);
         assertTrue(StandIn.idleUntil(() -> "验证成功".equals(ShadowToast.getTextOfLatestToast())));
         ShadowLooper.idleMainLooper();
@@ -398,7 +400,7 @@ public class AccountTest {
         } finally {
             NetRequestURL.manySendCode = sendUrl;
         }
-        code = sendCode(page, "xt_et_phone", mobile);
+        code = sendCode(page, "xt_et_phone", mobile, "发送验证码成功");
         submit(page, "xt_tv_submit", "xt_et_code", code);
         assertTrue(StandIn.idleUntil(() -> "换绑成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(mobile, player().mobile);

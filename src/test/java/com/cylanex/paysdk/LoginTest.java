@@ -160,11 +160,13 @@ public class LoginTest {
         tap(form, "xt_tv_login");
     }
 
-    /** Sends an SMS code to the mobile from the phone tab and logs in with it. */
+    /** Sends an SMS code to the mobile from the phone tab, waits for the sent toast, and logs in with it. */
     private void smsLogin(View form, String mobile) throws Exception {
         type(form, "xt_edit_phone", mobile);
+        ShadowToast.reset();
         tap(form, "xt_send_code");
         assertTrue(StandIn.idleUntil(() -> server.lastSmsCode(mobile) != null));
+        assertTrue(StandIn.idleUntil(() -> ShadowToast.showedToast("发送验证成功")));
         type(form, "xt_edit_verification_code", server.lastSmsCode(mobile));
         tap(form, "xt_tv_login");
     }
@@ -295,8 +297,10 @@ public class LoginTest {
         tap(tab("xt_pwd_login", "PwdLoginFragment"), "xt_tv_forget_password");
         View verify = dialog("VerificationCodeDialog");
         type(verify, "xt_et_account", mobile);
+        ShadowToast.reset();
         tap(verify, "xt_tv_send");
         assertTrue(StandIn.idleUntil(() -> server.lastSmsCode(mobile) != null));
+        assertTrue(StandIn.idleUntil(() -> ShadowToast.showedToast("发送验证成功")));
         type(verify, "xt_et_code", server.lastSmsCode(mobile));
         tap(verify, "xt_tv_next");
         View reset = dialog("ForgetPasswordDialog");

@@ -455,11 +455,13 @@ public class WalletTest {
         assertTrue(StandIn.idleUntil(() -> player.payPassword.equals(password)));
     }
 
-    /** The SMS step: the phone, its code sent and typed, next. */
+    /** The SMS step: the phone, its code sent (the sent toast shown) and typed, next. */
     private void smsCheck(View root, String mobile) throws Exception {
         type(root, "xt_et_account", mobile);
+        ShadowToast.reset();
         StandIn.find(root, "xt_tv_send").performClick();
         assertTrue(StandIn.idleUntil(() -> server.lastSmsCode(mobile) != null));
+        assertTrue(StandIn.idleUntil(() -> ShadowToast.showedToast("发送验证成功")));
         type(root, "xt_et_code", server.lastSmsCode(mobile));
         StandIn.find(root, "xt_tv_next").performClick();
     }
