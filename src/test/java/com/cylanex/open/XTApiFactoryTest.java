@@ -97,7 +97,7 @@ public class XTApiFactoryTest {
     }
 
     @Test
-    public void initPointsAtTheStandInAndShowsAnOfferedUpdate() throws Exception {
+    public void initPointsAtTheStandInAndAnOfferedUpdateCanBeDeclined() throws Exception {
         assertEquals(1, (int) inits.get(0));
         assertTrue(NetRequestURL.login.startsWith("http://" + StandIn.address() + "/sdk/"));
 
@@ -106,6 +106,16 @@ public class XTApiFactoryTest {
         assertTrue(StandIn.idleUntil(() -> dialogView("UpdateDialog") != null));
         TextView text = (TextView) find(dialogView("UpdateDialog"), "xt_tv_content");
         assertEquals("1. 修复已知问题\n2. 优化登录体验", text.getText().toString());
+        // the player declines the optional update, each offer shown (the set-up's init may have asked too):
+        // only the dialogs close, the game goes on
+        assertTrue(StandIn.idleUntil(() -> {
+            View update = dialogView("UpdateDialog");
+            if (update != null) {
+                find(update, "xt_tv_confirm_cancel").performClick();
+            }
+            return update == null;
+        }));
+        assertFalse(game.isFinishing());
     }
 
     @Test

@@ -10,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -55,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -560,6 +564,24 @@ public class LoginTest {
         }
         assertNotSame(settings[0], settings[1]);
         assertNull(server.state().byUsername(username));
+    }
+
+    @Test
+    public void aPhoneLoginWhosePermissionIsRefusedClosesItsSpinner() throws Exception {
+        shadowOf(game.getApplication()).denyPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        String mobile = mobile();
+        phoneAccount(mobile, "abc123");
+        startLogin();
+        smsLogin(tab(null, "PhoneLoginFragment"), mobile);
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        login.onRequestPermissionsResult(shadowOf(login).getLastRequestedPermission().requestCode,
+                new String[]{android.Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
+        // the player turns down the way to the settings: no login, and the screen is usable again
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(spinner.isShowing());
+        assertTrue(results.isEmpty());
     }
 
     @Test

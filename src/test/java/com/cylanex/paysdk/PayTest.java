@@ -382,12 +382,15 @@ public class PayTest {
     }
 
     @Test
-    public void backAndKeysReportNotPaid() throws Exception {
+    public void backReportsNotPaidAndOtherKeysLeaveThePaymentOpen() throws Exception {
         player();
         XTChoosePayActivityOrder screen = payScreen(6);
+        // a volume key leaves the payment open and tells the game nothing
         screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals("[]", results.toString());
+        assertFalse(screen.isFinishing());
         find(screen, "xt_order_tv_back").performClick();
-        assertEquals("[0, 0]", results.toString());
+        assertEquals("[0]", results.toString());
         assertTrue(screen.isFinishing());
     }
 

@@ -1211,7 +1211,7 @@ public class TransparencyActivity extends XTBaseActivity {
         permissionsResult = new PermissionsUtils.IPermissionsResult() {
             @Override
             public void forbitPermissons() {
-
+                progressUtils.closeProgressDialog();
                 LogUtils.d(TAG, "权限：权限不通过!");
             }
 

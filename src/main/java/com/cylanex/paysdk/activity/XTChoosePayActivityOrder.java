@@ -532,9 +532,11 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key press reports failure to the caller before the default handling, which may
-        // close the screen.
-        failCallback();
+        // The back key reports failure to the caller before the default handling closes the
+        // screen; other keys leave the payment open.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            failCallback();
+        }
         return super.onKeyDown(keyCode, event);
     }
 

@@ -56,7 +56,6 @@ public class SdkDomain {
 
     String isup;
     String href;
-    UpdateDialog noticeDialog;
 
 
     private SdkDomain(){
@@ -253,10 +252,13 @@ public class SdkDomain {
                 LogUtils.e(TAG,"getUpdateInfo_upDateText"+upDateText);
                 if(!TextUtils.isEmpty(strisUpdate)){
                     switch (strisUpdate){
-                        // An optional update: either button closes the activity, and "yes" also
-                        // opens href in a new task.
+                        // An optional update: "yes" closes the activity and opens href in a new
+                        // task; "no" only closes the dialog.
                         case "yes":
-                            noticeDialog = new UpdateDialog(context,context.getResources().getString(XTInflaterUtils.getString(context,"xt_string_have_new_hardware")),upDateText,href,
+                            // Each offer's buttons close their own dialog, as in the forced case,
+                            // so an offer answered twice does not leave one dialog that no button
+                            // closes.
+                            UpdateDialog noticeDialog = new UpdateDialog(context,context.getResources().getString(XTInflaterUtils.getString(context,"xt_string_have_new_hardware")),upDateText,href,
                                     new UpdateDialog.CallbackListener() {
                                         @Override
                                         public void callback() {
@@ -282,7 +284,6 @@ public class SdkDomain {
                                 public void onNoClick()
                                 {
                                     noticeDialog.dismiss();
-                                    mContext.finish();
                                 }
                             });
                             noticeDialog.show();
