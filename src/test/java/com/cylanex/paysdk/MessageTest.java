@@ -186,7 +186,7 @@ public class MessageTest {
     }
 
     @Test
-    public void aFailedFeedbackPageIsToldAndAskedForAgain() throws Exception {
+    public void aFailedOrEmptyFeedbackPageIsAskedForAgain() throws Exception {
         for (int i = 1; i <= 11; i++) {
             ask("问题" + i);
         }
@@ -208,6 +208,14 @@ public class MessageTest {
         ReflectionHelpers.<SpringView.OnFreshListener>getField(feedback, "onFreshListener").onLoadmore();
         until(() -> list.getAdapter().getCount() == 1);
         assertEquals("问题1", text(row(list, 0), "xt_feedback_tv_message"));
+        // page 3 is empty; once it has a row, the next load-more asks for page 3 again
+        ReflectionHelpers.<SpringView.OnFreshListener>getField(feedback, "onFreshListener").onLoadmore();
+        until(() -> "没有更多了~".equals(ShadowToast.getTextOfLatestToast()));
+        for (int i = 12; i <= 21; i++) {
+            ask("问题" + i);
+        }
+        ReflectionHelpers.<SpringView.OnFreshListener>getField(feedback, "onFreshListener").onLoadmore();
+        until(() -> list.getAdapter().getCount() == 2);
     }
 
     @Test

@@ -297,6 +297,12 @@ public class WalletTest {
         assertEquals("收入", text(row(list, 11), "xt_tv_mode"));
         pull(StandIn.find(root, "xt_wallet_spring"), true);
         assertTrue(StandIn.idleUntil(() -> "没有更多了~".equals(ShadowToast.getTextOfLatestToast())));
+        // once page 3 has a record, the next load-more asks for page 3 again
+        for (int i = 13; i <= 21; i++) {
+            server.state().changeMoney(player, 250, "充值返利");
+        }
+        pull(StandIn.find(root, "xt_wallet_spring"), true);
+        assertTrue(StandIn.idleUntil(() -> rows(list).getCount() == 13));
 
         StandIn.find(root, "xt_tv_condition").performClick();
         PopupWindow popup = ReflectionHelpers.getStaticField(WalletActivity.class, "popWnd");

@@ -152,8 +152,8 @@ public class AdvisoryActivity extends XTBaseActivity{
      * 加载更多
      */
     private void loadMore() {
-        // The page is raised before the request and lowered again if it fails, so only an empty
-        // load-more moves past that page; a refresh resets it.
+        // The page is raised before the request and lowered again if it fails, is cancelled or
+        // comes back empty; a refresh resets it.
         page++;
         Map<String, String> params = new HashMap<>();
         params.put("page",page+"");
@@ -252,6 +252,7 @@ public class AdvisoryActivity extends XTBaseActivity{
                             advisoryAdapter.addData(advisoryBeans);
                         } else {
                             // A non-200 load-more code is ignored here, with no message shown.
+                            page--;
                             ToastUtil.show(AdvisoryActivity.this, "没有更多了");
                         }
 

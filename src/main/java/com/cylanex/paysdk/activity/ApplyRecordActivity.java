@@ -191,6 +191,7 @@ public class ApplyRecordActivity extends XTBaseActivity implements View.OnClickL
                                 relaNoData.setVisibility(View.VISIBLE);
                             }
                             else{
+                                page--;
                                 ToastUtil.show(ApplyRecordActivity.this,"没有更多了");
                             }
 
@@ -215,6 +216,9 @@ public class ApplyRecordActivity extends XTBaseActivity implements View.OnClickL
             @Override
             public void onCancelled(Callback.CancelledException cex, String tag) {
                 springView.onFinishFreshAndLoad();
+                if (page > 1) {
+                    page--;
+                }
                 LogUtils.logerI(TAG,tag+"请求取消");
             }
         },params,"getApplyRecord");
@@ -246,8 +250,8 @@ public class ApplyRecordActivity extends XTBaseActivity implements View.OnClickL
 
     @Override
     public void onLoadmore() {
-        // The page moves forward before the request; a failed request undoes it, an empty one
-        // does not.
+        // The page moves forward before the request; a failed, cancelled or empty request undoes
+        // it.
         page++;
         getApplyRecord();
 

@@ -142,8 +142,8 @@ public class FeedBackActivity extends XTBaseActivity implements Serializable, Ne
     }
 
     private void loadMore() {
-        // The page counter goes up before the login check, so a rejected request still skips that
-        // page; a failed one gives it back. Only initData resets it to 1.
+        // The page counter goes up before the login check; a rejected, failed or empty request
+        // gives it back. Only initData resets it to 1.
         page++;
         LoginUserModel loginUserModel = LoginUserModel.getInstance();
         if (loginUserModel != null && !TextUtils.isEmpty(loginUserModel.getToken())) {
@@ -155,6 +155,7 @@ public class FeedBackActivity extends XTBaseActivity implements Serializable, Ne
             // append branch of onSuccess.
             HttpCom.POST(NetRequestURL.getFeedBack, FeedBackActivity.this, map, "getFeedBackLoadMore");
         } else {
+            page--;
             ToastUtil.show(FeedBackActivity.this, "请先登录");
         }
 
@@ -275,8 +276,9 @@ public class FeedBackActivity extends XTBaseActivity implements Serializable, Ne
                         feedbackList.addAll(feedbackLoadMoreList);
                         feedbackListAdapter.addData(feedbackLoadMoreList);
                     } else {
-                        // An empty page still leaves page incremented, so the next load-more asks
-                        // for the page after it.
+                        // An empty page gives its number back, so the next load-more asks for it
+                        // again.
+                        page--;
                         ToastUtil.show(FeedBackActivity.this, "没有更多了~");
                     }
                 }

@@ -340,6 +340,7 @@ public class GameActivity extends XTBaseActivity implements Serializable {
                             if (list.size() > 0) {
                                 discountAdapter.addData(list);
                             } else {
+                                discountPage--;
                                 ToastUtil.show(GameActivity.this, "没有更多了~");
                             }
                         } else {
@@ -377,6 +378,7 @@ public class GameActivity extends XTBaseActivity implements Serializable {
                             if (list.size() > 0) {
                                 movableAdapter.addData(list);
                             } else {
+                                movablePage--;
                                 ToastUtil.show(GameActivity.this, "没有更多了~");
                             }
                         } else {
@@ -399,6 +401,7 @@ public class GameActivity extends XTBaseActivity implements Serializable {
         public void onFailure(String result, String tag) {
             discountSpringView.onFinishFreshAndLoad();
             movableSpringView.onFinishFreshAndLoad();
+            givePageBack(tag);
             LogUtils.logerI(TAG, tag + "：" + result);
         }
 
@@ -406,9 +409,19 @@ public class GameActivity extends XTBaseActivity implements Serializable {
         public void onCancelled(Callback.CancelledException cex, String tag) {
             discountSpringView.onFinishFreshAndLoad();
             movableSpringView.onFinishFreshAndLoad();
+            givePageBack(tag);
             LogUtils.logerI(TAG, tag + "请求取消");
         }
     };
+
+    /** A load-more that brought no page gives its number back, so the next one asks for it again. */
+    private void givePageBack(String tag) {
+        if (tag.equals("getCouponListLoadMore")) {
+            discountPage--;
+        } else if (tag.equals("getEventListLoadMore")) {
+            movablePage--;
+        }
+    }
 
     @Override
     protected void onResume() {

@@ -165,6 +165,7 @@ public class GiftActivity extends XTBaseActivity {
                     if (freeList.size() > 0) {
                         giftListAdapter.addData(freeList);
                     } else {
+                        page--;
                         ToastUtil.show(GiftActivity.this, "没有更多了~");
                     }
                 }
@@ -186,6 +187,9 @@ public class GiftActivity extends XTBaseActivity {
         @Override
         public void onCancelled(Callback.CancelledException cex, String tag) {
             springView.onFinishFreshAndLoad();
+            if (tag.equals("getGiftListLoadMore")) {
+                page--;
+            }
             LogUtils.logerI(TAG, tag + "请求取消");
         }
     };

@@ -337,6 +337,7 @@ public class MessageActivity extends XTBaseActivity {
                 JSONArray array = data == null ? null : data.optJSONArray("list");
                 int count = array == null ? 0 : array.length();
                 if (more && count == 0) {
+                    givePageBack(tag);
                     ToastUtil.show(MessageActivity.this, "没有更多了~");
                     return;
                 }
@@ -367,6 +368,7 @@ public class MessageActivity extends XTBaseActivity {
         public void onFailure(String result, String tag) {
             noticeSpringView.onFinishFreshAndLoad();
             activeSpringView.onFinishFreshAndLoad();
+            givePageBack(tag);
             LogUtils.logerI(TAG, tag + "：" + result);
         }
 
@@ -374,9 +376,19 @@ public class MessageActivity extends XTBaseActivity {
         public void onCancelled(Callback.CancelledException cex, String tag) {
             noticeSpringView.onFinishFreshAndLoad();
             activeSpringView.onFinishFreshAndLoad();
+            givePageBack(tag);
             LogUtils.logerI(TAG, tag + "请求取消");
         }
     };
+
+    /** A load-more that brought no page gives its number back, so the next one asks for it again. */
+    private void givePageBack(String tag) {
+        if (tag.equals("getNoticeListLoadMore")) {
+            noticePage--;
+        } else if (tag.equals("getActiveListLoadMore")) {
+            activePage--;
+        }
+    }
 
     /** Fills a notice or activity notice from one row of its list. */
     private static <T extends PcenterNoticeBean> T read(T bean, JSONObject item) {

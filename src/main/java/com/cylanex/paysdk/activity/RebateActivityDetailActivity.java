@@ -234,6 +234,7 @@ public class RebateActivityDetailActivity extends XTBaseActivity {
                 } else if (list.size() > 0) {
                     rebateActivityAdapter.addData(list);
                 } else {
+                    page--;
                     ToastUtil.show(RebateActivityDetailActivity.this, "没有更多了~");
                 }
             } catch (JSONException e) {
@@ -254,6 +255,9 @@ public class RebateActivityDetailActivity extends XTBaseActivity {
         @Override
         public void onCancelled(Callback.CancelledException cex, String tag) {
             springView.onFinishFreshAndLoad();
+            if (tag.equals("getRebateActivityListLoadMore")) {
+                page--;
+            }
             LogUtils.logerI(TAG, tag + "请求取消");
         }
     };

@@ -166,7 +166,8 @@ public class RecommendActivity extends XTBaseActivity {
 	 * 加载更多数据
 	 */
 	private void loadMore() {
-		// The page is increased before the request; a failed or cancelled load lowers it again.
+		// The page is increased before the request; a failed, cancelled or empty load lowers it
+		// again.
 		page++;
 		Map<String, String> map = new HashMap<>();
 		map.put("game_type","1");
@@ -359,8 +360,8 @@ public class RecommendActivity extends XTBaseActivity {
 							}
 							recommendAdapter.setData(listTmp2);
 						}else {
-							// An empty page shows the end-of-list toast, but page keeps its
-							// increased value.
+							// An empty page shows the end-of-list toast and gives its page back.
+							page--;
 							ToastUtil.show(RecommendActivity.this,"已经到底了~");
 						}
 					}else {

@@ -194,8 +194,8 @@ public class TransactionActivity extends XTBaseActivity implements NetWorkCallba
     private void loadMoreData() {
         LoginUserModel loginUserModel = LoginUserModel.getInstance();
         if (loginUserModel != null && !TextUtils.isEmpty(loginUserModel.getToken())) {
-            // The page number goes up before the request is sent and is lowered again only when
-            // the load-more fails. After an empty one, the next asks for the page after it.
+            // The page number goes up before the request is sent and is lowered again when the
+            // load-more fails, is cancelled or comes back empty; the next then asks for it again.
             page++;
             Map<String,String> params = new HashMap<>();
             params.put("token",loginUserModel.getToken());
@@ -298,8 +298,9 @@ public class TransactionActivity extends XTBaseActivity implements NetWorkCallba
                         layoutNoDataRoot.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
                     }else {
-                        // An empty page only shows a toast. The rows already on screen stay as
-                        // they are.
+                        // An empty page only shows a toast and gives its number back. The rows
+                        // already on screen stay as they are.
+                        page--;
                         ToastUtil.show(TransactionActivity.this,"没有更多了~");
                     }
                 }else {
@@ -334,6 +335,9 @@ public class TransactionActivity extends XTBaseActivity implements NetWorkCallba
     @Override
     public void onCancelled(Callback.CancelledException cex, String flag) {
         springView.onFinishFreshAndLoad();
+        if (flag.equals("getTransactionBannerDetilMore")) {
+            page--;
+        }
         LogUtils.e(TAG,":取消网络请求");
     }
 

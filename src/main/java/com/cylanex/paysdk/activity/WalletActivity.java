@@ -130,8 +130,8 @@ public class WalletActivity extends XTBaseActivity implements NetWorkCallback {
         LoginUserModel userModel = LoginUserModel.getInstance();
 
         if (userModel != null && !TextUtils.isEmpty(userModel.getToken())) {
-            // The page goes up before the request is sent and is rolled back only on failure; so
-            // after an empty page 3, the next load-more asks for page 4.
+            // The page goes up before the request is sent and is rolled back on a failure, a cancel
+            // or an empty page; so after an empty page 3, the next load-more asks for page 3 again.
             page++;
             Map<String, String> params = new HashMap<>();
             params.put("token", userModel.getToken());
@@ -244,7 +244,9 @@ public class WalletActivity extends XTBaseActivity implements NetWorkCallback {
                     }
                     walletDetailsAdapter.addData(mWalletDetailsBeanList);
                 } else {
-                    // An empty page leaves the list as it is and only shows a toast.
+                    // An empty page leaves the list as it is, gives its number back and shows a
+                    // toast.
+                    page--;
                     ToastUtil.show(WalletActivity.this, "没有更多了~");
                 }
             }
@@ -460,6 +462,9 @@ public class WalletActivity extends XTBaseActivity implements NetWorkCallback {
     @Override
     public void onCancelled(Callback.CancelledException cex, String tag) {
         springView.onFinishFreshAndLoad();
+        if (tag.equals("getMoneyDetailMore")) {
+            page--;
+        }
         LogUtils.e(TAG, ":取消网络请求");
     }
 

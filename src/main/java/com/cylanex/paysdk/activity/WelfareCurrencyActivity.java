@@ -311,6 +311,7 @@ public class WelfareCurrencyActivity extends XTBaseActivity implements NetWorkCa
             if (beans.size() > 0) {
                 walletDetailsAdapter.addData(beans);
             } else {
+                page--;
                 ToastUtil.show(WelfareCurrencyActivity.this, "没有更多了~");
             }
         }
@@ -328,6 +329,9 @@ public class WelfareCurrencyActivity extends XTBaseActivity implements NetWorkCa
     @Override
     public void onCancelled(Callback.CancelledException cex, String tag) {
         springView.onFinishFreshAndLoad();
+        if (tag.equals("getWelfareDetailMore")) {
+            page--;
+        }
         LogUtils.e(TAG, ":取消网络请求");
     }
 }

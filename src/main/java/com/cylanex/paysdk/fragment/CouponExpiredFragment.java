@@ -99,6 +99,7 @@ public class CouponExpiredFragment extends XTBaseFragment implements NetWorkCall
 
       HttpCom.POST(NetRequestURL.getMyCoupon, this, params, "moreMyCoupon");
     } else {
+      page--;
       ToastUtil.show(getActivity(), "请先登录");
     }
   }
@@ -198,6 +199,7 @@ public class CouponExpiredFragment extends XTBaseFragment implements NetWorkCall
             }
             couponExpiredListAdapter.addData(couponList);
           } else {
+            page--;
             ToastUtil.show(getActivity(), "没有更多了~");
           }
         } else {
@@ -228,6 +230,9 @@ public class CouponExpiredFragment extends XTBaseFragment implements NetWorkCall
   @Override
   public void onCancelled(Callback.CancelledException cex, String type) {
     xt_voucher_spring.onFinishFreshAndLoad();
+    if (type.equals("moreMyCoupon")) {
+        page--;
+    }
     LogUtils.e(TAG, ":取消网络请求");
   }
 

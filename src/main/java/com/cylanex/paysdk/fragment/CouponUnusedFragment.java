@@ -113,8 +113,8 @@ public class CouponUnusedFragment extends XTBaseFragment implements NetWorkCallb
     };
 
     private void loadMore() {
-        // page is incremented even if no request goes out (no login) or the request returns
-        // nothing; a failed request gives it back.
+        // page is incremented before the login check; a load-more that is not sent (no login),
+        // fails, is cancelled or returns nothing gives it back.
         page ++;
         LoginUserModel loginUserModel = LoginUserModel.getInstance();
         if(loginUserModel !=null && !TextUtils.isEmpty(loginUserModel.getToken())){
@@ -125,7 +125,10 @@ public class CouponUnusedFragment extends XTBaseFragment implements NetWorkCallb
             // The separate tag "moreMyCoupon" tells onSuccess to append instead of replace. Both
             // requests use the same URL and parameters except for page.
             HttpCom.POST(NetRequestURL.getMyCoupon,this,map,"moreMyCoupon");
-        }else ToastUtil.show(getActivity(), "请先登录");
+        }else {
+            page--;
+            ToastUtil.show(getActivity(), "请先登录");
+        }
     }
     @Override
     public void onSuccess(String response, String tag) {
@@ -214,9 +217,10 @@ public class CouponUnusedFragment extends XTBaseFragment implements NetWorkCallb
                                 pcenterCouponBeans.add(beanT);
                             }
                             // Appends to the existing rows. An empty page means the end of the
-                            // list and only shows a toast; page has still advanced.
+                            // list: it shows a toast and gives its page back.
                             couponUnusedListAdapter.addData(pcenterCouponBeans);
                         }else {
+                            page--;
                             ToastUtil.show(getActivity(),"没有更多了~");
                         }
                     }else {
@@ -250,8 +254,12 @@ public class CouponUnusedFragment extends XTBaseFragment implements NetWorkCallb
 
     @Override
     public void onCancelled(Callback.CancelledException cex, String tag) {
-        // Cancellation stops the indicator but leaves the list and empty state unchanged.
+        // Cancellation stops the indicator but leaves the list and empty state unchanged; a
+        // cancelled load-more gives its page back.
         xt_voucher_spring.onFinishFreshAndLoad();
+        if (tag.equals("moreMyCoupon")) {
+            page--;
+        }
         LogUtils.e(TAG,":取消网络请求");
     }
 }

@@ -124,9 +124,8 @@ public class CouponUsedFragment extends XTBaseFragment implements NetWorkCallbac
      * 加载更多
      */
     private void loadMore(){
-        // The page is raised before the login check, so it goes up even when no request is sent.
-        // It also stays raised after an empty page, and each further load-more moves one page
-        // beyond; a failure gives it back.
+        // The page is raised before the login check. A load-more that is not sent, fails, is
+        // cancelled or comes back empty gives it back, so the next one asks for the same page.
         page++;
         //已使用优惠券全部数据
         LoginUserModel model = LoginUserModel.getInstance();
@@ -139,6 +138,7 @@ public class CouponUsedFragment extends XTBaseFragment implements NetWorkCallbac
             // list instead of replacing it.
             HttpCom.POST(NetRequestURL.getMyCoupon, this, params, "moreMyCoupon");
         }else {
+            page--;
             ToastUtil.show(getActivity(),"请先登录");
         }
     }
@@ -235,8 +235,8 @@ public class CouponUsedFragment extends XTBaseFragment implements NetWorkCallbac
                         // twice.
                         couponUsedListAdapter.addData(pcenterCouponBeenList);
                     }else{
-                        // An empty next page only shows a toast, and the page counter stays at the
-                        // empty page's number.
+                        // An empty next page shows a toast and gives its number back.
+                        page--;
                         ToastUtil.show(getActivity(),"没有更多了~");
                     }
                 }else{
@@ -271,6 +271,9 @@ public class CouponUsedFragment extends XTBaseFragment implements NetWorkCallbac
     public void onCancelled(Callback.CancelledException cex, String flag) {
         // 刷新、加载完毕后，调用此方法，结束刷新
         xt_voucher_spring.onFinishFreshAndLoad();
+        if (flag.equals("moreMyCoupon")) {
+            page--;
+        }
         LogUtils.e(TAG,":取消网络请求");
     }
 

@@ -120,8 +120,8 @@ public class MyGiftBeUsedFragment extends XTBaseFragment implements NetWorkCallb
      * 加载更多
      */
     private void loadMore(){
-        // The page goes up even when there is no token and no request is sent, and it is not
-        // lowered after an empty page; a failed one lowers it.
+        // The page goes up before the token check; a rejected, failed, cancelled or empty
+        // load-more lowers it again.
         page++;
         LoginUserModel model = LoginUserModel.getInstance();
         if (model != null && !TextUtils.isEmpty(model.getToken())){//必须先登录，才能正常操作
@@ -132,6 +132,7 @@ public class MyGiftBeUsedFragment extends XTBaseFragment implements NetWorkCallb
             // The flag "moreMyGiftList" sends the reply to the append branch.
             HttpCom.POST(NetRequestURL.getMyGiftList, this, params, "moreMyGiftList");
         }else {
+            page--;
             ToastUtil.show(getActivity(),"请先登录");
         }
     }
@@ -230,6 +231,7 @@ public class MyGiftBeUsedFragment extends XTBaseFragment implements NetWorkCallb
                         // gifts.
                         giftBeUsedAdapter.addData(giftBeenList);
                     }else{
+                        page--;
                         ToastUtil.show(getActivity(),"没有更多了~");
                     }
                 }else{
@@ -264,6 +266,9 @@ public class MyGiftBeUsedFragment extends XTBaseFragment implements NetWorkCallb
     public void onCancelled(Callback.CancelledException cex, String flag) {
         // 刷新、加载完毕后，调用此方法，结束刷新
         springView.onFinishFreshAndLoad();
+        if (flag.equals("moreMyGiftList")) {
+            page--;
+        }
         LogUtils.e(TAG,":取消网络请求");
     }
 

@@ -116,8 +116,8 @@ public class MyGiftExpiredFragment extends XTBaseFragment implements NetWorkCall
     };
 
     /**
-     * The page is incremented before the login check. If the user is not logged in, the counter
-     * still moves forward even though nothing is requested.
+     * The page is incremented before the login check. If the user is not logged in, or the
+     * load-more fails, is cancelled or comes back empty, the counter goes back again.
      */
     private void loadMore() {
         page++;
@@ -132,6 +132,7 @@ public class MyGiftExpiredFragment extends XTBaseFragment implements NetWorkCall
             // differs, and it makes onSuccess append the rows.
             HttpCom.POST(NetRequestURL.getMyGiftList, this, map, "moreMyGiftList");
         } else {
+            page--;
             ToastUtil.show(getActivity(), "请先登录");
         }
     }
@@ -151,6 +152,9 @@ public class MyGiftExpiredFragment extends XTBaseFragment implements NetWorkCall
         // Stops the refresh or load-more animation on every outcome, so the spring view never
         // stays stuck spinning.
         springView.onFinishFreshAndLoad();
+        if (flg.equals("moreMyGiftList")) {
+            page--;
+        }
         LogUtils.e(TAG, ":取消网络请求");
     }
 
@@ -264,6 +268,7 @@ public class MyGiftExpiredFragment extends XTBaseFragment implements NetWorkCall
                         // unchanged because the first page already set it.
                         giftExpiredAdapter.addData(giftList);
                     } else {
+                        page--;
                         ToastUtil.show(getActivity(), "没有更多了~");
                     }
                 } else {

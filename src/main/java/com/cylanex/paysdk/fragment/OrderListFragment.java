@@ -143,7 +143,8 @@ public class OrderListFragment extends XTBaseFragment {
      */
     private void loadMore() {
         // Page is raised before the request is built, so the request asks for the next page. For
-        // example, after page 1 loads, this sends page 2.
+        // example, after page 1 loads, this sends page 2. A rejected, failed, cancelled or empty
+        // load-more gives it back.
         page++;
         LoginUserModel loginUserModel = LoginUserModel.getInstance();
         LoginSubUserModel loginSubUserModel = LoginSubUserModel.getInstance();
@@ -157,6 +158,7 @@ public class OrderListFragment extends XTBaseFragment {
             // getOrderCallback.
             HttpCom.POST(NetRequestURL.getSpendOrder, getOrderCallback, map, "getSpendOrderLoadMore");
         } else {
+            page--;
             ToastUtil.show(mContext,"请先登录");
         }
     }
@@ -335,6 +337,7 @@ public class OrderListFragment extends XTBaseFragment {
                             spendOrderList.addAll(spendOrderBeans);
                             spendOrderAdapter.addData(spendOrderBeans);
                         } else {
+                            page--;
                             ToastUtil.show(mContext, "已经到底部了");
                         }
                     }
@@ -364,6 +367,9 @@ public class OrderListFragment extends XTBaseFragment {
         @Override
         public void onCancelled(Callback.CancelledException cex, String flag) {
             springView.onFinishFreshAndLoad();
+            if (flag.equals("getSpendOrderLoadMore")) {
+                page--;
+            }
             LogUtils.i(TAG, "onCancelled:");
         }
     };

@@ -194,10 +194,11 @@ public class VoucherExpiredFragment extends XTBaseFragment implements NetWorkCal
                             bean.setExpire(dataObject.optString("endtime"));
                             dataList.add(bean);
                         }
-                        // Load-more appends to the list. An empty page only shows a toast, and
-                        // page keeps its incremented value.
+                        // Load-more appends to the list. An empty page shows a toast and gives its
+                        // page back.
                         voucherListAdapter.addData(dataList);
                     } else {
+                        page--;
                         ToastUtil.show(getActivity(), "没有更多了~");
                     }
                 } else {
@@ -215,6 +216,9 @@ public class VoucherExpiredFragment extends XTBaseFragment implements NetWorkCal
     @Override
     public void onCancelled(Callback.CancelledException cex, String tag) {
         xt_voucher_spring.onFinishFreshAndLoad();
+        if (tag.equals("moreMyVoucher")) {
+            page--;
+        }
         LogUtils.e(TAG, ":取消网络请求");
     }
 
@@ -231,7 +235,8 @@ public class VoucherExpiredFragment extends XTBaseFragment implements NetWorkCal
     };
 
     private void loadMore() {
-        // The increment happens before the login check, so a failed check still advances the page.
+        // The increment happens before the login check; a failed check, a failed, cancelled or
+        // empty load-more gives the page back.
         page++;
         LoginUserModel userModel = LoginUserModel.getInstance();
         if (userModel != null && !TextUtils.isEmpty(userModel.getToken())) {
@@ -244,6 +249,7 @@ public class VoucherExpiredFragment extends XTBaseFragment implements NetWorkCal
             HttpCom.POST(NetRequestURL.getMyVoucher, VoucherExpiredFragment.this,
                     params, "moreMyVoucher");
         } else {
+            page--;
             ToastUtil.show(getActivity(), "请先登录");
         }
     }

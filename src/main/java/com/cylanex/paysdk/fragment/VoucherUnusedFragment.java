@@ -130,8 +130,8 @@ public class VoucherUnusedFragment extends XTBaseFragment implements NetWorkCall
      * 加载更多
      */
     private void loadMore() {
-        // The counter advances before the login check, so it also advances when no request goes
-        // out.
+        // The counter advances before the login check; a load-more that does not go out, fails,
+        // is cancelled or comes back empty gives it back.
         page++;
         LoginUserModel userModel = LoginUserModel.getInstance();
         if (userModel != null && !TextUtils.isEmpty(userModel.getToken())) {
@@ -142,6 +142,7 @@ public class VoucherUnusedFragment extends XTBaseFragment implements NetWorkCall
             // The "moreMyVoucher" tag routes the response to the append branch of onSuccess.
             HttpCom.POST(NetRequestURL.getMyVoucher, this, params, "moreMyVoucher");
         } else {
+            page--;
             ToastUtil.show(getActivity(), "请先登录");
         }
     }
@@ -216,10 +217,11 @@ public class VoucherUnusedFragment extends XTBaseFragment implements NetWorkCall
                             bean.setExpire(itemObj.optString("endtime"));
                             voucherBeanList.add(bean);
                         }
-                        // Appends to the rows already shown; an empty page only shows a "no more"
-                        // toast and keeps the list visible.
+                        // Appends to the rows already shown; an empty page shows a "no more" toast,
+                        // keeps the list visible and gives its page back.
                         voucherListAdapter.addData(voucherBeanList);
                     } else {
+                        page--;
                         ToastUtil.show(getActivity(), "没有更多了~");
                     }
                 } else {
@@ -251,6 +253,9 @@ public class VoucherUnusedFragment extends XTBaseFragment implements NetWorkCall
     @Override
     public void onCancelled(Callback.CancelledException cex, String methodType) {
         xt_voucher_spring.onFinishFreshAndLoad();
+        if (methodType.equals("moreMyVoucher")) {
+            page--;
+        }
         LogUtils.e(TAG, ":取消网络请求");
     }
 }
