@@ -58,10 +58,10 @@ public class AuthenticationConfirmDialog extends XTBaseDialog {
         // to null.
         Bundle bundle = getArguments();
         if(bundle != null){
-            // Builder stores the title and content with putCharSequence. A CharSequence that is
-            // not a String, such as a Spanned, comes back as null from getString.
-            String title = bundle.getString("title");
-            String content = bundle.getString("content");
+            // Builder stores the title and content with putCharSequence, and they are read back
+            // the same way, so a Spanned keeps its spans.
+            CharSequence title = bundle.getCharSequence("title");
+            CharSequence content = bundle.getCharSequence("content");
             tvTitle.setText(title);
             tvContent.setText(content);
         }

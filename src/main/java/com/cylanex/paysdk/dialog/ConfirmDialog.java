@@ -54,8 +54,8 @@ public class ConfirmDialog extends XTBaseDialog {
         // The Builder always sets a Bundle, but a dialog made with the constructor has no
         // arguments, so the text views keep the text from the layout.
         if (bundle != null) {
-            String title = bundle.getString("title");
-            String content = bundle.getString("content");
+            CharSequence title = bundle.getCharSequence("title");
+            CharSequence content = bundle.getCharSequence("content");
             tvTitle.setText(title);
             tvContent.setText(content);
         }

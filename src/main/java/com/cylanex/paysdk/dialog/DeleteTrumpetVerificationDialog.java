@@ -100,8 +100,8 @@ public class DeleteTrumpetVerificationDialog extends XTBaseDialog {
         // stays.
         Bundle bundle = this.getArguments();
         if (bundle!=null){
-            String title = bundle.getString("title") ;
-            String content = bundle.getString("content");
+            CharSequence title = bundle.getCharSequence("title") ;
+            CharSequence content = bundle.getCharSequence("content");
             tvTitle.setText(title);
 
         }

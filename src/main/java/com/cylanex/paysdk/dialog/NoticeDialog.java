@@ -34,7 +34,8 @@ public class NoticeDialog extends XTBaseDialog {
 	private WebView tvContent;
 	private ImageView tvCancel;
 	private TextView tvSubmit;
-	private String title, content, herf;
+	private CharSequence title, content;
+	private String herf;
 	private View.OnClickListener mCancleClick, mConfirmClick;
 	private Context mContent;
 
@@ -75,10 +76,10 @@ public class NoticeDialog extends XTBaseDialog {
 		// buttons and back key still work.
 		Bundle arg = getArguments();
 		if (arg != null) {
-			// Values are written as CharSequence by the builder but read back with getString, so
-			// only plain String values arrive; other CharSequence types read back as null.
-			title = arg.getString("title");
-			content = arg.getString("content");
+			// Title and content are written as CharSequence by the builder and read back the same
+			// way; the address is read as a String.
+			title = arg.getCharSequence("title");
+			content = arg.getCharSequence("content");
 			// The web view shows the page at this address; the "content" value is read but never
 			// displayed.
 			herf = arg.getString("herf");

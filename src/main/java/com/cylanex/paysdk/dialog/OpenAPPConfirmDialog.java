@@ -60,10 +60,10 @@ public class OpenAPPConfirmDialog extends XTBaseDialog {
 		// Without arguments the laid-out texts stay, and the buttons still forward clicks.
 		Bundle arg = getArguments();
 		if (arg != null) {
-			// The builder stores CharSequence values, but getString only returns plain String
-			// values; any other type comes back as null.
-			String title = arg.getString("title");
-			String content = arg.getString("content");
+			// The builder stores CharSequence values, read back as such, so styled text keeps its
+			// spans.
+			CharSequence title = arg.getCharSequence("title");
+			CharSequence content = arg.getCharSequence("content");
 			tvTitle.setText(title);
 			tvContent.setText(content);
 		}

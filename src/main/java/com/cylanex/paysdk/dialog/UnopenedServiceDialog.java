@@ -54,8 +54,8 @@ public class UnopenedServiceDialog extends XTBaseDialog {
         // Title goes into tvTime, not a separate title view. Keys missing from the bundle give
         // null, which shows as empty text.
         if (bundle != null) {
-            String content = bundle.getString("content");
-            String title = bundle.getString("title");
+            CharSequence content = bundle.getCharSequence("content");
+            CharSequence title = bundle.getCharSequence("title");
             tvTime.setText(title);
             tvContent.setText(content);
         }
