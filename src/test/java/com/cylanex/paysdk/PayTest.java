@@ -325,7 +325,7 @@ public class PayTest {
     }
 
     @Test
-    public void setPasswordRedirectsToThePersonalCentre() throws Exception {
+    public void setPasswordRedirectsToThePersonalCentreAndReportsNotPaid() throws Exception {
         State.Account a = player();
         a.mobile = "13800000001";
         server.state().addTicket(a, "voucher", voucher("6.00"));
@@ -335,6 +335,8 @@ public class PayTest {
         StandIn.find(StandIn.dialog(screen, "ConfirmDialog"), "xt_tv_confirm_submit").performClick();
         assertEquals(MenuActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+        // the pay screen closes unpaid, and the game is told so
+        assertEquals("[0]", results.toString());
     }
 
     /** Counts the messages AccountActivity listens for. */

@@ -632,10 +632,11 @@ public class XTChoosePayActivityOrder extends XTBaseActivity implements Serializ
                     public void onClick(View v) {
                         Intent intent = new Intent(XTChoosePayActivityOrder.this.mContext,MenuActivity.class);
                         // NEW_TASK is set because the start goes through the stored context, and
-                        // this screen is closed right after.
+                        // this screen is closed right after, unpaid, as the back button closes it.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         XTChoosePayActivityOrder.this.mContext.startActivity(intent);
                         XTChoosePayActivityOrder.this.finish();
+                        failCallback();
                         if(confirmDialog!=null){
                             confirmDialog.dismiss();
                         }
