@@ -340,7 +340,7 @@ public class GameActivity extends XTBaseActivity implements Serializable {
                             if (list.size() > 0) {
                                 discountAdapter.addData(list);
                             } else {
-                                discountPage--;
+                                givePageBack(tag);
                                 ToastUtil.show(GameActivity.this, "没有更多了~");
                             }
                         } else {
@@ -378,7 +378,7 @@ public class GameActivity extends XTBaseActivity implements Serializable {
                             if (list.size() > 0) {
                                 movableAdapter.addData(list);
                             } else {
-                                movablePage--;
+                                givePageBack(tag);
                                 ToastUtil.show(GameActivity.this, "没有更多了~");
                             }
                         } else {
